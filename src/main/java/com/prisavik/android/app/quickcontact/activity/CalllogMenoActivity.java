@@ -1,0 +1,158 @@
+package com.prisavik.android.app.quickcontact.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+
+import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ViewInflater;
+import com.prisavik.android.app.quickcontact.EntryPointActivity;
+import com.prisavik.android.app.quickcontact.calllog.CallHistoryReader;
+import com.prisavik.android.app.quickcontact.common.CallDataUris;
+import com.prisavik.android.app.quickcontact.common.CallLogColumns;
+import com.prisavik.android.app.quickcontact.data.holder.DisplayItem;
+import com.prisavik.android.app.quickcontact.job.Job;
+import com.prisavik.android.app.quickcontact.job.JobHandler;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class CalllogMenoActivity extends Activity implements View.OnClickListener,
+        AdapterView.OnItemLongClickListener, Job {
+
+    private JobHandler loaderManager;
+    private ImageView backButton;
+    ExpandableListView groupList;
+    private MemoExpandableAdapter adapter;
+
+    private void loadMemos() {
+
+        loaderManager.execute(this, null);
+    }
+
+    @Override
+    public final Object process(Object value) {
+
+        CallHistoryReader callHistoryReader = new CallHistoryReader(this);
+
+        final ArrayList arrayList = callHistoryReader.readCallHistory();
+
+        return arrayList;
+    }
+
+    @Override
+    public final void complete(Object value, Object obj) {
+
+        ArrayList arrayList = (ArrayList)value;
+        adapter.setGroups(arrayList);
+        if (groupList.getAdapter() == null) {
+            groupList.setAdapter(adapter);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        final int id = v.getId();
+
+        final DisplayItem dItem = (DisplayItem)v.getTag();
+        switch (id) {
+
+        case R.id.back : {
+            ViewInflater.openActivity(EntryPointActivity.class, this);
+            break;
+        }
+
+        case R.id.view_memo : {
+            // 2: picture memo, 1: text memo, 3: voice memo
+            if (dItem.getPosition() == 2) {
+
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.fromFile(new File(dItem.getLabel())),
+                        "image/*");
+                startActivity(intent);
+                break;
+            } else if (dItem.getPosition() == 1) {
+                new AlertDialog.Builder(this).setMessage(dItem.getLabel())
+                        .show();
+                break;
+
+            } else if (dItem.getPosition() == 3) {
+                try {
+
+                    MediaPlayer mPlayer = new MediaPlayer();
+                    mPlayer.setDataSource(dItem.getLabel());
+                    mPlayer.prepare();
+                    mPlayer.start();
+                } catch (Exception e) {
+
+                }
+            }
+            break;
+        }
+
+        case R.id.delete_memo : {
+
+            final long calldate = dItem.getTimestamp();
+            final int pos = dItem.getId();
+            getContentResolver().delete(CallDataUris.CONTENT_URI,
+                    CallDataUris.COLUMN_ID + "=" + pos, null);
+            Cursor c = managedQuery(CallDataUris.CONTENT_URI, null,
+                    CallDataUris.COLUMN_DATE + "=" + calldate, null, null);
+
+            if (c.getCount() == 0) {
+                ContentValues values = new ContentValues();
+                values.put(CallLogColumns.COLUMN_HAS_MENO, 0);
+
+                getContentResolver().update(CallLogColumns.CONTENT_URI,
+                        values, CallLogColumns.COLUMN_ID + "=" + calldate, null);
+            }
+
+            loadMemos();
+            break;
+        }
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.calllog_memo_list);
+        loaderManager = JobHandler.getInstance();
+        groupList = (ExpandableListView) findViewById(R.id.list);
+        groupList.setGroupIndicator(null);
+        groupList.setOnItemLongClickListener(this);
+        backButton = (ImageView) findViewById(R.id.back);
+        backButton.setOnClickListener(this);
+        adapter = new MemoExpandableAdapter(this);
+        loadMemos();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        loaderManager.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView arg0, View v, int pos, long id) {
+
+        groupList.getTag();
+        return false;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.prisavik.android.app.quickcontact.activity;
+
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.prisavik.android.app.util.ViewInflater;
+
+/**
+ * Sets the field to numeric input before asking for the soft keyboard, so the keyboard opens in
+ * number mode.
+ */
+final class ShowKeyboardRunnable implements Runnable {
+    private IPSettingActivity activity;
+    private EditText input;
+
+    ShowKeyboardRunnable(IPSettingActivity activity1, EditText editText) {
+        this.activity = activity1;
+        this.input = editText;
+    }
+
+    @Override
+    public final void run() {
+        this.input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        ViewInflater.showSoftInput(this.activity.getApplicationContext(), this.input);
+    }
+}

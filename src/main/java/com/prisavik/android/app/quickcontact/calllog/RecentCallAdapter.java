@@ -1,0 +1,72 @@
+package com.prisavik.android.app.quickcontact.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CallLog.Calls;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.shared.theme.ThemeAttrs;
+import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ViewInflater;
+import com.prisavik.android.app.quickcontact.common.LookupTables;
+import com.prisavik.android.app.quickcontact.util.AppUtils;
+import com.prisavik.android.app.quickcontact.util.ViewUtils;
+import com.prisavik.android.app.quickcontact.setting.SettingsBase;
+
+public final class RecentCallAdapter extends CursorAdapter {
+  private LookupTables selection= null;
+  private SettingsBase settings;
+  
+  public RecentCallAdapter (Context context, Cursor cursor, 
+      LookupTables selection, SettingsBase settings) {
+    super(context, cursor);
+    this.selection= selection;
+    this.settings= settings;
+  }
+  public final void bindView(View view, Context context, Cursor cur) {
+    TextView text1 = (TextView) view.findViewById(R.id.name_text);
+    TextView text2 = (TextView) view.findViewById(R.id.data_text);
+    ImageView image = (ImageView) view.findViewById(R.id.check_image);
+    ImageView image2 = (ImageView)view.findViewById(R.id.calllog_type);
+    ViewUtils.setTextSizeIfChanged(text1, settings.textSize);
+    // Column 5 is shown when it is not null; otherwise column 1 is shown.
+    if (cur.getString(5) != null)
+      text1.setText(cur.getString(5));
+    else
+      text1.setText(cur.getString(1));
+    long date = cur.getLong(2);
+    // The resolution is 60000 ms, so the text never shows units finer than a minute.
+    CharSequence str = DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), 60000, 0x40000);
+    text2.setText(str);
+    image.setClickable(false);
+    // The check image follows whether the row id in column 0 is in selection.reverseMap.
+    if (selection.reverseMap.containsKey(cur.getLong(0)))
+      image.setImageDrawable(
+          AppUtils.resolveThemeDrawable(context, ThemeAttrs.checkAttrs, 0x1d));
+    else
+      image.setImageDrawable(
+          AppUtils.resolveThemeDrawable(context, ThemeAttrs.checkAttrs, 0x1e));
+    // Other call types leave image2 unchanged, so a recycled row keeps its previous icon.
+    int type= cur.getInt(4);   
+    if (type== Calls.INCOMING_TYPE)
+      image2.setImageResource(R.drawable.recent_call_incoming);
+    else if (type == Calls.OUTGOING_TYPE)
+      image2.setImageResource(R.drawable.recent_call_outgoing);
+    else if (type == Calls.MISSED_TYPE)
+      image2.setImageResource(R.drawable.recent_call_missed);
+    // The tag is the shared cursor rather than a snapshot of the row, and its position moves as
+    // other rows bind.
+    view.setTag(cur);
+  }
+  public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+    View view;
+    view = ViewInflater.inflate(R.layout.multiselection_recentcall_listview_items, null, context);
+    return view;
+  }
+
+}

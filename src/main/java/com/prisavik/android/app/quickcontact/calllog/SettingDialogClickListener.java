@@ -1,0 +1,32 @@
+package com.prisavik.android.app.quickcontact.calllog;
+
+import android.content.DialogInterface;
+
+import com.prisavik.android.app.quickcontact.activity.IPSettingActivity;
+import com.prisavik.android.app.quickcontact.util.AppUtils;
+
+// ════════════════════════════════════════════════════════
+//  Dialog
+// ════════════════════════════════════════════════════════
+
+final class SettingDialogClickListener implements DialogInterface.OnClickListener
+{
+    private DialerAdapter dialog;
+
+    SettingDialogClickListener(DialerAdapter dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Opens the IP settings screen with the adapter's activity and settings, then dismisses the
+     * clicked dialog, whichever button was pressed.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        AppUtils.startActivityWithProfile(
+            this.dialog.activity, IPSettingActivity.class, this.dialog.settings);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.prisavik.android.app.quickcontact.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public final class ContactSorter
+{
+    private static final Comparator sortComparator = new SortKeyComparator();
+
+    private static ContactSorter instance = new ContactSorter();
+
+    public static void sortContacts(ArrayList array)
+    {
+        Collections.sort(array, sortComparator);
+    }
+}

@@ -1,0 +1,11 @@
+package com.prisavik.android.app.quickcontact.data;
+
+public final class SectionHeader extends ContactRecord
+{
+    public String label;
+
+    public SectionHeader(final String slabel)
+    {
+        this.label = slabel;
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavik.android.app.quickcontact.data.holder;
+
+import java.lang.ref.SoftReference;
+
+public final class ImageCacheEntry
+{
+    public int id;
+    public SoftReference imageRef;
+
+    public ImageCacheEntry()
+    {
+        super();
+    }
+}

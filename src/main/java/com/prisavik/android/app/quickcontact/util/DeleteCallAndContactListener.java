@@ -1,0 +1,29 @@
+package com.prisavik.android.app.quickcontact.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.CallLog;
+
+import com.prisavik.android.app.quickcontact.common.CallLogColumns;
+
+final class DeleteCallAndContactListener implements DialogInterface.OnClickListener {
+
+	private Context context;
+	private String number;
+
+	DeleteCallAndContactListener(Context context, String number) {
+		this.context = context;
+		this.number = number;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int int1) {
+		// remove call log
+		context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
+				CallLog.Calls.CACHED_NAME + "=?", new String[] { number });
+		// remove the matching entries from the app's own table
+		context.getContentResolver().delete(CallLogColumns.CONTENT_URI,
+				CallLogColumns.COLUMN_CACHED_NAME + "=?",
+				new String[] { number });
+	}
+}
