@@ -23,7 +23,7 @@ import com.prisavik.android.app.quickcontact.setting.SettingListenerRegistry;
 import com.prisavik.android.app.quickcontact.setting.SettingObserverGroup;
 import com.prisavik.android.app.quickcontact.setting.SettingsBase;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
-import com.prisavik.android.app.quickcontact.util.CategoryUtils;
+import com.prisavik.android.app.quickcontact.util.AppCategory;
 
 public abstract class AbstractEmbededActivity extends Activity implements
         ProfileBridge {
@@ -55,7 +55,7 @@ public abstract class AbstractEmbededActivity extends Activity implements
         }
         if (key == 1
                 || key == 501) {
-            if (!CategoryUtils.isMainCategory(this)) {
+            if (!AppCategory.isMainCategory(this)) {
                 final CallCache callCache = CallCache.getInstance();
                 callCache.clearMaps();
             }
@@ -239,7 +239,7 @@ public abstract class AbstractEmbededActivity extends Activity implements
             uriObserver.release();
             uriObserver = null;
         }
-        if(!CategoryUtils.isMainCategory(this)){
+        if(!AppCategory.isMainCategory(this)){
 
           
             final CallCache callCache = CallCache.peekInstance();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.util.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.util.ContactActions;
 
 final class BlacklistsDetailAdapter extends CursorAdapter {

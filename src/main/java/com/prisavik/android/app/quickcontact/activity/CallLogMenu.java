@@ -1,7 +1,7 @@
 package com.prisavik.android.app.quickcontact.activity;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.util.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.ActivityHelper;
 import com.prisavik.android.app.quickcontact.common.OptionMenuDialog;
 import com.prisavik.android.app.quickcontact.util.AppUtils;

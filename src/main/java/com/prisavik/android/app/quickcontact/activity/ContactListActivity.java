@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.EntryPointActivity;
 import com.prisavik.android.app.quickcontact.common.ActivityHelper;
 import com.prisavik.android.app.quickcontact.common.ContactPhoneChooser;

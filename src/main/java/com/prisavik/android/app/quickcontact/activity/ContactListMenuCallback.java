@@ -18,7 +18,7 @@ public final class ContactListMenuCallback extends ActivityHelper {
     @Override
     public final boolean initMenu() {
         // Title string ids double as feature ids for onMenuItemSelected.
-        OptionMenuDialog menuDialog = getMenuDialog();
+        OptionMenuDialog menuDialog = getOptionMenu();
         menuDialog.addItem(R.string.dialog_add_contact, R.drawable.icon_add_contact,
                 R.string.dialog_add_contact);
         menuDialog.addItem(R.string.dialog_mulit_select, R.drawable.icon_multi_select,
@@ -38,7 +38,7 @@ public final class ContactListMenuCallback extends ActivityHelper {
             // Only multi-select is handled here. The target activity is passed by class name
             // together with the current settings.
             case R.string.dialog_mulit_select:
-                MultiSelectionActivity.startMultiSelection(getMenuDialog().getContext(),
+                MultiSelectionActivity.startMultiSelection(getOptionMenu().getContext(),
                         MultiSelectionContactActivity.class.getCanonicalName(),
                         activity.settings);
                 break;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.view.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.ActivityHelper;
 import com.prisavik.android.app.quickcontact.common.ContactPhotoManager;
 import com.prisavik.android.app.quickcontact.common.DialerEventListener;

@@ -20,7 +20,7 @@ public final class DialerMenuCallback extends ActivityHelper {
     public final boolean initMenu() {
         // Each item uses its title string id as its feature id, which onMenuItemSelected switches
         // on.
-        OptionMenuDialog menuDialog = getMenuDialog();
+        OptionMenuDialog menuDialog = getOptionMenu();
         menuDialog.addItem(R.string.quickcall, R.drawable.icon_fastdial, R.string.quickcall);
         menuDialog.addItem(R.string.ip_call, R.drawable.ip_setting, R.string.ip_call);
         menuDialog.addItem(R.string.multiselection_delete_calllogs, R.drawable.icon_trash,

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.view.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.DialerEventListener;
 import com.prisavik.android.app.quickcontact.common.FastDialStore;
 import com.prisavik.android.app.quickcontact.common.NumberLookupTask;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.util.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.util.ContactActions;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.res.ResourceIds;
+import com.prisavik.android.app.common.ResourceIds;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
 import com.prisavik.android.app.quickcontact.calllog.CallCache;
 import com.prisavik.android.app.quickcontact.calllog.ContactGroupManager;

@@ -14,7 +14,7 @@ import com.prisavik.android.app.quickcontact.data.ContactSectionList;
 import com.prisavik.android.app.quickcontact.data.ItemPosition;
 import com.prisavik.android.app.quickcontact.data.SectionHeader;
 import com.prisavik.android.app.quickcontact.util.ViewUtils;
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 
 /**
  * Lists contacts grouped under section headers. Each contact row shows a check mark taken from one

@@ -2,7 +2,7 @@ package com.prisavik.android.app.quickcontact.activity;
 
 import android.widget.EditText;
 
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 
 /**
  * Runnable that hides the soft keyboard for the given text field

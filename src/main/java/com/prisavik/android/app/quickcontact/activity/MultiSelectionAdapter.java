@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.util.ViewUtils;
 import com.prisavik.android.app.quickcontact.data.ContactSectionList;
 import com.prisavik.android.app.quickcontact.data.ItemPosition;

@@ -26,7 +26,7 @@ import com.prisavik.android.app.quickcontact.common.OptionMenuDialog;
 import com.prisavik.android.app.quickcontact.job.Job;
 import com.prisavik.android.app.quickcontact.job.JobHandler;
 import com.prisavik.android.app.quickcontact.util.ContactActions;
-import com.theme.res.ThemeAttrs;
+import com.shared.theme.ThemeAttrs;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -21,7 +21,7 @@ final class MultiSelectionMenuCallback extends ActivityHelper {
     @Override
     public final boolean initMenu() {
         // Title string ids double as feature ids for onMenuItemSelected.
-        OptionMenuDialog menuDialog = getMenuDialog();
+        OptionMenuDialog menuDialog = getOptionMenu();
         menuDialog.addItem(R.string.check_all, R.drawable.multiselection_select_all,
                 R.string.check_all);
         menuDialog.addItem(R.string.inverse, R.drawable.multiselection_inverse, R.string.inverse);

@@ -20,8 +20,8 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
     }
 
     @Override
-    public final boolean createMenu() {
-        OptionMenuDialog menu = getMenuDialog();
+    public final boolean initMenu() {
+        OptionMenuDialog menu = getOptionMenu();
         menu.addItem(R.string.check_all,   R.drawable.multiselection_select_all, R.string.check_all);
         menu.addItem(R.string.inverse,     R.drawable.multiselection_inverse, R.string.inverse);
         menu.addItem(R.string.no_check_all, R.drawable.multiselection_select_none, R.string.no_check_all);

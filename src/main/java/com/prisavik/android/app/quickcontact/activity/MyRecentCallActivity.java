@@ -174,7 +174,7 @@ protected final ActivityHelper getOptions(){
 }
 
 @Override
-public final boolean onMenuAction(int id, Object param)
+public final boolean onItemClick(int id, Object param)
 {
         boolean result = true;
         Cursor cursor = (Cursor)callList.getAdapter().getItem(((Integer)callList.getTag()).intValue());
@@ -317,7 +317,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 @Override
 public void onClick(DialogInterface dialoginterface, int i){
     dialoginterface.dismiss();
-    // i is the index picked in the memo-kind list built in onMenuAction: 0 text, 1 image, 2 sound.
+    // i is the index picked in the memo-kind list built in onItemClick: 0 text, 1 image, 2 sound.
     switch(i){
 	case 0:
             EditText editText = new EditText(this);
@@ -430,7 +430,7 @@ protected void onDestroy()
 			long id) {
 		
 		// Builds the context menu for the row. The position is stored as the list tag because
-		// onMenuAction, saveMemo and the memo dialog handlers all read the row back from it.
+		// onItemClick, saveMemo and the memo dialog handlers all read the row back from it.
 		Context mContext = clickView.getContext();
 		ContextMenuBuilder builder = new ContextMenuBuilder(mContext);
 		builder.setListener(MyRecentCallActivity.this);

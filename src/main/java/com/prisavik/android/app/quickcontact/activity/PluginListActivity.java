@@ -16,7 +16,7 @@ import com.movester.quickcontact.R;
 import com.prisavik.android.app.quickcontact.common.OptionMenuDialog;
 import com.prisavik.android.app.quickcontact.util.AppCategory;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 
 import java.util.List;
 

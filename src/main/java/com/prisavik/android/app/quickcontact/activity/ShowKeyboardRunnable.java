@@ -3,7 +3,7 @@ package com.prisavik.android.app.quickcontact.activity;
 import android.text.InputType;
 import android.widget.EditText;
 
-import com.prisavik.android.app.util.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 
 /**
  * Sets the field to numeric input before asking for the soft keyboard, so the keyboard opens in

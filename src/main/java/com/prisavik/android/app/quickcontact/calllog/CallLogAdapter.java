@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.movester.quickcontact.R;
 import com.prisavik.android.app.quickcontact.util.PhoneUtils;
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 
 // ════════════════════════════════════════════════════════
 //  Call Log Adapter

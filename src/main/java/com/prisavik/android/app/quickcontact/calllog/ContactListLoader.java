@@ -11,7 +11,7 @@ import com.prisavik.android.app.quickcontact.data.ContactRecord;
 import com.prisavik.android.app.quickcontact.data.ContactSectionList;
 import com.prisavik.android.app.quickcontact.data.ContactSorter;
 import com.prisavik.android.app.quickcontact.lookup.SearchMatcher;
-import com.prisavik.android.app.quickcontact.setting.Settings;
+import com.prisavik.android.app.quickcontact.setting.SettingsBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class ContactListLoader
     };
 
     private Context context;
-    private Settings settings;
+    private SettingsBase settings;
     private CallCache cache;
     private StringBuilder nameBuilder = new StringBuilder();
     private ArrayList phoneNumbers = new ArrayList();
@@ -39,7 +39,7 @@ public final class ContactListLoader
     /**
      * Fails fast on null settings or cache. The "unknown" label is read once here.
      */
-    public ContactListLoader(Settings settings, Context context, CallCache cache)
+    public ContactListLoader(SettingsBase settings, Context context, CallCache cache)
     {
         if (settings == null || cache == null)
             throw new RuntimeException("Setting or cache is null " + settings + "," + cache);
@@ -293,7 +293,7 @@ public final class ContactListLoader
             ArrayList cached = cache.getList(this.cacheKey);
             if (cached == null)
             {
-                Settings aSettings = this.settings;
+                SettingsBase aSettings = this.settings;
                 this.nameBuilder.setLength(0);
 
                 // Display option 4 keeps only contacts with a phone number, and useGroup keeps

@@ -102,7 +102,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		contactSource = contactListLoader;
 		settings = dialSettings;
 		
-		int acolorfgsecondary[] = com.theme.res.ThemeAttrs.ATTRS;
+		int acolorfgsecondary[] = com.shared.theme.ThemeAttrs.ATTRS;
         TypedArray typedarray = activity.getTheme().obtainStyledAttributes(acolorfgsecondary);
         int i = typedarray.getColor(8, 0);
         typedarray.recycle();
@@ -791,7 +791,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 	}
 	
 	@Override
-	public boolean onActionSelected(int action, Object data) {
+	public boolean onItemClick(int action, Object data) {
 		int pos = (Integer) data;
 		getItem(pos);
 		Object mapData = getEntryData(pos);

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.GridView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.util.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.activity.AbstractEmbededActivity;
 import com.prisavik.android.app.quickcontact.activity.PluginListActivity;
 import com.prisavik.android.app.quickcontact.util.ContactActions;

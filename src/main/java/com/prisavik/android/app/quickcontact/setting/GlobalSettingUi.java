@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.util.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.EntryPointActivity;
 import com.prisavik.android.app.quickcontact.common.GroupSelectionDialog;
 import com.prisavik.android.app.quickcontact.util.ViewUtils;

@@ -99,7 +99,7 @@ public final class AppUtils {
     public static final void startActivityWithProfile(Context context, Class activityClass, SettingsBase settings) {
         Intent intent = new Intent(context, activityClass);
         Bundle bundle = new Bundle();
-        SettingsBase.saveToBundle(settings, bundle);
+        SettingsBase.writeToBundle(settings, bundle);
         intent.putExtras(bundle);
         // This key must stay "profile" to match profileFromIntent.
         intent.putExtra("profile", settings.prefix);

@@ -22,7 +22,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.ui.ViewInflater;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.ContactPhoneChooser;
 import com.prisavik.android.app.quickcontact.data.ContactRecord;
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.prisavik.android.app.res.ResourceIds;
+import com.prisavik.android.app.common.ResourceIds;
 
 public class ContactPhotoView extends ImageView {
 	public long photoId;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
-import com.common.theme.ThemeAttrs;
+import com.shared.theme.ThemeAttrs;
 
 /**
  * Row of dots in 70 px slots centred in the width, with a 60 px cursor over the current slot.
