@@ -17,6 +17,7 @@ import android.net.Uri;
 import com.prisavik.android.app.quickcontact.activity.SecondLevelActivity;
 import com.prisavik.android.app.quickcontact.common.BlacklistColumns;
 import com.prisavik.android.app.quickcontact.common.IpContract;
+import com.prisavik.android.app.quickcontact.host.Host;
 import com.prisavik.android.app.quickcontact.setting.SettingsBase;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SharedRulesTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = Host.setUp();
 
     private static SettingsBase changedSettings(String prefix) {
         SettingsBase settings = new SettingsBase(prefix);
