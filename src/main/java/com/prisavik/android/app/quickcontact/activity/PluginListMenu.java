@@ -30,7 +30,7 @@ public final class PluginListMenu extends ActivityHelper {
         boolean result;
         switch (featureId) {
             case R.string.setting_title_global:
-                this.activity.pluginHost.openSettings();
+                this.activity.pluginHost.sendClose();
                 result = true;
                 break;
             default:

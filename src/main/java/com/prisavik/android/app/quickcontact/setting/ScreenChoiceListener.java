@@ -24,7 +24,7 @@ final class ScreenChoiceListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Kept so the tag can be restored if populateScreenSelect rejects the new choice.
+		// Kept so the tag can be restored if validateScreenSelection rejects the new choice.
 		Integer oldSelection = (Integer)targetView.getTag();
 		
 		View parent = (View)targetView.getParent();
@@ -37,7 +37,7 @@ final class ScreenChoiceListener implements DialogInterface.OnClickListener
 			targetView.setTag(Integer.valueOf(which));
 		}
 		
-		boolean succ = settingUi.populateScreenSelect((ViewGroup)targetView.getParent().getParent());
+		boolean succ = GlobalSettingUi.validateScreenSelection(settingUi, (ViewGroup)targetView.getParent().getParent());
 		if (succ) {
 			Button button = (Button)targetView;
 			// The last choice still shows its own label; only its tag is -1.

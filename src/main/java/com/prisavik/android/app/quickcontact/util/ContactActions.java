@@ -452,7 +452,7 @@ public final class ContactActions {
         else if (numbers.length == 1)
             sendSms(numbers[0], context);
         else
-            (new ContactPhoneChooser(context, personId, new CallLogDeleteCallback(context))).buildDialog().show();
+            (new ContactPhoneChooser(context, personId, new CallLogDeleteCallback(context))).create().show();
     }
 
     /**
@@ -477,7 +477,7 @@ public final class ContactActions {
         else if (numbers.length == 1) {
             callNumber(numbers[0], context);
         } else
-            (new ContactPhoneChooser(context, personId, new ContactDeleteCallback(context))).buildDialog().show();
+            (new ContactPhoneChooser(context, personId, new ContactDeleteCallback(context))).create().show();
     }
 
     /**

@@ -174,7 +174,7 @@ public final class PageScrollView extends FrameLayout implements Runnable {
 
       else {
         // 3 hands the gesture on to the pages; 2 while moving starts dragging the pages
-        int direction = gestureTracker.detectDirection(event);
+        int direction = gestureTracker.classify(event);
         if(direction == 3)
           touchLocked = true;
 
