@@ -1,0 +1,124 @@
+package com.prisavik.android.app.quickcontact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.movester.quickcontact.R;
+import com.prisavik.android.app.quickcontact.activity.DeskWidget;
+import com.prisavik.android.app.quickcontact.activity.PluginListActivity;
+import com.prisavik.android.app.quickcontact.activity.SettingActivity;
+import com.prisavik.android.app.quickcontact.host.Host;
+import com.prisavik.android.app.quickcontact.setting.ActivitySettings;
+import com.prisavik.android.app.quickcontact.util.AppUtils;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The widget, the options menu, the about page and the global settings, run from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Host.setUp();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private int pageOpenedBy(int button) {
+        ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(DeskWidget.class, R.layout.desk_widget);
+        widgets.getViewFor(id).findViewById(button).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(EntryPointActivity.class.getName(), intent.getComponent().getClassName());
+        return StartTest.pages(StartTest.launch(intent).get()).getCurrentPage();
+    }
+
+    @Test
+    public void widgetButtonsOpenTheirPages() {
+        assertEquals(1, pageOpenedBy(R.id.button_dialer));
+        assertEquals(0, pageOpenedBy(R.id.button_contacts));
+        // No favourites or groups plugin is among the pages: the default page opens.
+        assertEquals(0, pageOpenedBy(R.id.button_favorite));
+        assertEquals(0, pageOpenedBy(R.id.button_group));
+    }
+
+    @Test
+    public void aboutPageListsTheOtherPluginsAndItsMenuOpensGlobalSettings() {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        StartTest.pages(host).scrollToPage(3);
+        settle();
+        Activity about = host.getLocalActivityManager().getActivity(PluginListActivity.class.getName());
+        assertNotNull(about);
+        ListView list = about.findViewById(R.id.list);
+        // Four plugins besides this app, plus the header and footer rows.
+        assertEquals(6, list.getAdapter().getCount());
+
+        about.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).performClick();
+
+        Intent settings = shadowOf(host).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("embed", settings.getStringExtra("profile"));
+    }
+
+    @Test
+    public void globalSettingsChangedReachTheStoredProfile() {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        host.sendClose();
+        Intent request = shadowOf(host).getNextStartedActivity();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
+        ((SeekBar) screen.findViewById(R.id.seekbar_text_size)).setProgress(8);
+        CheckBox fullScreen = screen.findViewById(R.id.check_full_screen);
+        fullScreen.setChecked(!fullScreen.isChecked());
+        screen.findViewById(R.id.button_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ActivitySettings stored = new ActivitySettings("embed");
+        stored.loadFromPreferences(AppUtils.getAppPreferences(app));
+        assertEquals(20, stored.textSize);
+        assertEquals(fullScreen.isChecked(), stored.fullScreen);
+    }
+
+    @Test
+    public void screenListRefusesADuplicateScreen() {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        host.sendClose();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup rows = screen.findViewById(R.id.screen_select);
+        assertEquals(6, rows.getChildCount());
+
+        for (int row = 0; row < 2; row++) {
+            rows.getChildAt(row).findViewById(R.id.name).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        assertEquals(app.getString(R.string.setting_global_error_duplicate),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
