@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The widget, the options menu, the about page and the global settings, run from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +121,25 @@ public class ShellJobsTest {
         }
         assertEquals(app.getString(R.string.setting_global_error_duplicate),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aboutPageRateAndFeedbackSayWhenNothingAnswers() {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        StartTest.pages(host).scrollToPage(3);
+        settle();
+        Activity about = host.getLocalActivityManager().getActivity(PluginListActivity.class.getName());
+
+        about.findViewById(R.id.msg).performClick();
+        assertEquals(app.getString(R.string.market_not_installed), ShadowToast.getTextOfLatestToast());
+
+        about.findViewById(R.id.email).performClick();
+        Intent mail = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+
+        shadowOf(app).checkActivities(true);
+        about.findViewById(R.id.email).performClick();
+        assertEquals(app.getString(R.string.no_email_client_configured), ShadowToast.getTextOfLatestToast());
     }
 }
