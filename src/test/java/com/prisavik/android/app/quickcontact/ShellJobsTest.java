@@ -142,4 +142,32 @@ public class ShellJobsTest {
         about.findViewById(R.id.email).performClick();
         assertEquals(app.getString(R.string.no_email_client_configured), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void groupsUntickedInGlobalSettingsAreHiddenWhenConfirmed() {
+        android.content.ContentValues group = new android.content.ContentValues();
+        group.put("title", "Friends");
+        group.put("account_name", "me@example.com");
+        group.put("account_type", "com.example");
+        group.put("group_visible", 1);
+        android.net.Uri groupUri = app.getContentResolver().insert(android.provider.ContactsContract.Groups.CONTENT_URI, group);
+
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        host.sendClose();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((CheckBox) screen.findViewById(R.id.check_display_contact_in_group)).setChecked(true);
+        screen.findViewById(R.id.button_group).performClick();
+        // Entry 0 is the account's contacts in no group, entry 1 the group.
+        android.app.AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(groups.getListView()).populateItems();
+        shadowOf(groups).clickOnItem(1);
+        screen.findViewById(R.id.button_ok).performClick();
+
+        try (android.database.Cursor cursor = app.getContentResolver().query(groupUri,
+                new String[] {"group_visible"}, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(0, cursor.getInt(0));
+        }
+    }
 }
