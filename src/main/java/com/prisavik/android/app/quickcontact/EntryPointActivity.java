@@ -82,13 +82,24 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         settings.loadFromPreferences(AppUtils.getAppPreferences(this));
         AppUtils.applyWindowSettings(this, settings);
 
+        watchContent();
+
+        buildPages();
+        onNewIntent(getIntent());
+    }
+
+    /** Contacts and call log changes go to the started pages that listen to them (501, 11). */
+    private void watchContent() {
         registry = new SettingListenerRegistry();
         observers = new SettingObserverGroup(registry, new Handler(), this);
         observers.registerObservers(new android.net.Uri[] {ContactsContract.Contacts.CONTENT_URI,
                 CallLog.Calls.CONTENT_URI}, new int[] {501, 11});
+    }
 
-        buildPages();
-        onNewIntent(getIntent());
+    /** The default screen when one is set, else the page shown last. */
+    private int startPage() {
+        return settings.defaultScreen >= 0 && settings.defaultScreen < screens.length ? settings.defaultScreen
+                : settings.lastActivity;
     }
 
     private void buildPages() {
@@ -116,14 +127,11 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         content.clear();
         getLocalActivityManager().removeAllActivities();
         registry.clear();
-        registry = new SettingListenerRegistry();
         observers.release();
-        observers = new SettingObserverGroup(registry, new Handler(), this);
-        observers.registerObservers(new android.net.Uri[] {ContactsContract.Contacts.CONTENT_URI,
-                CallLog.Calls.CONTENT_URI}, new int[] {501, 11});
+        watchContent();
         AppUtils.applyWindowSettings(this, settings);
         buildPages();
-        content.scrollToPage(Math.max(0, settings.defaultScreen >= 0 ? settings.defaultScreen : settings.lastActivity));
+        content.scrollToPage(startPage());
     }
 
     /** Opens the page a launch action asks for, else the default screen, else the last one. */
@@ -149,11 +157,7 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
             intent.putExtra("target", DIALER_PAGE);
             page = pageOf(DIALER_PAGE, null);
         }
-        if (page == -1) {
-            page = settings.defaultScreen >= 0 && settings.defaultScreen < screens.length ? settings.defaultScreen
-                    : settings.lastActivity;
-        }
-        content.scrollToPage(page);
+        content.scrollToPage(page == -1 ? startPage() : page);
         if ("prisavik.action.global.setting".equals(action)) {
             sendClose();
         }

@@ -48,6 +48,20 @@ public class ShellJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** The about page, shown as the launcher's fourth page. */
+    private static Activity openAboutPage() {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        StartTest.pages(host).scrollToPage(3);
+        settle();
+        return host.getLocalActivityManager().getActivity(PluginListActivity.class.getName());
+    }
+
+    /** The global settings screen the host opens for its pages. */
+    private static SettingActivity openGlobalSettings(EntryPointActivity host) {
+        host.sendClose();
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
     private int pageOpenedBy(int button) {
         ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(DeskWidget.class, R.layout.desk_widget);
@@ -68,10 +82,7 @@ public class ShellJobsTest {
 
     @Test
     public void aboutPageListsTheOtherPluginsAndItsMenuOpensGlobalSettings() {
-        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        StartTest.pages(host).scrollToPage(3);
-        settle();
-        Activity about = host.getLocalActivityManager().getActivity(PluginListActivity.class.getName());
+        Activity about = openAboutPage();
         assertNotNull(about);
         ListView list = about.findViewById(R.id.list);
         // Four plugins besides this app, plus the header and footer rows.
@@ -82,7 +93,7 @@ public class ShellJobsTest {
         shadowOf(grid).populateItems();
         grid.getChildAt(0).performClick();
 
-        Intent settings = shadowOf(host).getNextStartedActivity();
+        Intent settings = shadowOf(about.getParent()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("embed", settings.getStringExtra("profile"));
     }
@@ -90,9 +101,8 @@ public class ShellJobsTest {
     @Test
     public void globalSettingsChangedReachTheStoredProfile() {
         EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        host.sendClose();
-        Intent request = shadowOf(host).getNextStartedActivity();
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
+        SettingActivity screen = openGlobalSettings(host);
+        Intent request = screen.getIntent();
         ((SeekBar) screen.findViewById(R.id.seekbar_text_size)).setProgress(8);
         CheckBox fullScreen = screen.findViewById(R.id.check_full_screen);
         fullScreen.setChecked(!fullScreen.isChecked());
@@ -108,10 +118,7 @@ public class ShellJobsTest {
 
     @Test
     public void screenListRefusesADuplicateScreen() {
-        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        host.sendClose();
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        SettingActivity screen = openGlobalSettings(StartTest.launch(new Intent(Intent.ACTION_MAIN)).get());
         android.view.ViewGroup rows = screen.findViewById(R.id.screen_select);
         assertEquals(6, rows.getChildCount());
 
@@ -125,10 +132,7 @@ public class ShellJobsTest {
 
     @Test
     public void aboutPageRateAndFeedbackSayWhenNothingAnswers() {
-        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        StartTest.pages(host).scrollToPage(3);
-        settle();
-        Activity about = host.getLocalActivityManager().getActivity(PluginListActivity.class.getName());
+        Activity about = openAboutPage();
 
         about.findViewById(R.id.msg).performClick();
         assertEquals(app.getString(R.string.market_not_installed), ShadowToast.getTextOfLatestToast());
@@ -152,10 +156,7 @@ public class ShellJobsTest {
         group.put("group_visible", 1);
         android.net.Uri groupUri = app.getContentResolver().insert(android.provider.ContactsContract.Groups.CONTENT_URI, group);
 
-        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        host.sendClose();
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        SettingActivity screen = openGlobalSettings(StartTest.launch(new Intent(Intent.ACTION_MAIN)).get());
         ((CheckBox) screen.findViewById(R.id.check_display_contact_in_group)).setChecked(true);
         screen.findViewById(R.id.button_group).performClick();
         // Entry 0 is the account's contacts in no group, entry 1 the group.

@@ -89,11 +89,9 @@ public class ContactsStandIn extends ContentProvider {
         return true;
     }
 
-    private static String join(String a, String b) {
-        if (TextUtils.isEmpty(a)) {
-            return b;
-        }
-        return TextUtils.isEmpty(b) ? a : "(" + a + ") AND (" + b + ")";
+    /** The row the uri's id names, within the caller's selection. */
+    private static String byId(Uri uri, String selection) {
+        return TableStandIn.join("_id=" + ContentUris.parseId(uri), selection);
     }
 
     @Override
@@ -104,29 +102,29 @@ public class ContactsStandIn extends ContentProvider {
                 cursor = db.query("contacts", projection, selection, args, null, null, sortOrder);
                 break;
             case CONTACT:
-                cursor = db.query("contacts", projection, join("_id=" + ContentUris.parseId(uri), selection), args,
+                cursor = db.query("contacts", projection, byId(uri, selection), args,
                         null, null, sortOrder);
                 break;
             case STREQUENT:
-                cursor = db.query("contacts", projection, join("starred=1 OR times_contacted>0", selection), args,
+                cursor = db.query("contacts", projection, TableStandIn.join("starred=1 OR times_contacted>0", selection), args,
                         null, null, "starred DESC, times_contacted DESC, display_name");
                 break;
             case RAW:
                 cursor = db.query("raw_contacts", projection, selection, args, null, null, sortOrder);
                 break;
             case RAW_ONE:
-                cursor = db.query("raw_contacts", projection, join("_id=" + ContentUris.parseId(uri), selection),
+                cursor = db.query("raw_contacts", projection, byId(uri, selection),
                         args, null, null, sortOrder);
                 break;
             case DATA:
                 cursor = db.query("view_data", projection, selection, args, null, null, sortOrder);
                 break;
             case DATA_ONE:
-                cursor = db.query("view_data", projection, join("_id=" + ContentUris.parseId(uri), selection), args,
+                cursor = db.query("view_data", projection, byId(uri, selection), args,
                         null, null, sortOrder);
                 break;
             case PHONES:
-                cursor = db.query("view_data", projection, join("mimetype='" + PHONE + "'", selection), args,
+                cursor = db.query("view_data", projection, TableStandIn.join("mimetype='" + PHONE + "'", selection), args,
                         null, null, sortOrder);
                 break;
             case LOOKUP:
@@ -136,7 +134,7 @@ public class ContactsStandIn extends ContentProvider {
                 cursor = db.query("groups", projection, selection, args, null, null, sortOrder);
                 break;
             case GROUP:
-                cursor = db.query("groups", projection, join("_id=" + ContentUris.parseId(uri), selection), args,
+                cursor = db.query("groups", projection, byId(uri, selection), args,
                         null, null, sortOrder);
                 break;
             case SETTINGS:
@@ -217,13 +215,13 @@ public class ContactsStandIn extends ContentProvider {
                 count = db.update("data", values, selection, args);
                 break;
             case DATA_ONE:
-                count = db.update("data", values, join("_id=" + ContentUris.parseId(uri), selection), args);
+                count = db.update("data", values, byId(uri, selection), args);
                 break;
             case GROUPS:
                 count = db.update("groups", values, selection, args);
                 break;
             case GROUP:
-                count = db.update("groups", values, join("_id=" + ContentUris.parseId(uri), selection), args);
+                count = db.update("groups", values, byId(uri, selection), args);
                 break;
             case SETTINGS:
                 count = db.update("settings", values, selection, args);
@@ -244,26 +242,26 @@ public class ContactsStandIn extends ContentProvider {
         int count;
         switch (MATCHER.match(uri)) {
             case CONTACT:
-                count = removeRawContacts("_id=" + ContentUris.parseId(uri), null);
+                count = removeRawContacts(byId(uri, null), null);
                 break;
             case RAW:
                 count = removeRawContacts(selection, args);
                 break;
             case RAW_ONE:
-                count = removeRawContacts(join("_id=" + ContentUris.parseId(uri), selection), args);
+                count = removeRawContacts(byId(uri, selection), args);
                 break;
             case DATA:
                 count = db.delete("data", "_id IN (SELECT _id FROM view_data"
                         + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")", args);
                 break;
             case DATA_ONE:
-                count = db.delete("data", "_id=" + ContentUris.parseId(uri), null);
+                count = db.delete("data", byId(uri, null), null);
                 break;
             case GROUPS:
                 count = db.delete("groups", selection, args);
                 break;
             case GROUP:
-                count = db.delete("groups", "_id=" + ContentUris.parseId(uri), null);
+                count = db.delete("groups", byId(uri, null), null);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);

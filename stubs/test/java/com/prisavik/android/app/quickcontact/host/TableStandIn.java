@@ -59,7 +59,7 @@ public class TableStandIn extends ContentProvider {
         return where;
     }
 
-    private static String join(String a, String b) {
+    static String join(String a, String b) {
         if (TextUtils.isEmpty(a)) {
             return b;
         }
