@@ -26,10 +26,10 @@ final class AddNumberClickListener implements DialogInterface.OnClickListener {
             Toast.makeText(activity, R.string.ip_call_input_number, Toast.LENGTH_LONG).show();
         } else {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(IpContract.COLUMN_NUMBER, number);
+            contentValues.put(IpContract.NUMBER, number);
             // New numbers are stored with flag 0, so they start unchecked. reload then refreshes
             // the list to show the new row.
-            contentValues.put(IpContract.COLUMN_FLAG, Integer.valueOf(0));
+            contentValues.put(IpContract.SELECTED, Integer.valueOf(0));
             activity.getContentResolver().insert(IpContract.CONTENT_URI, contentValues);
             activity.reload();
         }

@@ -52,7 +52,7 @@ public final class CallLogMenu extends ActivityHelper {
                 // IP settings is started from the activity so its profile goes along; the other
                 // items start from the option menu's context.
                 AppUtils.startActivityWithProfile(activity, IPSettingActivity.class,
-                        activity.profile);
+                        activity.settings);
                 break;
             case R.string.call_blacklist_detail:
                 ViewInflater.startActivity(BlacklistsDetailActivity.class, getOptionMenu()

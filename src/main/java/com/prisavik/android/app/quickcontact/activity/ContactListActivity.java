@@ -57,7 +57,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
 
     private int pickMode;
 
-    private final void finishWithResult(long contactID, String phoneNumber) {
+    final void finishWithResult(long contactID, String phoneNumber) {
         Intent intent = new Intent();
         intent.putExtra("id", contactID);
         intent.putExtra("number", phoneNumber);
@@ -147,7 +147,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
                 ((EntryPointActivity) act2).setFlag(false);
             }
         } else {
-            charBox.setText(IndexOverlayView.letters[ch - 'A']);
+            charBox.setText(String.valueOf(IndexOverlayView.letters[ch - 'A']));
             charBox.setVisibility(View.VISIBLE);
         }
         if (flags == 1) {

@@ -12,7 +12,7 @@ final class ContactListListener implements ResultListener {
 
     @Override
     public final void onResult(final long id, final String telNumber) {
-        // Passes the picked contact id and number on to the activity's doSelection.
-        activity.doSelection(id, telNumber);
+        // Passes the picked contact id and number on to the activity's finishWithResult.
+        activity.finishWithResult(id, telNumber);
     }
 }

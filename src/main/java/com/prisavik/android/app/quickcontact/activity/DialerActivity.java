@@ -159,6 +159,12 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         }
     }
 
+    /** Collapses the pad. */
+    public final void hideDialpad()
+    {
+        setPadExpanded(false);
+    }
+
     /**
      * Start-up pad rule from dialInitState: 1 always expanded, 2 always collapsed, 3 last state
      * used. Any other value leaves the pad as it is.

@@ -41,8 +41,8 @@ final class FastDialAdapter extends BaseAdapter {
      */
     @Override
     public final int getCount() {
-        // One row per entry of FastDialActivity.keys, no matter how many numbers are in the map.
-        return FastDialActivity.keys.length;
+        // One row per entry of FastDialActivity.dialKeys, no matter how many numbers are in the map.
+        return FastDialActivity.dialKeys.length;
     }
 
     /**
@@ -73,14 +73,14 @@ final class FastDialAdapter extends BaseAdapter {
         }
 
         TextView textTextView = (TextView) view.findViewById(R.id.txt1);
-        textTextView.setText(FastDialActivity.keys[position]);
+        textTextView.setText(FastDialActivity.dialKeys[position]);
 
         TextView numberTextView = (TextView) view.findViewById(R.id.txt2);
         String number = null;
         if (contacts != null) {
             // The map is keyed by the same key string shown in txt1, and its values must be
             // Strings or this cast throws.
-            number = (String) contacts.get(FastDialActivity.keys[position]);
+            number = (String) contacts.get(FastDialActivity.dialKeys[position]);
         }
 
         if (number != null) {

@@ -95,6 +95,11 @@ public class GroupManageActivity extends SecondLevelActivity implements
      */
     boolean reloadPending = false;
 
+    /** Marks the confirmed change for the next process run. */
+    static void prepareGroupChange(GroupManageActivity activity) {
+        activity.reloadPending = true;
+    }
+
     /**
      * Attaches the adapter on first use, then shows the member or non-member list for the current
      * mode. A mode other than 0 or 1 leaves the items as they are.
@@ -105,9 +110,9 @@ public class GroupManageActivity extends SecondLevelActivity implements
         ContactEntry current = (ContactEntry) groups.get(groupIndex);
         groupLabel.setText(current.name);
         if (mode == 0) {
-            adapter.setItems(groupList);
+            GroupManageAdapter.setSectionList(adapter, groupList);
         } else if (mode == 1) {
-            adapter.setItems(noGroupList);
+            GroupManageAdapter.setSectionList(adapter, noGroupList);
         }
     }
 
@@ -274,7 +279,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
                 groupButton.setEnabled(false);
                 noGroupButton.setEnabled(true);
 
-                adapter.setItems(groupList);
+                GroupManageAdapter.setSectionList(adapter, groupList);
                 break;
             case R.id.no_group_button:
                 mode = 1;
@@ -285,7 +290,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
                 if (noGroupList == null) {
                     reload();
                 } else {
-                    adapter.setItems(noGroupList);
+                    GroupManageAdapter.setSectionList(adapter, noGroupList);
                 }
                 break;
             case R.id.button_commit:
@@ -318,7 +323,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
         setContentView(R.layout.group_manage);
 
         cacheHelper = CallCache.getInstance();
-        contactLoaderFactory = new ContactListLoader(setting, this, cacheHelper);
+        contactLoaderFactory = new ContactListLoader(settings, this, cacheHelper);
         groupMover = new ContactGroupManager(contactLoaderFactory, this);
 
         listView = (ListView) findViewById(android.R.id.list);

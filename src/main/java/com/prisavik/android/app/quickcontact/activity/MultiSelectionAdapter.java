@@ -101,12 +101,12 @@ final class MultiSelectionAdapter extends BaseAdapter {
 
             // A recycled view may carry an old size, so the font size from settings is applied
             // again on each bind.
-            ViewUtils.setTextSizeIfChanged(text, this.activity.settings.fontSize);
+            ViewUtils.setTextSizeIfChanged(text, this.activity.setting.textSize);
             text.setText(pos.item.displayName);
             v.setTag(pos.item);
             // The check mark shows whether the record id is in lookupTables.map, the same map the
             // option menu edits.
-            if (this.activity.lookupTables.map.containsKey(pos.item.id))
+            if (this.activity.selection.map.containsKey(pos.item.id))
                 check.setImageDrawable(this.activity.checkedDrawable);
             else
                 check.setImageDrawable(this.activity.uncheckedDrawable);

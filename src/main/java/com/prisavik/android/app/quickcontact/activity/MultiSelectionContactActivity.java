@@ -201,7 +201,7 @@ public class MultiSelectionContactActivity extends
             {
                 contactListView.setAdapter(contactAdapter);
             }
-            MultiSelectionAdapter.setSections(contactAdapter,
+            MultiSelectionAdapter.setContacts(contactAdapter,
                     (ContactSectionList) result);
             break;
         }

@@ -283,7 +283,7 @@ public class MultiSelectionGroupActivity extends
         switch (keyCode)
         {
         case KeyEvent.KEYCODE_MENU:
-            new OptionMenuDialog(this, new GroupMenuListener(
+            new OptionMenuDialog(this, new MultiSelectionGroupMenu(
                     this)).create().show();
             // Here the menu key is consumed and does not reach super.
             return true;

@@ -34,15 +34,15 @@ final class MultiSelectionGroupMenu extends ActivityHelper {
             case R.string.check_all:
                 // Each action changes the check state first and then notifies the adapter, so the
                 // visible checkboxes redraw with the new state.
-                activity.groupAdapter.checkAll();
+                activity.groupAdapter.selectAll();
                 activity.groupAdapter.notifyDataSetChanged();
                 return true;
             case R.string.no_check_all:
-                activity.groupAdapter.clearChecks();
+                activity.groupAdapter.deselectAll();
                 activity.groupAdapter.notifyDataSetChanged();
                 return true;
             case R.string.inverse:
-                activity.groupAdapter.invertChecks();
+                activity.groupAdapter.toggleAll();
                 activity.groupAdapter.notifyDataSetChanged();
                 return true;
             default:

@@ -42,16 +42,16 @@ final class MultiSelectionMenuCallback extends ActivityHelper {
                 for (int i = 0; i < count; i++) {
                     if (cursor.moveToPosition(i)) {
                         long callid = cursor.getLong(0);
-                        if (!activity.selection.checkedItems.containsKey(callid))
-                            activity.selection.checkedItems.put(callid, cursor);
+                        if (!activity.selection.reverseMap.containsKey(callid))
+                            activity.selection.reverseMap.put(callid, cursor);
                         else
-                            activity.selection.checkedItems.remove(callid);
+                            activity.selection.reverseMap.remove(callid);
                     }
                 }
                 ((CursorAdapter) activity.listView.getAdapter()).notifyDataSetChanged();
                 break;
             case R.string.no_check_all:
-                activity.selection.checkedItems.clear();
+                activity.selection.reverseMap.clear();
                 ((CursorAdapter) activity.listView.getAdapter()).notifyDataSetChanged();
                 break;
             case R.string.check_all:
@@ -59,8 +59,8 @@ final class MultiSelectionMenuCallback extends ActivityHelper {
                 for (int i = 0; i < count; i++) {
                     if (cursor.moveToPosition(i)) {
                         long callid = cursor.getLong(0);
-                        if (!activity.selection.checkedItems.containsKey(callid))
-                            activity.selection.checkedItems.put(callid, cursor);
+                        if (!activity.selection.reverseMap.containsKey(callid))
+                            activity.selection.reverseMap.put(callid, cursor);
                     }
                 }
                 ((CursorAdapter) activity.listView.getAdapter()).notifyDataSetChanged();

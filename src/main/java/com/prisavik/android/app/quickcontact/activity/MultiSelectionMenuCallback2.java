@@ -35,7 +35,7 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
         // Flips every listed contact: checked ids are removed from the map, and unchecked ones are
         // added with their record. Expects contacts to be loaded.
         case R.string.inverse:
-            LookupTables tables = this.activity.lookupTables;
+            LookupTables tables = this.activity.selection;
             ContactSectionList contacts = this.activity.contacts;
             for (int i = 0; i < contacts.getGroupCount(); i++) {
                 ArrayList<ContactRecord> records = contacts.getGroup(i).getItems();
@@ -55,7 +55,7 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
 
         // Adds only missing ids and leaves existing entries in place.
         case R.string.check_all:
-            tables = this.activity.lookupTables;
+            tables = this.activity.selection;
             contacts = this.activity.contacts;
             for (int i = 0; i < contacts.getGroupCount(); i++) {
                 ArrayList<ContactRecord> records = contacts.getGroup(i).getItems();
@@ -72,7 +72,7 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
 
         // Removes only listed contacts; map entries for contacts not in the list stay.
         case R.string.no_check_all:
-            tables = this.activity.lookupTables;
+            tables = this.activity.selection;
             contacts = this.activity.contacts;
             for (int i = 0; i < contacts.getGroupCount(); i++) {
                 ArrayList<ContactRecord> records = contacts.getGroup(i).getItems();

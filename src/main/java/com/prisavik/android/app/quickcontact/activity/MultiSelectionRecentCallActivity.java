@@ -85,6 +85,12 @@ public class MultiSelectionRecentCallActivity extends SecondLevelActivity
         runAction(0, false);
     }
 
+    /** Deletes the ticked calls, as the screen's delete action does. */
+    final void deleteSelectedCalls()
+    {
+        runAction(1, true);
+    }
+
     private void runAction(int action, boolean useProgressDialog)
     {
         if (useProgressDialog)
@@ -157,7 +163,7 @@ public class MultiSelectionRecentCallActivity extends SecondLevelActivity
             {
                 callLogAdapter = new RecentCallAdapter(this,
                         (Cursor) result,
-                        selection, setting);
+                        selection, settings);
                 listView.setAdapter(callLogAdapter);
             }
             else
@@ -208,7 +214,7 @@ public class MultiSelectionRecentCallActivity extends SecondLevelActivity
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        Cursor cursor = (Cursor) view.getTag();
+        Cursor cursor = (Cursor) parent.getItemAtPosition(position);
         // Column 0 is _ID per PROJECTION.
         long key = cursor.getLong(0);
         // Toggles by call log id. The list is then refreshed so rows redraw their check state from

@@ -114,6 +114,12 @@ public final Object process(Object param){
    return cursor;
 }
 
+/** Reloads the whole call list. */
+final void refreshAdapter()
+{
+    showProgressAndLoad(3);
+}
+
 public final void updateTabs(int filterType)
 {
     // The tab for the active filter is disabled and the other three are enabled, so it reads as
@@ -158,7 +164,7 @@ public final void saveMemo(String path, int type){
     // Inserts the memo row, then sets has_memo = 1 on the matching call log row, so the two writes
     // go to different tables.
     values.clear();
-    values.put(CallLogColumns.COLUMN_HAS_MEMO, Integer.valueOf(1));
+    values.put(CallLogColumns.COLUMN_HAS_MENO, Integer.valueOf(1));
     getContentResolver().update(CallLogColumns.CONTENT_URI, values, (new StringBuilder(String.valueOf(CallLogColumns.COLUMN_ID))).append("=").append(callLogId).toString(), null);
 }
 
@@ -170,7 +176,7 @@ public final int[] getValues()
 
 @Override
 protected final ActivityHelper getOptions(){
-    return new RecentCallActivityHelper(this);
+    return new CallLogMenu(this);
 }
 
 @Override
@@ -269,7 +275,7 @@ public final boolean onItemClick(int id, Object param)
 
         case R.string.call_with_ip_number:
         {
-            Cursor cur = getContentResolver().query(IpContract.CONTENT_URI, IpPrefixProjection.PROJECTION, (new StringBuilder(String.valueOf(IpContract.COLUMN_ENABLED))).append("=1").toString(), null, null);
+            Cursor cur = getContentResolver().query(IpContract.CONTENT_URI, IpPrefixProjection.PROJECTION, (new StringBuilder(String.valueOf(IpContract.SELECTED))).append("=1").toString(), null, null);
             // Only the first enabled prefix is used. The prefix goes in front only if the number
             // doesn't already contain it, e.g. prefix "12" and number "345" dial "12345". With no
             // enabled prefix nothing is dialed and false is returned.
@@ -323,16 +329,16 @@ public void onClick(DialogInterface dialoginterface, int i){
             EditText editText = new EditText(this);
             // -2 is WRAP_CONTENT for both width and height.
             editText.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
-            (new android.app.AlertDialog.Builder(this)).setView(editText).setTitle(getResources().getString(R.string.text_memo)).setPositiveButton(getResources().getString(R.string.ok), new TextMemoConfirmListener(this, editText)).setNegativeButton(getResources().getString(R.string.cancel), null).show();
+            (new android.app.AlertDialog.Builder(this)).setView(editText).setTitle(getResources().getString(R.string.text_memo)).setPositiveButton(getResources().getString(R.string.ok), new RecentCallDialogListener(this, editText)).setNegativeButton(getResources().getString(R.string.cancel), null).show();
             // Runs 150 ms later, after the dialog holding the text field has been shown.
-            editText.postDelayed(new TextMemoInputRunnable(this, editText), 150L);
+            editText.postDelayed(new HideKeyboardRunnable(this, editText), 150L);
 	break;
 
 	case 1:
             String items[] = new String[2];
             items[0] = getResources().getString(R.string.memo_image_take_photo);
             items[1] = getResources().getString(R.string.memo_image_select_from_imagestorage);
-            DialogInterface.OnClickListener onclicklistener = new ImageMemoSourceListener(this);
+            DialogInterface.OnClickListener onclicklistener = new ImagePickClickListener(this);
             (new android.app.AlertDialog.Builder(this)).setTitle(getResources().getString(R.string.memo_image)).setSingleChoiceItems(items, -1, onclicklistener).show();
 	break;
 
@@ -445,7 +451,7 @@ protected void onDestroy()
 		builder.addItem(mContext.getString(R.string.dialog_entry_call_number, number), R.string.dialog_entry_call_number, val0);
 		
 		// The IP-dial entry appears only when at least one prefix is enabled.
-		Cursor cursor1 = getContentResolver().query(IpContract.CONTENT_URI, null, (new StringBuilder(String.valueOf(IpContract.COLUMN_ENABLED))).append("=1").toString(), null, null);
+		Cursor cursor1 = getContentResolver().query(IpContract.CONTENT_URI, null, (new StringBuilder(String.valueOf(IpContract.SELECTED))).append("=1").toString(), null, null);
 		if(cursor1.getCount() > 0){
 			builder.addResourceItem(R.string.call_with_ip_number, val0);
 		}

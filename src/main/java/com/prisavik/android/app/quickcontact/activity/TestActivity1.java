@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.quickcontact.core.CallTable;
-import com.prisavik.android.app.quickcontact.core.RecordTable;
+import com.prisavik.android.app.quickcontact.common.CallDataUris;
+import com.prisavik.android.app.quickcontact.common.CallLogColumns;
 
 /**
  * Records audio for one call to a file named after the call id, plays it back, and on save links
@@ -112,17 +112,17 @@ public class TestActivity1 extends Activity implements
 		if(v == saveButton) {
 			ContentValues values = new ContentValues();
 			
-			values.put(RecordTable.CALL_ID, callId);
-			values.put(RecordTable.FILE_PATH, filePath);
-			values.put(RecordTable.TYPE, 3);
+			values.put(CallDataUris.CALL_ID, callId);
+			values.put(CallDataUris.MEMO, filePath);
+			values.put(CallDataUris.COLUMN_MEMO_TYPE, 3);
 			
-			getContentResolver().insert(RecordTable.CONTENT_URI, values);
+			getContentResolver().insert(CallDataUris.CONTENT_URI, values);
 			
 			values.clear();
 			
 			// Marks the matching call row as recorded after the record row is inserted.
-			values.put(CallTable.RECORDED, 1);
-			getContentResolver().update(CallTable.CONTENT_URI, values, CallTable.ID + "=" + callId, null);
+			values.put(CallLogColumns.COLUMN_HAS_MENO, 1);
+			getContentResolver().update(CallLogColumns.CONTENT_URI, values, CallLogColumns.COLUMN_ID + "=" + callId, null);
 			
 			this.finish();
 		}

@@ -30,7 +30,7 @@ public final class CallHistoryReader {
 	public final ArrayList readCallHistory() {
 		ArrayList sections = new ArrayList();
 		Cursor callCursor = this.context.getContentResolver().query(CallLogColumns.CONTENT_URI,
-				CallLogProjection.PROJECTION, CallLogColumns.FLAG + "=1", null, " _id DESC");
+				CallLogProjection.COLUMNS, CallLogColumns.COLUMN_HAS_MENO + "=1", null, " _id DESC");
 		Cursor dataCursor = this.context.getContentResolver().query(CallDataUris.CONTENT_URI,
 				CallDataProjection.PROJECTION, null, null, " call_id DESC");
 		// Index of the first data row not yet given to a call; it only moves forward across all

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.quickcontact.util.PhoneUtils;
+import com.prisavik.android.app.quickcontact.util.ContactActions;
 import com.prisavik.android.app.common.ViewInflater;
 
 // ════════════════════════════════════════════════════════
@@ -76,8 +76,8 @@ public final class CallLogAdapter extends CursorAdapter implements View.OnClickL
         typeIcon.setOnClickListener(this);
         // The number is stored on the icon so onClick can dial it.
         typeIcon.setTag(cursor.getString(1));
-        durationView.setText(PhoneUtils.formatDuration(duration));
-        dateView.setText(PhoneUtils.formatTimestamp(date, 3, context));
+        durationView.setText(ContactActions.formatDuration(duration));
+        dateView.setText(ContactActions.formatTimestamp(date, 3, context));
         // The tag is the cursor object itself, which moves; read later, it reflects the cursor's
         // current position, not this row.
         view.setTag(cursor);
@@ -92,6 +92,6 @@ public final class CallLogAdapter extends CursorAdapter implements View.OnClickL
     @Override
     public final void onClick(View view)
     {
-        PhoneUtils.callNumber((String) view.getTag(), this.activity);
+        ContactActions.callNumber((String) view.getTag(), this.activity);
     }
 }

@@ -871,7 +871,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 				ViewInflater.showToast(activity, R.string.contact_has_no_number);				
 			else {
 				Cursor cursor = activity.getContentResolver().query(IpContract.CONTENT_URI, IpPrefixProjection.PROJECTION,
-						IpContract.ENABLED_COLUMN + "=1", null, null);
+						IpContract.SELECTED + "=1", null, null);
 				if (cursor.moveToFirst()) {
 					String prefix = cursor.getString(1);
 					// The enabled IP prefix is added only when the number does not already start
@@ -930,6 +930,22 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 				cachedCalls = null;
 			}
 		}
+	}
+
+	/**
+	 * Drops the pooled strings, so the collection that follows can take them.
+	 */
+	public final void trimMemory()
+	{
+		recycledStrings.clear();
+	}
+
+	/**
+	 * Redraws the rows already loaded.
+	 */
+	public final void refreshView()
+	{
+		notifyDataSetChanged();
 	}
 
 	public final void resetSearchState()
@@ -994,6 +1010,13 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			} else {
 				setTextSafely(holder.nameView, localPhoneCall.number);
 				setTextSafely(holder.typeView, localPhoneCall.name);
+				// The number now shows in the type view, so its highlight moves there.
+				if (entry.name == null && entry.nameStart != -1)
+				{
+					entry.numberStart = entry.nameStart;
+					entry.numberEnd = entry.nameEnd;
+					entry.nameStart = -1;
+				}
 				int duration = localPhoneCall.duration;
 				CharSequence text = null;
 				if (duration == 0 && localPhoneCall.location != null)
@@ -1096,7 +1119,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			if (settings.dialDefaultClick == 2)
 				ContactActions.callNumber(entry.number, activity);
 			else
-				CallDetailActivity.openDetail(activity, settings, ContentUris.withAppendedId(
+				CallDetailActivity.startCallDetail(activity, settings, ContentUris.withAppendedId(
 						android.provider.CallLog.Calls.CONTENT_URI, (int) entry.rowId));
 		}
 	}

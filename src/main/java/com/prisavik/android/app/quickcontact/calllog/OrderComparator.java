@@ -16,7 +16,7 @@ final class OrderComparator implements Comparator<Object>
     @Override
     public final int compare(Object a, Object b)
     {
-        // Sorts by descending order value
-        return ((CallEntry) b).order - ((CallEntry) a).order;
+        // Sorts by descending score
+        return ((CallEntry) b).score - ((CallEntry) a).score;
     }
 }

@@ -106,4 +106,15 @@ public final class CharLookup {
         "LIE", "YI"
     };
 
+    /**
+     * The keypad digits of an upper-case syllable, or null when the table has no such syllable.
+     */
+    static String codeOf(String syllable) {
+        for (int i = 0; i < pinyin.length; i++) {
+            if (pinyin[i].equals(syllable)) {
+                return codes[i];
+            }
+        }
+        return null;
+    }
 }

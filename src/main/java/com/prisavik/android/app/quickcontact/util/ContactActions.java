@@ -206,7 +206,7 @@ public final class ContactActions {
      * Sets the same custom ringtone on every listed contact in one update. Does nothing for a null
      * or empty list or a null ringtone.
      */
-    public static final void setRingtoneForContacts(Uri ringtoneUri, ArrayList<ContactRecord> contacts, Context context) {
+    public static final void setRingtoneForContacts(Uri ringtoneUri, List<ContactRecord> contacts, Context context) {
         if (contacts == null || contacts.size() == 0 || ringtoneUri == null)
             return;
 

@@ -6,7 +6,7 @@ import android.provider.CallLog;
 
 import com.movester.quickcontact.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Every dialog shows the same confirmation text, and only the positive button acts. Value is
@@ -51,7 +51,7 @@ public final class DeleteDialogs {
      * Runs one delete per id, so an empty list deletes nothing. Every element must be a Long, or
      * the cast throws ClassCastException.
      */
-    public static final void deleteCallLogIds(ArrayList ids, Context context) {
+    public static final void deleteCallLogIds(List ids, Context context) {
         int i = 0;
         while(i < ids.size()) {
             context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[]{((Long) ids.get(i)).toString()});

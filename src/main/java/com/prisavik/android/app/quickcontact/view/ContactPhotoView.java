@@ -25,7 +25,7 @@ public class ContactPhotoView extends ImageView {
 				defStyle, 0);
 		
 		// The first attribute of ResourceIds.contactPhotoView; -1 when it is not set.
-		defaultResId = a.getResourceId(a.getIndex(0), -1);
+		defaultResId = a.getResourceId(0, -1);
 		a.recycle();
 		
 		photoId = defaultResId;
