@@ -20,8 +20,11 @@ import com.prisavik.android.app.quickcontact.bridge.ActivityBridge;
 import com.prisavik.android.app.quickcontact.bridge.ProfileBridge;
 import com.prisavik.android.app.quickcontact.bridge.ProfileBridgeImpl;
 import com.prisavik.android.app.quickcontact.bridge.ViewStateListener;
+import com.prisavik.android.app.quickcontact.calllog.CallCache;
+import com.prisavik.android.app.quickcontact.common.ContactPhotoManager;
 import com.prisavik.android.app.quickcontact.setting.ActivitySettings;
 import com.prisavik.android.app.quickcontact.setting.GlobalSettingUi;
+import com.prisavik.android.app.quickcontact.setting.SettingChangeListener;
 import com.prisavik.android.app.quickcontact.setting.SettingListenerRegistry;
 import com.prisavik.android.app.quickcontact.setting.SettingObserverGroup;
 import com.prisavik.android.app.quickcontact.util.AppCategory;
@@ -37,7 +40,8 @@ import java.util.List;
  * The pages get the "embed" profile from it, tell it to open the global settings, and hear from it
  * the setting and content changes.
  */
-public class EntryPointActivity extends ActivityGroup implements ActivityBridge, ViewStateListener {
+public class EntryPointActivity extends ActivityGroup implements ActivityBridge, ViewStateListener,
+        SettingChangeListener {
     /** The action an activity declares to be offered as a page. */
     private static final String SCREEN_ACTION = "prisavik.action.embed.screen";
 
@@ -94,6 +98,17 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         observers = new SettingObserverGroup(registry, new Handler(), this);
         observers.registerObservers(new android.net.Uri[] {ContactsContract.Contacts.CONTENT_URI,
                 CallLog.Calls.CONTENT_URI}, new int[] {501, 11});
+        // Added first, so the contacts cache is emptied before the pages reload.
+        registry.addListener(501, this);
+    }
+
+    /** In the main app the host keeps the pages' contacts cache: a contacts change empties it. */
+    @Override
+    public final void onSettingChanged(int key, Object value) {
+        CallCache cache = CallCache.peekInstance();
+        if (cache != null) {
+            cache.clearMaps();
+        }
     }
 
     /** The default screen when one is set, else the page shown last. */
@@ -251,6 +266,9 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         boolean rebuild = false;
         for (int change : changes) {
             if (change == 1 || change == 2) {
+                if (change == 1) {
+                    onSettingChanged(change, null);
+                }
                 Bundle bundle = fetchBundle();
                 for (ProfileBridge page : pages) {
                     page.onSettingChanged(change, bundle);
@@ -285,5 +303,10 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         observers.release();
         registry.clear();
         content.clear();
+        onSettingChanged(0, null);
+        ContactPhotoManager photos = ContactPhotoManager.getInstance();
+        if (photos != null) {
+            photos.release();
+        }
     }
 }

@@ -84,7 +84,7 @@ public final class ContactListAdapter extends BaseAdapter {
   }
   
   public final boolean isEnabled (int position) {
-    return list.isGroupHeader(position);
+    return !list.isGroupHeader(position);
   }
   
   public final View getView (int position, View convertView, ViewGroup parent) {

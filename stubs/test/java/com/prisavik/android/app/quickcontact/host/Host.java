@@ -41,8 +41,20 @@ public final class Host {
         register(TableStandIn.sms(), "sms");
         register(TableStandIn.media(), "media");
         installLocationData(app);
+        emptySdCard(new File("/mnt/sdcard"));
         new File("/mnt/sdcard").mkdirs();
         return app;
+    }
+
+    /** Each run starts with an empty SD card. */
+    private static void emptySdCard(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                emptySdCard(file);
+                file.delete();
+            }
+        }
     }
 
     private static void register(ContentProvider provider, String authority) {

@@ -1,0 +1,102 @@
+package com.prisavik.android.app.quickcontact;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.prisavik.android.app.quickcontact.calllog.CallCache;
+import com.prisavik.android.app.quickcontact.host.Host;
+
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Data put into the host's stand-ins, and the waits the pages' worker threads need. */
+final class Fixtures {
+    private Fixtures() {
+    }
+
+    /**
+     * The host set up, with the app's contacts cache emptied: the cache is static and a test's
+     * run would otherwise see the contacts of the tests before it.
+     */
+    static Application start() {
+        Application app = Host.setUp();
+        CallCache cache = CallCache.peekInstance();
+        if (cache != null) {
+            cache.clearMaps();
+        }
+        return app;
+    }
+
+    /** A contact with a name and its numbers, the first one primary; returns its id. */
+    static long addContact(Context context, String name, String... numbers) {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.RawContacts.STARRED, 0);
+        long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values));
+        values.clear();
+        values.put("raw_contact_id", id);
+        values.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        values.put("data1", name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        for (int i = 0; i < numbers.length; i++) {
+            values.clear();
+            values.put("raw_contact_id", id);
+            values.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            values.put("data1", numbers[i]);
+            values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            values.put("is_primary", i == 0 ? 1 : 0);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+        return id;
+    }
+
+    /** A call in the phone's call log; returns its uri. */
+    static Uri addCall(Context context, String number, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.TYPE, type);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.DURATION, 65);
+        return context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    /** Lets the worker threads and then the main thread run what they have been given. */
+    static void settle() {
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** Settles until the condition holds, for work on threads of their own (AsyncTask); 5 s at most. */
+    static void settleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+    }
+
+    /** The launcher, settled, with the page of the given activity class shown. */
+    static Activity openPage(Class<? extends Activity> page, int index) {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        StartTest.pages(host).scrollToPage(index);
+        settle();
+        return host.getLocalActivityManager().getActivity(page.getName());
+    }
+}
