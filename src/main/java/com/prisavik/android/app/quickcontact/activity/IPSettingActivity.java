@@ -115,7 +115,7 @@ public class IPSettingActivity extends SecondLevelActivity implements OnClickLis
                 AlertDialog.Builder dialogBuild = new AlertDialog.Builder(this)
                         .setView(editText)
                         .setTitle(getResources().getString(R.string.add_ip_number))
-                        .setPositiveButton(getResources().getString(R.string.ok), listener)
+                        .setPositiveButton(getResources().getString(R.string.ok), new AddNumberClickListener(this, editText))
                         .setNegativeButton(getResources().getString(R.string.cancel), null);
                 dialogBuild.show();
                 // The keyboard request is posted 150 ms later so it runs after the dialog is
