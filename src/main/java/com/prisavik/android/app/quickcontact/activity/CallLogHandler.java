@@ -18,7 +18,9 @@ final class CallLogHandler extends Handler {
     private MyRecentCallActivity activity;
 
     CallLogHandler(MyRecentCallActivity activity) {
-        super();
+        // The first run registers the observers from the import job's thread; the list and tabs
+        // are still the main thread's.
+        super(activity.getMainLooper());
         this.activity = activity;
     }
 

@@ -29,10 +29,12 @@ public class MemoProvider extends ContentProvider {
     static {
         // Queries may only name these four columns.
         projectionMap = new HashMap();
+        projectionMap.put(CallDataUris.COLUMN_ID, CallDataUris.COLUMN_ID);
         projectionMap.put(CallDataUris.CALL_ID, CallDataUris.CALL_ID);
         projectionMap.put(CallDataUris.MEMO, CallDataUris.MEMO);
         projectionMap.put(CallDataUris.CONTACT_NAME, CallDataUris.CONTACT_NAME);
         projectionMap.put(CallDataUris.NUMBER, CallDataUris.NUMBER);
+        projectionMap.put(CallDataUris.COLUMN_MEMO_TYPE, CallDataUris.COLUMN_MEMO_TYPE);
     }
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {

@@ -297,7 +297,7 @@ public final boolean onItemClick(int id, Object param)
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data)
 {
-    if(requestCode == 0 && requestCode == -1){
+    if(requestCode == 0 && resultCode == -1){
         SimpleDateFormat format = null;
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String filename = format.format(new Date());
@@ -312,7 +312,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
         if(cursor.moveToFirst())
             filePath = cursor.getString(columnIndexOrThrow);
         saveMemo(filePath.toString(), 2);
-   }else if(requestCode == 1 && requestCode == -1){
+   }else if(requestCode == 1 && resultCode == -1){
         Cursor cursor = managedQuery(data.getData(), null, null, null, null);
         cursor.moveToFirst();
         String imgPath = cursor.getString(1);

@@ -1,0 +1,316 @@
+package com.prisavik.android.app.quickcontact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.movester.quickcontact.R;
+import com.prisavik.android.app.quickcontact.activity.BlacklistsDetailActivity;
+import com.prisavik.android.app.quickcontact.activity.CalllogMenoActivity;
+import com.prisavik.android.app.quickcontact.activity.IPSettingActivity;
+import com.prisavik.android.app.quickcontact.activity.MultiSelectionRecentCallActivity;
+import com.prisavik.android.app.quickcontact.activity.MyRecentCallActivity;
+import com.prisavik.android.app.quickcontact.activity.SMSContentActivity;
+import com.prisavik.android.app.quickcontact.activity.SMSReceiver;
+import com.prisavik.android.app.quickcontact.activity.TestActivity1;
+import com.prisavik.android.app.quickcontact.common.BlacklistColumns;
+import com.prisavik.android.app.quickcontact.common.CallDataUris;
+import com.prisavik.android.app.quickcontact.common.CallLogColumns;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The recent-calls page and its screens, run from the start on calls put into the host's call log. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentCallsJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Fixtures.start();
+    }
+
+    private static Activity openRecentCalls() {
+        return Fixtures.openPage(MyRecentCallActivity.class, 2);
+    }
+
+    /** The numbers of the list's calls, top to bottom. */
+    private static String numbers(Activity page) {
+        ListAdapter adapter = ((ListView) page.findViewById(R.id.list)).getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.append(((Cursor) adapter.getItem(i)).getString(1)).append('|');
+        }
+        return out.toString();
+    }
+
+    /** Long-presses a call and picks the menu entry with the given text. */
+    private static void menu(Activity page, int row, String entry) {
+        ListView list = page.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog.getListView()).populateItems();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (entry.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                Fixtures.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    private static boolean hasMenuEntry(Activity page, String entry) {
+        ListView list = page.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog.getListView()).populateItems();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (entry.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int count(Uri uri, String where) {
+        try (Cursor c = app.getContentResolver().query(uri, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void callLogIsImportedNewestFirstFilteredByTabAndFollowsNewCalls() {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Fixtures.addCall(app, "5550002", CallLog.Calls.OUTGOING_TYPE, 2000L);
+        Fixtures.addCall(app, "5550003", CallLog.Calls.MISSED_TYPE, 3000L);
+        Activity page = openRecentCalls();
+        assertEquals("5550003|5550002|5550001|", numbers(page));
+
+        page.findViewById(R.id.missed).performClick();
+        Fixtures.settle();
+        assertEquals("5550003|", numbers(page));
+        page.findViewById(R.id.incoming).performClick();
+        Fixtures.settle();
+        assertEquals("5550001|", numbers(page));
+        page.findViewById(R.id.all).performClick();
+        Fixtures.settle();
+
+        Fixtures.addCall(app, "5550004", CallLog.Calls.INCOMING_TYPE, 4000L);
+        Fixtures.settle();
+        assertEquals("5550004|5550003|5550002|5550001|", numbers(page));
+    }
+
+    @Test
+    public void menuCallsWithAnIpPrefixOnlyWhenOneIsSelectedAndBlacklists() {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        String ipCall = app.getString(R.string.call_with_ip_number);
+        assertFalse(hasMenuEntry(page, ipCall));
+        ContentValues ip = new ContentValues();
+        ip.put("number", "17951");
+        ip.put("selected", 1);
+        app.getContentResolver().insert(com.prisavik.android.app.quickcontact.common.IpContract.CONTENT_URI, ip);
+        menu(page, 0, ipCall);
+        assertEquals("tel:179515550001", shadowOf(page).getNextStartedActivity().getDataString());
+
+        menu(page, 0, app.getString(R.string.add_to_blacklist));
+        assertEquals(1, count(BlacklistColumns.CONTENT_URI, "number='5550001'"));
+        menu(page, 0, app.getString(R.string.remove_from_blacklist));
+        assertEquals(0, count(BlacklistColumns.CONTENT_URI, null));
+
+        menu(page, 0, app.getString(R.string.dialog_entry_delete_call_log));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixtures.settle();
+        assertEquals("", numbers(page));
+    }
+
+    @Test
+    public void textAndImageMemosAreSavedAndMarkTheCall() throws Exception {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        menu(page, 0, app.getString(R.string.add_calllog_memo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("  call back  ");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixtures.settle();
+        assertEquals(1, count(CallDataUris.CONTENT_URI, "memo='call back' AND type=1"));
+        assertEquals(1, count(CallLogColumns.CONTENT_URI, CallLogColumns.COLUMN_HAS_MENO + "=1"));
+
+        ContentValues image = new ContentValues();
+        image.put("_data", "/mnt/sdcard/photo.jpg");
+        Uri picked = app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        menu(page, 0, app.getString(R.string.add_calllog_memo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
+        Intent request = shadowOf(page.getParent()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        Method result = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
+        result.setAccessible(true);
+        result.invoke(page.getParent(), MyRecentCallActivity.class.getName(), 1, Activity.RESULT_OK,
+                new Intent().setData(picked), null, "gallery");
+        assertEquals(1, count(CallDataUris.CONTENT_URI, "memo='/mnt/sdcard/photo.jpg' AND type=2"));
+    }
+
+    @Test
+    public void soundMemoIsRecordedAndSaved() {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        menu(page, 0, app.getString(R.string.add_calllog_memo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent record = shadowOf(page).getNextStartedActivity();
+        TestActivity1 recorder = Robolectric.buildActivity(TestActivity1.class, record).setup().get();
+        recorder.findViewById(R.id.record).performClick();
+        recorder.findViewById(R.id.record).performClick();
+        recorder.findViewById(R.id.save).performClick();
+        assertEquals(1, count(CallDataUris.CONTENT_URI, "type=3"));
+        assertEquals(1, count(CallLogColumns.CONTENT_URI, CallLogColumns.COLUMN_HAS_MENO + "=1"));
+    }
+
+    @Test
+    public void memoListShowsMemosAndDeletingTheLastClearsTheMark() {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        menu(page, 0, app.getString(R.string.add_calllog_memo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("call back");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixtures.settle();
+
+        CalllogMenoActivity memos = Robolectric.buildActivity(CalllogMenoActivity.class).setup().get();
+        Fixtures.settle();
+        ExpandableListView list = memos.findViewById(R.id.list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        android.view.View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        child.findViewById(R.id.view_memo).performClick();
+        assertEquals("call back", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        child.findViewById(R.id.delete_memo).performClick();
+        Fixtures.settle();
+        assertEquals(0, count(CallDataUris.CONTENT_URI, null));
+        assertEquals(0, count(CallLogColumns.CONTENT_URI, CallLogColumns.COLUMN_HAS_MENO + "=1"));
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void blacklistShowsNamesAndHidingANumberRemovesItsCalls() {
+        Fixtures.addContact(app, "Bob", "5550001");
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Fixtures.addCall(app, "5550002", CallLog.Calls.INCOMING_TYPE, 2000L);
+        Activity page = openRecentCalls();
+        menu(page, 1, app.getString(R.string.add_to_blacklist));
+
+        BlacklistsDetailActivity screen = Robolectric.buildActivity(BlacklistsDetailActivity.class).setup().get();
+        Fixtures.settle();
+        ListView list = screen.findViewById(R.id.list);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        row.findViewById(R.id.edit_blacklist).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Fixtures.settle();
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI, "number='5550001'"));
+        assertEquals("5550002|", numbers(page));
+
+        // A new call from the hidden number leaves both logs too.
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 3000L);
+        Fixtures.settle();
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI, "number='5550001'"));
+        assertEquals("5550002|", numbers(page));
+
+        row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.remove_blacklist).performClick();
+        Fixtures.settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void receivedSmsPostsANotificationThatOpensTheMessages() {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "+31641600986");
+        sms.put("body", "How are you?");
+        sms.put("date", 1000L);
+        sms.put("thread_id", 1);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        received.putExtra("pdus", new Object[] {hex(
+                "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07")});
+        new SMSReceiver().onReceive(app, received);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        SMSContentActivity messages = Robolectric.buildActivity(SMSContentActivity.class, open).setup().get();
+        ListView list = messages.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("How are you?", ((TextView) row.findViewById(R.id.content)).getText().toString());
+    }
+
+    /** Opens the page's options menu and taps the item with the given title. */
+    private static void optionsMenu(Activity page, int title) {
+        page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Integer.valueOf(title).equals(grid.getChildAt(i).getTag())) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void menuOpensIpPrefixesMultiSelectionAndGlobalSettings() {
+        Activity page = openRecentCalls();
+        optionsMenu(page, R.string.ip_call);
+        Intent ip = shadowOf(page.getParent()).getNextStartedActivity();
+        assertEquals(IPSettingActivity.class.getName(), ip.getComponent().getClassName());
+        assertEquals("embed.", ip.getStringExtra("profile"));
+        optionsMenu(page, R.string.multiselection_delete_calllogs);
+        assertEquals(MultiSelectionRecentCallActivity.class.getName(),
+                shadowOf(page.getParent()).getNextStartedActivity().getComponent().getClassName());
+        optionsMenu(page, R.string.setting_title_global);
+        assertNotNull(shadowOf(page.getParent()).getNextStartedActivity());
+    }
+
+    private static byte[] hex(String s) {
+        byte[] out = new byte[s.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+}
