@@ -171,4 +171,87 @@ public class ShellJobsTest {
             assertEquals(0, cursor.getInt(0));
         }
     }
+
+    @Test
+    public void screenListRefusesAnEmptyDefaultAndNoScreenAtAll() {
+        SettingActivity screen = openGlobalSettings(StartTest.launch(new Intent(Intent.ACTION_MAIN)).get());
+        android.view.ViewGroup rows = screen.findViewById(R.id.screen_select);
+        rows.getChildAt(5).findViewById(R.id.image).performClick();
+        assertEquals(app.getString(R.string.setting_global_error_can_not_set_default),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        for (int row = 0; row < 4; row++) {
+            rows.getChildAt(row).findViewById(R.id.name).performClick();
+            android.app.AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(choice).clickOnItem(choice.getListView().getAdapter().getCount() - 1);
+        }
+        assertEquals(app.getString(R.string.setting_global_error_none_selected),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void globalSettingsReachThePages() {
+        Fixtures.start();
+        Fixtures.addContact(app, "Bob", "5550001");
+        Fixtures.addContact(app, "Nobody");
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        Fixtures.settle();
+        android.widget.ListView list = host.getLocalActivityManager()
+                .getActivity(com.prisavik.android.app.quickcontact.activity.ContactListActivity.class.getName())
+                .findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        SettingActivity screen = openGlobalSettings(host);
+        Intent request = screen.getIntent();
+        ((CheckBox) screen.findViewById(R.id.check_display_contact_with_phone_only)).setChecked(false);
+        ((android.widget.RadioButton) screen.findViewById(R.id.radio_theme_1)).setChecked(true);
+        screen.findViewById(R.id.button_ok).performClick();
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Fixtures.settle();
+        // The theme rebuilt the pages: the new contacts page lists the contact without a number too.
+        Activity contacts = host.getLocalActivityManager()
+                .getActivity(com.prisavik.android.app.quickcontact.activity.ContactListActivity.class.getName());
+        list = contacts.findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getCount());
+        ActivitySettings stored = new ActivitySettings("embed");
+        stored.loadFromPreferences(AppUtils.getAppPreferences(app));
+        assertEquals(1, stored.keyTheme);
+    }
+
+    /** Opens a page's local settings from its menu, changes them with the given step and confirms. */
+    private static void changeLocalSettings(Activity page, java.util.function.Consumer<SettingActivity> change)
+            throws Exception {
+        MultiSelectionJobsTest.optionsMenu(page, R.string.dialog_setting_local);
+        Intent request = shadowOf(page.getParent()).getNextStartedActivity();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
+        change.accept(screen);
+        screen.findViewById(R.id.button_ok).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(600, result.getIntArrayExtra("changes")[0]);
+        java.lang.reflect.Method deliver = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
+        deliver.setAccessible(true);
+        deliver.invoke(page.getParent(), page.getClass().getName(), 10001, Activity.RESULT_OK, result, null, "local");
+        Fixtures.settle();
+    }
+
+    @Test
+    public void localSettingsOfTheDialerAndTheContactListApplyToTheirPages() throws Exception {
+        Fixtures.start();
+        long bob = Fixtures.addContact(app, "Bob", "5550001");
+        Fixtures.addContact(app, "Eve", "5550002");
+        com.prisavik.android.app.quickcontact.util.ContactActions.setStarred(true, bob, app);
+        Activity dialer = Fixtures.openPage(com.prisavik.android.app.quickcontact.activity.DialerActivity.class, 1);
+        changeLocalSettings(dialer, screen -> ((android.widget.RadioButton) screen.findViewById(R.id.radio_display_favorite)).setChecked(true));
+        assertEquals(1, ((android.widget.ListView) dialer.findViewById(R.id.list)).getAdapter().getCount());
+
+        EntryPointActivity host = (EntryPointActivity) dialer.getParent();
+        StartTest.pages(host).scrollToPage(0);
+        Fixtures.settle();
+        Activity contacts = host.getLocalActivityManager()
+                .getActivity(com.prisavik.android.app.quickcontact.activity.ContactListActivity.class.getName());
+        assertNotNull(contacts.findViewById(R.id.line1));
+        changeLocalSettings(contacts, screen -> ((android.widget.RadioButton) screen.findViewById(R.id.radio_keyboard_setting_no)).setChecked(true));
+        assertEquals(null, contacts.findViewById(R.id.line1));
+    }
 }
