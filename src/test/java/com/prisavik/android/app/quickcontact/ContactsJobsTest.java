@@ -82,11 +82,27 @@ public class ContactsJobsTest {
     @Test
     public void listShowsContactsInSectionsAndReloadsOnChange() {
         Fixtures.addContact(app, "Bob", "5550001");
-        Fixtures.addContact(app, "alice", "5550002");
+        long alice = Fixtures.addContact(app, "alice", "5550002");
         Fixtures.addContact(app, "123 Pizza", "5550003");
+        Fixtures.addContact(app, "Amy", "5550005");
+        ContentValues photo = new ContentValues();
+        photo.put("raw_contact_id", alice);
+        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        photo.put("data15", png.toByteArray());
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
         Activity page = Fixtures.openPage(ContactListActivity.class, 0);
         ListView list = page.findViewById(R.id.list);
         assertEquals("0 - 9|123 Pizza|A|alice|B|Bob|", rows(list));
+        // Two columns at the default text size: Amy shares alice's row; alice's photo is shown.
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("Amy", ((TextView) row.findViewById(R.id.name2)).getText().toString());
+        Fixtures.settle();
+        row = list.getChildAt(3 - list.getFirstVisiblePosition());
+        assertTrue(((android.widget.ImageView) row.findViewById(R.id.contact_icon1)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
         assertFalse(list.getAdapter().isEnabled(0));
         assertTrue(list.getAdapter().isEnabled(1));
 

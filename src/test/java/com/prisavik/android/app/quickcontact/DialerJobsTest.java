@@ -307,4 +307,13 @@ public class DialerJobsTest {
         assertEquals("5550123", ((EditText) alone.findViewById(R.id.dialer_edittext_input)).getText().toString()
                 .replaceAll("\\D", ""));
     }
+
+    @Test
+    public void hapticSettingVibratesOnEachKey() {
+        AppUtils.getAppPreferencesEditor(app).putBoolean("embed.dial.haptic.enabled", true).commit();
+        Activity dialer = openDialer();
+        type(dialer, "5");
+        android.os.Vibrator vibrator = (android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
+    }
 }

@@ -59,5 +59,9 @@ public class StartTest {
         saved.loadFromPreferences(AppUtils.getAppPreferences(app));
         assertEquals(2, saved.lastActivity);
         assertEquals(2, pages(launch(new Intent(Intent.ACTION_MAIN)).get()).getCurrentPage());
+
+        // A default screen, when set, wins over the page shown last.
+        AppUtils.getAppPreferencesEditor(app).putInt("embed.default.screen", 1).commit();
+        assertEquals(1, pages(launch(new Intent(Intent.ACTION_MAIN)).get()).getCurrentPage());
     }
 }
