@@ -254,4 +254,32 @@ public class ShellJobsTest {
         changeLocalSettings(contacts, screen -> ((android.widget.RadioButton) screen.findViewById(R.id.radio_keyboard_setting_no)).setChecked(true));
         assertEquals(null, contacts.findViewById(R.id.line1));
     }
+
+    @Test
+    public void languageAndSortOrderReachTheContactList() {
+        Fixtures.start();
+        Fixtures.addContact(app, "张三", "5550001");
+        Fixtures.addContact(app, "Bob", "5550002");
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        Fixtures.settle();
+        SettingActivity screen = openGlobalSettings(host);
+        Intent request = screen.getIntent();
+        screen.findViewById(R.id.langauge).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // zh
+        ((android.widget.RadioButton) screen.findViewById(R.id.radio_sort_last_name)).setChecked(true);
+        screen.findViewById(R.id.button_ok).performClick();
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Fixtures.settle();
+
+        ActivitySettings stored = new ActivitySettings("embed");
+        stored.loadFromPreferences(AppUtils.getAppPreferences(app));
+        assertEquals("zh", stored.getLanguage());
+        assertEquals(1, stored.sortingField);
+        // With Chinese, 张三 sorts by its pinyin under Z, after Bob.
+        android.widget.ListView list = host.getLocalActivityManager()
+                .getActivity(com.prisavik.android.app.quickcontact.activity.ContactListActivity.class.getName())
+                .findViewById(R.id.list);
+        android.widget.TextView lastHeader = (android.widget.TextView) list.getAdapter().getView(2, null, list);
+        assertEquals("Z", lastHeader.getText().toString());
+    }
 }
