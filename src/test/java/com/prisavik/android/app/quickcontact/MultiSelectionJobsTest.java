@@ -175,6 +175,15 @@ public class MultiSelectionJobsTest {
         screen.findViewById(R.id.multiselection_sms_textview).performClick();
         Fixtures.settle();
         assertEquals("smsto:5550001", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // From the menu: all, then none, then invert ticks everyone again.
+        optionsMenu(screen, R.string.check_all);
+        optionsMenu(screen, R.string.no_check_all);
+        optionsMenu(screen, R.string.inverse);
+        screen.findViewById(R.id.multiselection_sms_textview).performClick();
+        Fixtures.settle();
+        String all = shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart();
+        assertTrue(all, all.contains("5550001") && all.contains("5550002"));
     }
 
     @Test

@@ -270,6 +270,8 @@ public class RecentCallsJobsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1);
         assertNotNull(notification);
+        assertEquals("+31641600986", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("How are you?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         SMSContentActivity messages = Robolectric.buildActivity(SMSContentActivity.class, open).setup().get();
         ListView list = messages.findViewById(R.id.list);
