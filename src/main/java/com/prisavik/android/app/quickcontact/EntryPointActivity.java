@@ -105,6 +105,10 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
     /** In the main app the host keeps the pages' contacts cache: a contacts change empties it. */
     @Override
     public final void onSettingChanged(int key, Object value) {
+        clearContactsCache();
+    }
+
+    private void clearContactsCache() {
         CallCache cache = CallCache.peekInstance();
         if (cache != null) {
             cache.clearMaps();
@@ -267,7 +271,7 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         for (int change : changes) {
             if (change == 1 || change == 2) {
                 if (change == 1) {
-                    onSettingChanged(change, null);
+                    clearContactsCache();
                 }
                 Bundle bundle = fetchBundle();
                 for (ProfileBridge page : pages) {
@@ -303,7 +307,7 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         observers.release();
         registry.clear();
         content.clear();
-        onSettingChanged(0, null);
+        clearContactsCache();
         ContactPhotoManager photos = ContactPhotoManager.getInstance();
         if (photos != null) {
             photos.release();

@@ -1,7 +1,6 @@
 package com.prisavik.android.app.quickcontact.activity;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +9,7 @@ import android.provider.CallLog;
 import com.prisavik.android.app.quickcontact.calllog.ContactObserver;
 import com.prisavik.android.app.quickcontact.common.BlacklistColumns;
 import com.prisavik.android.app.quickcontact.common.CallLogColumns;
+import com.prisavik.android.app.quickcontact.common.CallLogDatabase;
 
 /**
  * 通话记录观察者的消息处理。
@@ -53,17 +53,7 @@ final class CallLogHandler extends Handler {
                     Cursor copied = resolver.query(CallLogColumns.CONTENT_URI, null,
                             CallLogColumns.COLUMN_ID + "=?", new String[] { id }, null);
                     if (copied.getCount() == 0) {
-                        ContentValues values = new ContentValues();
-                        values.put(CallLogColumns.COLUMN_ID, id);
-                        values.put(CallLogColumns.COLUMN_NUMBER, number);
-                        values.put(CallLogColumns.COLUMN_DATE, cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE)));
-                        values.put(CallLogColumns.COLUMN_DURATION, cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DURATION)));
-                        values.put(CallLogColumns.COLUMN_TYPE, cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
-                        values.put(CallLogColumns.COLUMN_CACHED_NAME, cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME)));
-                        values.put(CallLogColumns.COLUMN_CACHED_NUMBER_TYPE, cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NUMBER_TYPE)));
-                        values.put(CallLogColumns.COLUMN_CACHED_NUMBER_LABEL, cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NUMBER_LABEL)));
-                        values.put(CallLogColumns.COLUMN_HAS_MENO, Integer.valueOf(0));
-                        resolver.insert(CallLogColumns.CONTENT_URI, values);
+                        CallLogDatabase.importCalls(activity, CallLog.Calls._ID + "=?", new String[] { id });
                     }
                     copied.close();
                 }

@@ -34,11 +34,21 @@ public final class CallLogDatabase extends SQLiteOpenHelper
    */
   public static void importCallLog(Context context)
   {
+    importCalls(context, null, null);
+  }
+
+  /**
+   * Copies the rows of the system call log that the selection picks (all of them for null) into
+   * this app's table, as importCallLog does.
+   */
+  public static void importCalls(Context context, String selection, String[] selectionArgs)
+  {
     final String CALLS_COLUMNS[] = PROJECTION;
     Uri entryUri = CallLogColumns.CONTENT_URI;
 
     // copy all the call log data from the system version
-    Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, CALLS_COLUMNS, null, null, null);
+    Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, CALLS_COLUMNS, selection,
+        selectionArgs, null);
     if (cursor != null)
     {
       // insert to our database
