@@ -215,22 +215,14 @@ public class ContactsJobsTest {
 
     @Test
     public void groupManageMovesTickedContactsIntoTheGroup() {
-        ContentValues group = new ContentValues();
-        group.put("title", "Friends");
-        group.put("account_name", "me@example.com");
-        group.put("account_type", "com.example");
-        long groupId = android.content.ContentUris.parseId(
-                app.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, group));
+        long groupId = Fixtures.addGroup(app, "Friends");
         long bob = Fixtures.addContact(app, "Bob", "5550001");
-        ContentValues account = new ContentValues();
-        account.put("account_name", "me@example.com");
-        account.put("account_type", "com.example");
-        app.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, account, null, null);
+        Fixtures.putContactsInAccount(app);
 
         Intent intent = new Intent(app, GroupManageActivity.class);
         intent.putExtra("profile", "embed");
-        intent.putExtra("account_name", "me@example.com");
-        intent.putExtra("account_type", "com.example");
+        intent.putExtra("account_name", Fixtures.ACCOUNT_NAME);
+        intent.putExtra("account_type", Fixtures.ACCOUNT_TYPE);
         intent.putExtra("group_id", (int) groupId);
         GroupManageActivity screen = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
         Fixtures.settle();

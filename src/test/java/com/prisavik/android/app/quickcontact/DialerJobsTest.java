@@ -197,12 +197,8 @@ public class DialerJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(dialer.getParent()).getNextStartedActivity();
         assertEquals("prisavik.action.pick.contact", pick.getAction());
-        // The result goes back through the launcher to the page that asked (ActivityGroup's routing).
-        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("dispatchActivityResult",
-                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
-        result.setAccessible(true);
-        result.invoke(dialer.getParent(), DialerActivity.class.getName(), 1199, Activity.RESULT_OK,
-                new Intent().putExtra("number", "5550001"), null, "pick");
+        Fixtures.deliverResult(dialer.getParent(), DialerActivity.class.getName(), 1199,
+                new Intent().putExtra("number", "5550001"));
 
         dialer.findViewById(R.id.dialer_digit_2).performLongClick();
         assertEquals("tel:5550001", shadowOf(dialer).getNextStartedActivity().getDataString());

@@ -13,12 +13,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.widget.GridView;
+
+import com.movester.quickcontact.R;
 
 import com.prisavik.android.app.quickcontact.calllog.CallCache;
 import com.prisavik.android.app.quickcontact.host.Host;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Data put into the host's stand-ins, and the waits the pages' worker threads need. */
@@ -62,6 +68,26 @@ final class Fixtures {
         return id;
     }
 
+    static final String ACCOUNT_NAME = "me@example.com";
+    static final String ACCOUNT_TYPE = "com.example";
+
+    /** A group of the test account; returns its id. */
+    static long addGroup(Context context, String title) {
+        ContentValues group = new ContentValues();
+        group.put("title", title);
+        group.put("account_name", ACCOUNT_NAME);
+        group.put("account_type", ACCOUNT_TYPE);
+        return ContentUris.parseId(context.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, group));
+    }
+
+    /** Moves every contact into the test account. */
+    static void putContactsInAccount(Context context) {
+        ContentValues account = new ContentValues();
+        account.put("account_name", ACCOUNT_NAME);
+        account.put("account_type", ACCOUNT_TYPE);
+        context.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, account, null, null);
+    }
+
     /** A call in the phone's call log; returns its uri. */
     static Uri addCall(Context context, String number, int type, long date) {
         ContentValues values = new ContentValues();
@@ -90,6 +116,32 @@ final class Fixtures {
             Thread.sleep(50);
             settle();
         }
+    }
+
+    /** Opens the page's options menu and taps the item with the given title. */
+    static void optionsMenu(Activity page, int title) {
+        page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Integer.valueOf(title).equals(grid.getChildAt(i).getTag())) {
+                grid.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /**
+     * Hands a result to the embedded page that asked for it, through its host's routing
+     * (ActivityGroup's dispatchActivityResult with the page's id).
+     */
+    static void deliverResult(Activity host, String page, int request, Intent data) throws Exception {
+        Method result = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
+        result.setAccessible(true);
+        result.invoke(host, page, request, Activity.RESULT_OK, data, null, "result");
     }
 
     /** The launcher, settled, with the page of the given activity class shown. */

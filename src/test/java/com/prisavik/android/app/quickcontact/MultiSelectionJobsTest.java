@@ -14,9 +14,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -27,15 +25,12 @@ import com.prisavik.android.app.quickcontact.activity.MultiSelectionContactActiv
 import com.prisavik.android.app.quickcontact.activity.MultiSelectionGroupActivity;
 import com.prisavik.android.app.quickcontact.activity.MultiSelectionRecentCallActivity;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The multi-selection screens, opened from the pages' menus on data put into the host. */
@@ -48,36 +43,14 @@ public class MultiSelectionJobsTest {
         app = Fixtures.start();
     }
 
-    /** Opens the page's options menu and taps the item with the given title. */
-    static void optionsMenu(Activity page, int title) {
-        page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (Integer.valueOf(title).equals(grid.getChildAt(i).getTag())) {
-                grid.getChildAt(i).performClick();
-                Fixtures.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
     /** The tab host the contacts page's menu opens. */
     private TabHost openFromContactsMenu() {
         Activity page = Fixtures.openPage(ContactListActivity.class, 0);
-        optionsMenu(page, R.string.dialog_mulit_select);
+        Fixtures.optionsMenu(page, R.string.dialog_mulit_select);
         Intent intent = shadowOf(page.getParent()).getNextStartedActivity();
         MultiSelectionActivity host = Robolectric.buildActivity(MultiSelectionActivity.class, intent).setup().get();
         Fixtures.settle();
         return host.getTabHost();
-    }
-
-    private static void deliverResult(Activity host, String who, int request, Intent data) throws Exception {
-        Method result = Activity.class.getDeclaredMethod("dispatchActivityResult",
-                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
-        result.setAccessible(true);
-        result.invoke(host, who, request, Activity.RESULT_OK, data, null, "picker");
     }
 
     private String ringtoneOf(long id) {
@@ -104,7 +77,7 @@ public class MultiSelectionJobsTest {
         screen.findViewById(R.id.multiselection_sms_textview).performClick();
         assertEquals(app.getString(R.string.tab_input_select), ShadowToast.getTextOfLatestToast());
 
-        optionsMenu(screen, R.string.check_all);
+        Fixtures.optionsMenu(screen, R.string.check_all);
         screen.findViewById(R.id.multiselection_sms_textview).performClick();
         Fixtures.settle();
         Intent sms = shadowOf(app).getNextStartedActivity();
@@ -114,12 +87,12 @@ public class MultiSelectionJobsTest {
                 java.util.Arrays.asList(sms.getData().getSchemeSpecificPart().split(";"))));
 
         // Sending emptied the ticks: none, then invert, ticks both again.
-        optionsMenu(screen, R.string.no_check_all);
-        optionsMenu(screen, R.string.inverse);
+        Fixtures.optionsMenu(screen, R.string.no_check_all);
+        Fixtures.optionsMenu(screen, R.string.inverse);
         screen.findViewById(R.id.multiselection_setting_ring_textview).performClick();
         Intent picker = shadowOf(screen.getParent()).getNextStartedActivity();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-        deliverResult(screen.getParent(), MultiSelectionContactActivity.class.getName(), 1,
+        Fixtures.deliverResult(screen.getParent(), MultiSelectionContactActivity.class.getName(), 1,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/ring/7")));
         Fixtures.settle();
         assertEquals("content://media/ring/7", ringtoneOf(bob));
@@ -136,12 +109,7 @@ public class MultiSelectionJobsTest {
 
     @Test
     public void groupsListTheirMembersAndTickedOnesAreTexted() {
-        ContentValues group = new ContentValues();
-        group.put("title", "Friends");
-        group.put("account_name", "me@example.com");
-        group.put("account_type", "com.example");
-        long groupId = android.content.ContentUris.parseId(
-                app.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, group));
+        long groupId = Fixtures.addGroup(app, "Friends");
         long bob = Fixtures.addContact(app, "Bob", "5550001");
         Fixtures.addContact(app, "Eve", "5550002");
         ContentValues member = new ContentValues();
@@ -149,10 +117,7 @@ public class MultiSelectionJobsTest {
         member.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
         member.put("data1", groupId);
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, member);
-        ContentValues account = new ContentValues();
-        account.put("account_name", "me@example.com");
-        account.put("account_type", "com.example");
-        app.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, account, null, null);
+        Fixtures.putContactsInAccount(app);
 
         TabHost tabs = openFromContactsMenu();
         tabs.setCurrentTabByTag(MultiSelectionGroupActivity.class.getName());
@@ -177,9 +142,9 @@ public class MultiSelectionJobsTest {
         assertEquals("smsto:5550001", shadowOf(app).getNextStartedActivity().getDataString());
 
         // From the menu: all, then none, then invert ticks everyone again.
-        optionsMenu(screen, R.string.check_all);
-        optionsMenu(screen, R.string.no_check_all);
-        optionsMenu(screen, R.string.inverse);
+        Fixtures.optionsMenu(screen, R.string.check_all);
+        Fixtures.optionsMenu(screen, R.string.no_check_all);
+        Fixtures.optionsMenu(screen, R.string.inverse);
         screen.findViewById(R.id.multiselection_sms_textview).performClick();
         Fixtures.settle();
         String all = shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart();
@@ -191,7 +156,7 @@ public class MultiSelectionJobsTest {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Fixtures.addCall(app, "5550002", CallLog.Calls.INCOMING_TYPE, 2000L);
         Activity page = Fixtures.openPage(com.prisavik.android.app.quickcontact.activity.MyRecentCallActivity.class, 2);
-        optionsMenu(page, R.string.multiselection_delete_calllogs);
+        Fixtures.optionsMenu(page, R.string.multiselection_delete_calllogs);
         Intent intent = shadowOf(page.getParent()).getNextStartedActivity();
         MultiSelectionRecentCallActivity screen = Robolectric.buildActivity(MultiSelectionRecentCallActivity.class,
                 intent.putExtra("profile", "embed")).setup().get();

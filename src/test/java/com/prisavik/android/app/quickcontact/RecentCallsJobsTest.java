@@ -17,10 +17,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,15 +36,12 @@ import com.prisavik.android.app.quickcontact.common.BlacklistColumns;
 import com.prisavik.android.app.quickcontact.common.CallDataUris;
 import com.prisavik.android.app.quickcontact.common.CallLogColumns;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The recent-calls page and its screens, run from the start on calls put into the host's call log. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +81,16 @@ public class RecentCallsJobsTest {
             }
         }
         throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Writes a text memo on the first call from its long-press menu. */
+    private void addTextMemo(Activity page, String text) {
+        menu(page, 0, app.getString(R.string.add_calllog_memo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText(text);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixtures.settle();
     }
 
     private static boolean hasMenuEntry(Activity page, String entry) {
@@ -157,12 +162,7 @@ public class RecentCallsJobsTest {
     public void textAndImageMemosAreSavedAndMarkTheCall() throws Exception {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Activity page = openRecentCalls();
-        menu(page, 0, app.getString(R.string.add_calllog_memo));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(input).getView()).setText("  call back  ");
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Fixtures.settle();
+        addTextMemo(page, "  call back  ");
         assertEquals(1, count(CallDataUris.CONTENT_URI, "memo='call back' AND type=1"));
         assertEquals(1, count(CallLogColumns.CONTENT_URI, CallLogColumns.COLUMN_HAS_MENO + "=1"));
 
@@ -174,11 +174,7 @@ public class RecentCallsJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
         Intent request = shadowOf(page.getParent()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        Method result = Activity.class.getDeclaredMethod("dispatchActivityResult",
-                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
-        result.setAccessible(true);
-        result.invoke(page.getParent(), MyRecentCallActivity.class.getName(), 1, Activity.RESULT_OK,
-                new Intent().setData(picked), null, "gallery");
+        Fixtures.deliverResult(page.getParent(), MyRecentCallActivity.class.getName(), 1, new Intent().setData(picked));
         assertEquals(1, count(CallDataUris.CONTENT_URI, "memo='/mnt/sdcard/photo.jpg' AND type=2"));
     }
 
@@ -201,12 +197,7 @@ public class RecentCallsJobsTest {
     public void memoListShowsMemosAndDeletingTheLastClearsTheMark() {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Activity page = openRecentCalls();
-        menu(page, 0, app.getString(R.string.add_calllog_memo));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(input).getView()).setText("call back");
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Fixtures.settle();
+        addTextMemo(page, "call back");
 
         CalllogMenoActivity memos = Robolectric.buildActivity(CalllogMenoActivity.class).setup().get();
         Fixtures.settle();
@@ -280,31 +271,17 @@ public class RecentCallsJobsTest {
         assertEquals("How are you?", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 
-    /** Opens the page's options menu and taps the item with the given title. */
-    private static void optionsMenu(Activity page, int title) {
-        page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (Integer.valueOf(title).equals(grid.getChildAt(i).getTag())) {
-                grid.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
     @Test
     public void menuOpensIpPrefixesMultiSelectionAndGlobalSettings() {
         Activity page = openRecentCalls();
-        optionsMenu(page, R.string.ip_call);
+        Fixtures.optionsMenu(page, R.string.ip_call);
         Intent ip = shadowOf(page.getParent()).getNextStartedActivity();
         assertEquals(IPSettingActivity.class.getName(), ip.getComponent().getClassName());
         assertEquals("embed.", ip.getStringExtra("profile"));
-        optionsMenu(page, R.string.multiselection_delete_calllogs);
+        Fixtures.optionsMenu(page, R.string.multiselection_delete_calllogs);
         assertEquals(MultiSelectionRecentCallActivity.class.getName(),
                 shadowOf(page.getParent()).getNextStartedActivity().getComponent().getClassName());
-        optionsMenu(page, R.string.setting_title_global);
+        Fixtures.optionsMenu(page, R.string.setting_title_global);
         assertNotNull(shadowOf(page.getParent()).getNextStartedActivity());
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import com.prisavik.android.app.quickcontact.host.Host;
 import com.prisavik.android.app.quickcontact.setting.ActivitySettings;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +42,9 @@ public class ShellJobsTest {
         app = Host.setUp();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     /** The about page, shown as the launcher's fourth page. */
     private static Activity openAboutPage() {
-        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        StartTest.pages(host).scrollToPage(3);
-        settle();
-        return host.getLocalActivityManager().getActivity(PluginListActivity.class.getName());
+        return Fixtures.openPage(PluginListActivity.class, 3);
     }
 
     /** The global settings screen the host opens for its pages. */
@@ -149,12 +140,8 @@ public class ShellJobsTest {
 
     @Test
     public void groupsUntickedInGlobalSettingsAreHiddenWhenConfirmed() {
-        android.content.ContentValues group = new android.content.ContentValues();
-        group.put("title", "Friends");
-        group.put("account_name", "me@example.com");
-        group.put("account_type", "com.example");
-        group.put("group_visible", 1);
-        android.net.Uri groupUri = app.getContentResolver().insert(android.provider.ContactsContract.Groups.CONTENT_URI, group);
+        android.net.Uri groupUri = android.content.ContentUris.withAppendedId(
+                android.provider.ContactsContract.Groups.CONTENT_URI, Fixtures.addGroup(app, "Friends"));
 
         SettingActivity screen = openGlobalSettings(StartTest.launch(new Intent(Intent.ACTION_MAIN)).get());
         ((CheckBox) screen.findViewById(R.id.check_display_contact_in_group)).setChecked(true);
@@ -221,17 +208,14 @@ public class ShellJobsTest {
     /** Opens a page's local settings from its menu, changes them with the given step and confirms. */
     private static void changeLocalSettings(Activity page, java.util.function.Consumer<SettingActivity> change)
             throws Exception {
-        MultiSelectionJobsTest.optionsMenu(page, R.string.dialog_setting_local);
+        Fixtures.optionsMenu(page, R.string.dialog_setting_local);
         Intent request = shadowOf(page.getParent()).getNextStartedActivity();
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
         change.accept(screen);
         screen.findViewById(R.id.button_ok).performClick();
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(600, result.getIntArrayExtra("changes")[0]);
-        java.lang.reflect.Method deliver = Activity.class.getDeclaredMethod("dispatchActivityResult",
-                String.class, int.class, int.class, Intent.class, android.app.ComponentCaller.class, String.class);
-        deliver.setAccessible(true);
-        deliver.invoke(page.getParent(), page.getClass().getName(), 10001, Activity.RESULT_OK, result, null, "local");
+        Fixtures.deliverResult(page.getParent(), page.getClass().getName(), 10001, result);
         Fixtures.settle();
     }
 
