@@ -129,6 +129,7 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
             for (int i = 0; i < screens.length; i++) {
                 screens[i] = new Intent().setClassName(found.get(i).packageName, found.get(i).name);
             }
+            settings.intents = screens;
         }
         pages = new ProfileBridge[screens.length];
         View[] views = new View[screens.length];
@@ -153,7 +154,10 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
         content.scrollToPage(startPage());
     }
 
-    /** Opens the page a launch action asks for, else the default screen, else the last one. */
+    /**
+     * Opens the page a launch action asks for, else the default screen, else the last one; the
+     * global settings action keeps the page shown.
+     */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -175,6 +179,9 @@ public class EntryPointActivity extends ActivityGroup implements ActivityBridge,
                 || "com.android.phone.action.RECENT_CALLS".equals(action)) {
             intent.putExtra("target", DIALER_PAGE);
             page = pageOf(DIALER_PAGE, null);
+        } else if ("prisavik.action.global.setting".equals(action)) {
+            // Stays on the page shown; a fresh launch has none yet (-1).
+            page = content.getCurrentPage();
         }
         content.scrollToPage(page == -1 ? startPage() : page);
         if ("prisavik.action.global.setting".equals(action)) {

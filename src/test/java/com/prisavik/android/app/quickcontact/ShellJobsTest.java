@@ -160,6 +160,61 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void screenListShowsThePagesTheLauncherFoundAndOneBecomesTheDefault() {
+        EntryPointActivity host = StartTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        SettingActivity screen = openGlobalSettings(host);
+        Intent request = screen.getIntent();
+        android.view.ViewGroup rows = screen.findViewById(R.id.screen_select);
+        java.util.List<android.content.pm.ActivityInfo> found = EntryPointActivity.getScreenActivities(app);
+        for (int row = 0; row < 6; row++) {
+            CharSequence name = ((android.widget.Button) rows.getChildAt(row).findViewById(R.id.name)).getText();
+            assertEquals(row < 4 ? found.get(row).loadLabel(app.getPackageManager()).toString()
+                    : app.getString(R.string.comp_not_used), name.toString());
+        }
+
+        rows.getChildAt(1).findViewById(R.id.image).performClick();
+        screen.findViewById(R.id.button_ok).performClick();
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ActivitySettings stored = new ActivitySettings("embed");
+        stored.loadFromPreferences(AppUtils.getAppPreferences(app));
+        assertEquals(1, stored.defaultScreen);
+        assertEquals(4, stored.intents.length);
+    }
+
+    @Test
+    public void recentCallsMenuHasNoLocalSettingsAndItsGlobalSettingsKeepThePage() {
+        AppUtils.getAppPreferencesEditor(app).putInt("embed.default.screen", 1).commit();
+        org.robolectric.android.controller.ActivityController<EntryPointActivity> controller =
+                StartTest.launch(new Intent("prisavik.action.global.setting"));
+        EntryPointActivity host = controller.get();
+        // A fresh launch with the action opens on the default screen, under the settings.
+        assertEquals(1, StartTest.pages(host).getCurrentPage());
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        StartTest.pages(host).scrollToPage(2);
+        Fixtures.settle();
+        Activity page = host.getLocalActivityManager()
+                .getActivity(com.prisavik.android.app.quickcontact.activity.MyRecentCallActivity.class.getName());
+        page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
+        shadowOf(grid).populateItems();
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            items.add(grid.getChildAt(i).getTag());
+        }
+        assertEquals(java.util.Arrays.<Object>asList(R.string.call_blacklist_detail, R.string.ip_call,
+                R.string.multiselection_delete_calllogs, R.string.setting_title_global, R.string.calllog_memo), items);
+
+        Fixtures.optionsMenu(page, R.string.setting_title_global);
+        controller.newIntent(shadowOf(host).getNextStartedActivity());
+        Fixtures.settle();
+        assertEquals(2, StartTest.pages(host).getCurrentPage());
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void screenListRefusesAnEmptyDefaultAndNoScreenAtAll() {
         SettingActivity screen = openGlobalSettings(StartTest.launch(new Intent(Intent.ACTION_MAIN)).get());
         android.view.ViewGroup rows = screen.findViewById(R.id.screen_select);

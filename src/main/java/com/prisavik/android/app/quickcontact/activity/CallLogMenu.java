@@ -26,9 +26,6 @@ public final class CallLogMenu extends ActivityHelper {
         optionMenuDialog.addItem(R.string.ip_call, R.drawable.ip_setting, R.string.ip_call);
         optionMenuDialog.addItem(R.string.multiselection_delete_calllogs,
                 R.drawable.icon_trash, R.string.multiselection_delete_calllogs);
-        // dialog_setting_local has no case in onMenuItemSelected, so selecting it returns false.
-        optionMenuDialog.addItem(R.string.dialog_setting_local, R.drawable.icon_setting_local,
-                R.string.dialog_setting_local);
         optionMenuDialog.addItem(R.string.setting_title_global, R.drawable.icon_setting,
                 R.string.setting_title_global);
         optionMenuDialog.addItem(R.string.calllog_memo, R.drawable.icon_about, R.string.calllog_memo);
