@@ -24,6 +24,7 @@ import com.movester.quickcontact.R;
 import com.prisavik.android.app.quickcontact.activity.ContactListActivity;
 import com.prisavik.android.app.quickcontact.activity.ContactsBackUpActivity;
 import com.prisavik.android.app.quickcontact.activity.GroupManageActivity;
+import com.prisavik.android.app.quickcontact.host.ContactsStandIn;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +257,10 @@ public class ContactsJobsTest {
         ListView list = screen.findViewById(R.id.list);
         Fixtures.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, new File("/mnt/sdcard/movisti").listFiles().length);
+        // A second backup within the same minute starts that file afresh.
+        ShadowToast.reset();
+        screen.findViewById(R.id.backup).performClick();
+        Fixtures.settleUntil(() -> ShadowToast.shownToastCount() > 0);
 
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -268,11 +274,18 @@ public class ContactsJobsTest {
 
     @Test
     public void failedLoadOffersItsReport() {
-        ContactListActivity page = (ContactListActivity) Fixtures.openPage(ContactListActivity.class, 0);
-        page.complete(new IllegalStateException("broken"), null);
+        // The contacts provider refuses the read, as on a phone without the contacts permission.
+        ContentProviderController.of(new ContactsStandIn() {
+            @Override
+            public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                    String sortOrder) {
+                throw new SecurityException("contacts refused");
+            }
+        }).create(ContactsContract.AUTHORITY);
+        Fixtures.openPage(ContactListActivity.class, 0);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.view).performClick();
-        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().contains("broken"));
+        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().contains("contacts refused"));
         dialog.findViewById(R.id.ok).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertNotNull(mail);

@@ -135,7 +135,9 @@ public class RecentCallsJobsTest {
     }
 
     @Test
-    public void menuCallsWithAnIpPrefixOnlyWhenOneIsSelectedAndBlacklists() {
+    public void menuCallsWithAnIpPrefixOnlyWhenOneIsSelectedBlacklistsAndDeletes() {
+        Fixtures.addCall(app, "5550002", CallLog.Calls.INCOMING_TYPE, 500L);
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 800L);
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Activity page = openRecentCalls();
         String ipCall = app.getString(R.string.call_with_ip_number);
@@ -151,6 +153,12 @@ public class RecentCallsJobsTest {
         assertEquals(1, count(BlacklistColumns.CONTENT_URI, "number='5550001'"));
         menu(page, 0, app.getString(R.string.remove_from_blacklist));
         assertEquals(0, count(BlacklistColumns.CONTENT_URI, null));
+
+        menu(page, 0, app.getString(R.string.dialog_entry_delete_all_by_number));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixtures.settle();
+        assertEquals("5550002|", numbers(page));
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI, "number='5550001'"));
 
         menu(page, 0, app.getString(R.string.dialog_entry_delete_call_log));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -220,12 +228,17 @@ public class RecentCallsJobsTest {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Fixtures.addCall(app, "5550002", CallLog.Calls.INCOMING_TYPE, 2000L);
         Activity page = openRecentCalls();
+        menu(page, 0, app.getString(R.string.add_to_blacklist));
         menu(page, 1, app.getString(R.string.add_to_blacklist));
 
         BlacklistsDetailActivity screen = Robolectric.buildActivity(BlacklistsDetailActivity.class).setup().get();
         Fixtures.settle();
         ListView list = screen.findViewById(R.id.list);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        // Both rows drawn: each row's buttons act on its own number (hide on the second, remove on
+        // the first), wherever the drawing left the list's cursor.
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        android.view.View row = list.getChildAt(1);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
         row.findViewById(R.id.edit_blacklist).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -239,10 +252,11 @@ public class RecentCallsJobsTest {
         assertEquals(0, count(CallLog.Calls.CONTENT_URI, "number='5550001'"));
         assertEquals("5550002|", numbers(page));
 
-        row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.remove_blacklist).performClick();
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.remove_blacklist).performClick();
         Fixtures.settle();
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, count(BlacklistColumns.CONTENT_URI, "number='5550002'"));
+        assertEquals(1, count(BlacklistColumns.CONTENT_URI, null));
     }
 
     @Test

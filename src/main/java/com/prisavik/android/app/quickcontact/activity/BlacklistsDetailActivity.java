@@ -55,6 +55,7 @@ public class BlacklistsDetailActivity extends Activity implements View.OnClickLi
     final Cursor cursor = (Cursor)v.getTag();
     String number = null;
         if(cursor != null){
+        cursor.moveToPosition(listView.getPositionForView(v));
         number = cursor.getString(1);
     }
      

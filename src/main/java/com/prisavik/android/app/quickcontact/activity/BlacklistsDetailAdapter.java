@@ -42,8 +42,8 @@ final class BlacklistsDetailAdapter extends CursorAdapter {
             num.setText(number);
         } else
             name.setText(number);
-        // Both buttons carry the shared cursor, not a copy of the row, so the tag points at this
-        // row only until the cursor moves.
+        // Both buttons carry the shared cursor, not a copy of the row; a click moves it back to
+        // the row of the tapped button.
         edit.setTag(cursor);
         delete.setTag(cursor);
     }

@@ -134,7 +134,11 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
 
     @Override
     public final Object process(Object owner) {
-        return ContactListLoader.buildSections(contactLoader.getAllContacts());
+        try {
+            return ContactListLoader.buildSections(contactLoader.getAllContacts());
+        } catch (Exception e) {
+            return e;
+        }
     }
 
     @Override

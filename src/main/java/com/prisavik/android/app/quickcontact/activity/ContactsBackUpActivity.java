@@ -220,6 +220,7 @@ public class ContactsBackUpActivity extends SecondLevelActivity implements View.
                     + (mytime.getDate()) + "_" + mytime.getHours() + "_" + mytime.getMinutes();
             path = "/mnt/sdcard/movisti/contact" + path + ".xml";
             backupFile = new File(path);
+            backupFile.delete();
             Cursor cursor = this.managedQuery(ContactsContract.RawContacts.CONTENT_URI,
                     rawContactColumns, null, null, "_id asc");
             appendToBackup("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contacts>\n");

@@ -208,13 +208,17 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
 
     /**
      * Settings 1, 11 and 501 requery the list and 2 only redraws it. 600 resets the list touch
-     * listener, requeries and reapplies the pad state. Afterwards 501 also drops the lookup cache,
-     * and 11 and 600 drop the cached calls.
+     * listener, requeries and reapplies the pad state. Before the requery is sent, 501 drops the
+     * lookup cache, and 11 and 600 drop the cached calls.
      */
     @Override
     public final void onSettingChanged(int paramInt, Object paramObject)
     {
         super.onSettingChanged(paramInt, paramObject);
+        if (paramInt == 501)
+            listController.clearLookupCache();
+        if ((paramInt == 11) || (paramInt == 600))
+            listController.flushCachedCalls();
         if ((paramInt != 1) && (paramInt != 11) && (paramInt != 501))
         {
             if (paramInt == 2)
@@ -232,10 +236,6 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         {
             refreshList(true);
         }
-        if (paramInt == 501)
-            listController.clearLookupCache();
-        if ((paramInt == 11) || (paramInt == 600))
-            listController.flushCachedCalls();
     }
 
     @Override

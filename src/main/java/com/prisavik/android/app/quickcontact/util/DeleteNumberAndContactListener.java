@@ -8,7 +8,7 @@ import com.prisavik.android.app.quickcontact.common.CallLogColumns;
 
 /**
  * Removes every call-log entry whose number exactly equals the stored text, then rows from the
- * CallLogColumns table.
+ * CallLogColumns table with that number.
  */
 final class DeleteNumberAndContactListener implements DialogInterface.OnClickListener {
 	private Context context;
@@ -24,6 +24,6 @@ final class DeleteNumberAndContactListener implements DialogInterface.OnClickLis
 		context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
 				"number=?", new String[] { number });
 		context.getContentResolver().delete(CallLogColumns.CONTENT_URI,
-					"1=?", new String[] { number });
+					CallLogColumns.COLUMN_NUMBER + "=?", new String[] { number });
 	}
 }
