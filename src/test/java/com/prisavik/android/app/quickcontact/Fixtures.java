@@ -118,11 +118,17 @@ final class Fixtures {
         }
     }
 
-    /** Opens the page's options menu and taps the item with the given title. */
-    static void optionsMenu(Activity page, int title) {
+    /** Opens the page's options menu; its items are the grid's children, tagged with their titles. */
+    static GridView openOptionsMenu(Activity page) {
         page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
         shadowOf(grid).populateItems();
+        return grid;
+    }
+
+    /** Opens the page's options menu and taps the item with the given title. */
+    static void optionsMenu(Activity page, int title) {
+        GridView grid = openOptionsMenu(page);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (Integer.valueOf(title).equals(grid.getChildAt(i).getTag())) {
                 grid.getChildAt(i).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The widget, the options menu, the about page and the global settings, run from the start. */
@@ -79,9 +77,7 @@ public class ShellJobsTest {
         // Four plugins besides this app, plus the header and footer rows.
         assertEquals(6, list.getAdapter().getCount());
 
-        about.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
-        shadowOf(grid).populateItems();
+        GridView grid = Fixtures.openOptionsMenu(about);
         grid.getChildAt(0).performClick();
 
         Intent settings = shadowOf(about.getParent()).getNextStartedActivity();
@@ -196,9 +192,7 @@ public class ShellJobsTest {
         Fixtures.settle();
         Activity page = host.getLocalActivityManager()
                 .getActivity(com.prisavik.android.app.quickcontact.activity.MyRecentCallActivity.class.getName());
-        page.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.root);
-        shadowOf(grid).populateItems();
+        GridView grid = Fixtures.openOptionsMenu(page);
         java.util.List<Object> items = new java.util.ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             items.add(grid.getChildAt(i).getTag());
