@@ -167,6 +167,19 @@ public class RecentCallsJobsTest {
     }
 
     @Test
+    public void callingCardOfACallersContactIsShared() {
+        Fixtures.addContact(app, "Bob", "5550201");
+        Fixtures.addCall(app, "5550201", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        menu(page, 0, app.getString(R.string.send_calling_card));
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.contact_information_string, "Bob"), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("5550201"));
+    }
+
+    @Test
     public void textAndImageMemosAreSavedAndMarkTheCall() throws Exception {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Activity page = openRecentCalls();
@@ -223,6 +236,28 @@ public class RecentCallsJobsTest {
     }
 
     @Test
+    public void memosOfAnOlderCallStayListedOnceANewerCallIsDeleted() {
+        Fixtures.addCall(app, "5550601", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        addTextMemo(page, "older");
+        Fixtures.addCall(app, "5550602", CallLog.Calls.INCOMING_TYPE, 2000L);
+        Fixtures.settle();
+        addTextMemo(page, "newer");
+        menu(page, 0, app.getString(R.string.dialog_entry_delete_call_log));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixtures.settle();
+        assertEquals("5550601|", numbers(page));
+
+        Fixtures.optionsMenu(page, R.string.calllog_memo);
+        Intent open = shadowOf(page.getParent()).getNextStartedActivity();
+        CalllogMenoActivity memos = Robolectric.buildActivity(CalllogMenoActivity.class, open).setup().get();
+        Fixtures.settle();
+        ExpandableListView list = memos.findViewById(R.id.list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
     public void blacklistShowsNamesAndHidingANumberRemovesItsCalls() {
         Fixtures.addContact(app, "Bob", "5550001");
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
@@ -240,6 +275,9 @@ public class RecentCallsJobsTest {
         assertEquals(2, list.getChildCount());
         android.view.View row = list.getChildAt(1);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        // A row drawn for Bob and then reused for the number with no contact keeps no number.
+        android.view.View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.number)).getText().toString());
         row.findViewById(R.id.edit_blacklist).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Fixtures.settle();

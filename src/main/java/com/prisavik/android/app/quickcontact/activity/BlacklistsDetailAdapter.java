@@ -36,12 +36,14 @@ final class BlacklistsDetailAdapter extends CursorAdapter {
         String number = cursor.getString(1);
         String contact_name = ContactActions.getContactNameByNumber(number, activity);
         // With no matching contact, the number goes into the name field and the number view is
-        // left unset, so a recycled row keeps its earlier number there.
+        // emptied, so a recycled row keeps no earlier number there.
         if (contact_name != null) {
             name.setText(contact_name);
             num.setText(number);
-        } else
+        } else {
             name.setText(number);
+            num.setText("");
+        }
         // Both buttons carry the shared cursor, not a copy of the row; a click moves it back to
         // the row of the tapped button.
         edit.setTag(cursor);

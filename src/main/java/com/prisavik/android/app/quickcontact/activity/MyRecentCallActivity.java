@@ -217,6 +217,8 @@ public final boolean onItemClick(int id, Object param)
             break;
 
         case R.string.send_calling_card:
+            String name = ContactActions.getContactName(l, this);
+            ContactActions.shareText(getString(R.string.contact_information_string, name), ContactActions.getContactCard(l, this), getString(R.string.share_contact_info, name), this);
             break;
 
         case R.string.dialog_entry_add_to_contacts:

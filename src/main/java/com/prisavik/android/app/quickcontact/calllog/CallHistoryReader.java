@@ -53,8 +53,13 @@ public final class CallHistoryReader {
 				int next = position;
 				for (; position < dataCursor.getCount(); position++) {
 					dataCursor.moveToPosition(next);
-					// Rows with another call id end this call's group; the scan resumes at that
-					// row for the next call row.
+					// Rows of a higher call id belong to no listed call (it was deleted) and are
+					// stepped past; a lower call id ends this call's group, and the scan resumes
+					// at that row for the next call row.
+					if (callId < dataCursor.getLong(1)) {
+						next++;
+						continue;
+					}
 					if (callId != dataCursor.getLong(1))
 						break;
 					DisplayItem item = new DisplayItem();
