@@ -1,7 +1,6 @@
 package com.prisavik.android.app.quickcontact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,20 +66,28 @@ public class RecentCallsJobsTest {
         return out.toString();
     }
 
-    /** Long-presses a call and picks the menu entry with the given text. */
-    private static void menu(Activity page, int row, String entry) {
+    /** Long-presses a call and gives the index of the menu entry with the given text, or -1. */
+    private static int menuEntry(Activity page, int row, String entry) {
         ListView list = page.findViewById(R.id.list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog.getListView()).populateItems();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             if (entry.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
-                shadowOf(dialog).clickOnItem(i);
-                Fixtures.settle();
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no menu entry " + entry);
+        return -1;
+    }
+
+    /** Long-presses a call and picks the menu entry with the given text. */
+    private static void menu(Activity page, int row, String entry) {
+        int i = menuEntry(page, row, entry);
+        if (i < 0) {
+            throw new AssertionError("no menu entry " + entry);
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        Fixtures.settle();
     }
 
     /** Writes a text memo on the first call from its long-press menu. */
@@ -91,19 +98,6 @@ public class RecentCallsJobsTest {
         ((EditText) shadowOf(input).getView()).setText(text);
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixtures.settle();
-    }
-
-    private static boolean hasMenuEntry(Activity page, String entry) {
-        ListView list = page.findViewById(R.id.list);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog.getListView()).populateItems();
-        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
-            if (entry.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private int count(Uri uri, String where) {
@@ -141,7 +135,7 @@ public class RecentCallsJobsTest {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Activity page = openRecentCalls();
         String ipCall = app.getString(R.string.call_with_ip_number);
-        assertFalse(hasMenuEntry(page, ipCall));
+        assertEquals(-1, menuEntry(page, 0, ipCall));
         ContentValues ip = new ContentValues();
         ip.put("number", "17951");
         ip.put("selected", 1);
