@@ -133,6 +133,15 @@ public class DialerJobsTest {
     }
 
     @Test
+    public void rowsShowTheLocationOfTheirNumbers() {
+        Fixtures.addCall(app, "13912345678", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity dialer = openDialer();
+        ListView list = dialer.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Guangzhou", ((TextView) row.findViewById(R.id.location)).getText().toString());
+    }
+
+    @Test
     public void emptyInputShowsFavouritesWhenChosen() {
         AppUtils.getAppPreferencesEditor(app).putInt("embed.dial.init.disp", 4).commit();
         long bob = Fixtures.addContact(app, "Bob", "5550001");
