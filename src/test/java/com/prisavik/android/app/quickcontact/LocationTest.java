@@ -99,6 +99,11 @@ public class LocationTest {
     }
 
     @Test
+    public void serviceStoppedBeforeAnyCallStopsCleanly() {
+        Robolectric.buildService(LocationService.class).create().destroy();
+    }
+
+    @Test
     public void switchOffOrNoLocationDataShowsNothing() {
         assertNull(callState(TelephonyManager.CALL_STATE_RINGING, "13812345678"));
 
@@ -129,6 +134,7 @@ public class LocationTest {
         PhoneLocationLookup lookup = PhoneLocationLookup.getInstance(app);
         assertEquals("Beijing", lookup.getLocation("+86 138 0000 1234"));
         assertEquals("Guangzhou", lookup.getLocation("13912345678"));
+        assertNull(lookup.getLocation("13900001234")); // below the first range of its prefix
         assertEquals("Beijing", lookup.getLocation("010-12345678"));
         assertEquals(app.getString(R.string.local), lookup.getLocation("12345"));
         assertEquals(app.getString(R.string.local), lookup.getLocation("8765-4321"));

@@ -92,6 +92,26 @@ public class SharedRulesTest {
     }
 
     @Test
+    public void removedSettingListenerHearsNoMoreChangesWhileTheOthersStill() {
+        StringBuilder heard = new StringBuilder();
+        com.prisavik.android.app.quickcontact.setting.SettingChangeListener first = (id, data) -> heard.append("first ");
+        com.prisavik.android.app.quickcontact.setting.SettingListenerRegistry registry =
+                new com.prisavik.android.app.quickcontact.setting.SettingListenerRegistry();
+        registry.addListener(600, first);
+        registry.addListener(600, (id, data) -> heard.append("second "));
+        registry.removeListener(first);
+        registry.notifyListeners(600, null);
+        registry.addListener(600, first);
+        registry.notifyListeners(600, null);
+        assertEquals("second second first ", heard.toString());
+    }
+
+    @Test
+    public void nameOfAContactThatIsGoneIsNone() {
+        org.junit.Assert.assertNull(com.prisavik.android.app.quickcontact.util.ContactActions.getContactName(4321, app));
+    }
+
+    @Test
     public void appTablesStoreAndReadRows() {
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();

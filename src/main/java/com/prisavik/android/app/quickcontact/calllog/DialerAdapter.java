@@ -253,8 +253,8 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 	/**
 	 * Lookups are keyed by number. A null value is stored before dispatching to mark the lookup as
 	 * pending, so containsKey rather than get stops a number being queued twice. The PhoneCall
-	 * fields are reused: number carries the logged name, label the number, and duration the number
-	 * type, for the comparison in message 101.
+	 * fields are reused: number carries the logged name, label the number, duration the number
+	 * type and location the number label, for the comparison in message 101.
 	 */
 	private final void lookupNumbers(int first, int total)
 	{
@@ -269,6 +269,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			phonecall.number = entry.name;
 			phonecall.label = entry.number;
 			phonecall.duration = entry.numberType;
+			phonecall.location = entry.numberLabel;
 			dispatcher.execute(this, Message.obtain(null, 101, phonecall));
 		}
 
@@ -1104,7 +1105,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 				// Opens the calls of this group. The position and row top are saved so
 				// restoreSelection can scroll back.
 				pendingSelection = new SectionInfo();
-				if (entry.name != null) {
+				if (entry.name != null && entry.name.length() != 0) {
 					dispatcher.execute(this, Message.obtain(null, 205, entry.name));
 					pendingSelection.sourceId = entry.name;
 				} else {

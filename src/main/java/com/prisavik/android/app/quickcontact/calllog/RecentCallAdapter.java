@@ -51,7 +51,7 @@ public final class RecentCallAdapter extends CursorAdapter {
     else
       image.setImageDrawable(
           AppUtils.resolveThemeDrawable(context, ThemeAttrs.checkAttrs, 0x1e));
-    // Other call types leave image2 unchanged, so a recycled row keeps its previous icon.
+    // Other call types show no icon.
     int type= cur.getInt(4);   
     if (type== Calls.INCOMING_TYPE)
       image2.setImageResource(R.drawable.recent_call_incoming);
@@ -59,6 +59,8 @@ public final class RecentCallAdapter extends CursorAdapter {
       image2.setImageResource(R.drawable.recent_call_outgoing);
     else if (type == Calls.MISSED_TYPE)
       image2.setImageResource(R.drawable.recent_call_missed);
+    else
+      image2.setImageDrawable(null);
     // The tag is the shared cursor rather than a snapshot of the row, and its position moves as
     // other rows bind.
     view.setTag(cur);

@@ -19,7 +19,10 @@ public class LocationService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        this.handler.postMessage(1999, null);
+        if (this.handler != null)
+        {
+            this.handler.postMessage(1999, null);
+        }
     }
 
     @Override

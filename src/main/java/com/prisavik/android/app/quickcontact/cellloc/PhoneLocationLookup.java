@@ -323,7 +323,11 @@ public final class PhoneLocationLookup
                         }
                         if (value > iderenfier)
                         {
-                            code = range.values[index - 1];
+                            // below the first key no range holds the number, and code stays -1
+                            if (index > 0)
+                            {
+                                code = range.values[index - 1];
+                            }
                             break;
                         }
                         if (iderenfier >= range.keys[range.count - 1])

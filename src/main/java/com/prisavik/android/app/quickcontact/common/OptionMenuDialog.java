@@ -28,9 +28,9 @@ public final class OptionMenuDialog implements View.OnClickListener
   private ArrayList tags;
 
   /**
-   * Static, so it is shared by all dialogs; each create() replaces it.
+   * The adapter of this dialog's grid; each create() replaces it.
    */
-  private static OptionMenuAdapter menuAdapter;
+  private OptionMenuAdapter menuAdapter;
 
   private ActivityHelper filter;
 

@@ -9,8 +9,7 @@ public final class GlobalSettingIntent {
      * Gets the intent for the global settings.
      */
     public static final Intent getIntent() {
-        // Built once and shared, so every caller gets the same Intent object and changes to it
-        // affect later calls.
+        // Built once; each caller gets a copy of its own, so its changes don't reach later calls.
         if (cachedIntent == null) {
             cachedIntent = new Intent(
             		"prisavik.action.global.setting");
@@ -19,7 +18,7 @@ public final class GlobalSettingIntent {
             cachedIntent.putExtra("SettingTemplateClass",
             		"global");
         }
-        return cachedIntent;
+        return new Intent(cachedIntent);
     }
 
 }

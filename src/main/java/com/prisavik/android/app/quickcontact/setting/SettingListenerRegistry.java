@@ -88,7 +88,9 @@ public final class SettingListenerRegistry {
 				(SettingChangeListener[]) it.next();
 			for (int j=0; j<listeners.length; j++) {
 				if (lstnr.equals(listeners[j])) {
-					// only locates the listener; the entry is left in place
+					// the later entries move up one slot, so the nulls still trail
+					System.arraycopy(listeners, j + 1, listeners, j, listeners.length - j - 1);
+					listeners[listeners.length - 1] = null;
 					break;
 				}
 			}

@@ -176,10 +176,10 @@ public final class AppUtils {
      * becomes com_example_app. The editor method uses the same name and mode.
      */
     public static final SharedPreferences getAppPreferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName().replace('.', '_'), 2);
+        return context.getSharedPreferences(context.getPackageName().replace('.', '_'), Context.MODE_PRIVATE);
     }
 
     public static final SharedPreferences.Editor getAppPreferencesEditor(Context context) {
-        return context.getSharedPreferences(context.getPackageName().replace('.', '_'), 2).edit();
+        return context.getSharedPreferences(context.getPackageName().replace('.', '_'), Context.MODE_PRIVATE).edit();
     }
 }

@@ -497,11 +497,12 @@ public final class ContactActions {
      */
     public static final String getContactName(long personId, Context context) {
         Cursor cursor = context.getContentResolver().query(Contacts.CONTENT_URI, new String[] {Contacts.DISPLAY_NAME}, Contacts._ID + "=?", new String[]{String.valueOf(personId)}, null);
-        // Reads the name from the first row and expects at least one row.
+        // Reads the name from the first row; stays null when no contact has this id.
         String result = null;
         if (cursor != null) {
-            cursor.moveToPosition(0);
-            result = cursor.getString(0);
+            if (cursor.moveToPosition(0))
+                result = cursor.getString(0);
+            cursor.close();
         }
         return result;
     }
@@ -521,6 +522,7 @@ public final class ContactActions {
                 cursor.moveToPosition(0);
                 result = cursor.getString(0);
             }
+            cursor.close();
         }
         return result;
     }
@@ -545,6 +547,7 @@ public final class ContactActions {
                 if (!cursor.isLast())
                     sb.append(" or ");
             }
+            cursor.close();
             // Sorted by MIME type, so entries of one kind appear together. Kinds not listed below
             // are skipped.
             cursor = context.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.MIMETYPE, Data.DATA1}, sb.toString(), null, Data.MIMETYPE);
@@ -564,6 +567,7 @@ public final class ContactActions {
                     sb.append(context.getString(R.string.card_address) + ":" + cursor.getString(1) + "\n");
             }
         }
+        cursor.close();
         return sb.toString();
     }
 

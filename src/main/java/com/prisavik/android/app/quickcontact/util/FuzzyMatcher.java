@@ -32,10 +32,10 @@ public final class FuzzyMatcher {
                     ++iter;
                 }
                 else {
-                    // The text character that caused the reset is not tried against query[0], so
-                    // "115" does not match "15".
+                    // The scan starts again one character after the partial match began, so
+                    // "115" matches "15".
+                    iter = first == -1 ? iter + 1 : first + 1;
                     index = 0;
-                    ++iter;
                     first = -1;
                 }
             }

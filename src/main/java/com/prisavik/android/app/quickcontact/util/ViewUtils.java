@@ -1,5 +1,6 @@
 package com.prisavik.android.app.quickcontact.util;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +57,8 @@ public final class ViewUtils {
 
 	public static final boolean setTextSizeIfChanged(TextView view, int size) {
 		boolean changed = true;
-		if (view.getTextSize() == ((float) size)) {
+		// getTextSize gives pixels, so the size is scaled as setTextSize scales it.
+		if (view.getTextSize() == TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, view.getResources().getDisplayMetrics())) {
 			changed = false;
 		} else {
 			view.setTextSize(((float) size));

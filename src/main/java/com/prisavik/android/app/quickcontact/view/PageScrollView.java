@@ -50,6 +50,8 @@ public final class PageScrollView extends FrameLayout implements Runnable {
     pages.clear();
     content.removeAllViews();
     pageListener = null;
+    pageCount = 0;
+    currentPage = -1;
   }
 
   public final void scrollToPage(int page) {

@@ -19,7 +19,7 @@ public final class PagedContentView extends RelativeLayout implements ViewStateL
   public PagedContentView(View pages[], Context context) {
     super(context);
     headerBackdrop = new PageIndicator(context);
-    headerBackdrop.setPageCount(pages.length);
+    headerBackdrop.setPageCount(pages == null ? 0 : pages.length);
     RelativeLayout.LayoutParams headerParams =
       new RelativeLayout.LayoutParams(-1, -2);
     addView(headerBackdrop, headerParams);
