@@ -249,6 +249,39 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void groupManageFollowsItsAccountAgainOnceItIsBackAfterGoingAway() {
+        long friends = Fixtures.addGroup(app, "Friends");
+        Fixtures.addGroup(app, "Work");
+        long bob = Fixtures.addContact(app, "Bob", "5550001");
+        Fixtures.putContactsInAccount(app);
+        Intent intent = new Intent(app, GroupManageActivity.class).putExtra("profile", "embed");
+        GroupManageActivity screen = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
+        Fixtures.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+
+        ContentValues account = new ContentValues();
+        account.put("account_name", "gone@example.com");
+        app.getContentResolver().update(ContactsContract.Groups.CONTENT_URI, account, null, null);
+        chooseGroup(screen, 1);
+        account.put("account_name", Fixtures.ACCOUNT_NAME);
+        app.getContentResolver().update(ContactsContract.Groups.CONTENT_URI, account, null, null);
+        ContentValues member = new ContentValues();
+        member.put("raw_contact_id", bob);
+        member.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+        member.put("data1", friends);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, member);
+        chooseGroup(screen, 0);
+        assertEquals(2, list.getAdapter().getCount()); // Bob under his section header
+    }
+
+    private static void chooseGroup(GroupManageActivity screen, int group) {
+        screen.findViewById(R.id.group_selected).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(group);
+        Fixtures.settle();
+    }
+
+    @Test
     public void backupWritesAnXmlFileAndTappingItRestores() throws Exception {
         long bob = Fixtures.addContact(app, "Bob", "5550001");
         Intent intent = new Intent(app, ContactsBackUpActivity.class).putExtra("profile", "embed");
@@ -269,6 +302,50 @@ public class ContactsJobsTest {
                 new String[] {"display_name"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Bob", c.getString(0));
+        }
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        Fixtures.addContact(app, "Bob", "5550001");
+        new File("/mnt/sdcard/movisti").createNewFile(); // a file where the backup folder belongs
+        Intent intent = new Intent(app, ContactsBackUpActivity.class).putExtra("profile", "embed");
+        ContactsBackUpActivity screen = Robolectric.buildActivity(ContactsBackUpActivity.class, intent).setup().get();
+        ShadowToast.reset();
+        screen.findViewById(R.id.backup).performClick();
+        Fixtures.settleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.operate_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreGoesOnPastAContactTheProviderRefusesAndReportsTheFailure() throws Exception {
+        ContentProviderController.of(new ContactsStandIn() {
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, ContentValues values) {
+                if ("Bad".equals(values.getAsString("data1"))) {
+                    throw new IllegalArgumentException("refused");
+                }
+                return super.insert(uri, values);
+            }
+        }).create(ContactsContract.AUTHORITY);
+        new File("/mnt/sdcard/movisti").mkdirs();
+        String name = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
+        java.nio.file.Files.writeString(new File("/mnt/sdcard/movisti/contact_1.xml").toPath(),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contacts>\n"
+                + "<contact starred=\"0\" account_name=\"\" account_type=\"\"><data mimetype=\"" + name + "\" data1=\"Bad\" /></contact>\n"
+                + "<contact starred=\"0\" account_name=\"\" account_type=\"\"><data mimetype=\"" + name + "\" data1=\"Eve\" /></contact>\n"
+                + "</contacts>\n");
+        Intent intent = new Intent(app, ContactsBackUpActivity.class).putExtra("profile", "embed");
+        ContactsBackUpActivity screen = Robolectric.buildActivity(ContactsBackUpActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        Fixtures.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ShadowToast.reset();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Fixtures.settleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.operate_failed), ShadowToast.getTextOfLatestToast());
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[] {"display_name"}, "display_name='Eve'", null, null)) {
+            assertEquals(1, c.getCount());
         }
     }
 

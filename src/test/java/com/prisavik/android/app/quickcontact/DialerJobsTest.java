@@ -96,6 +96,14 @@ public class DialerJobsTest {
     }
 
     @Test
+    public void numberMatchesAfterAPartialMatchThatBrokeOff() {
+        Fixtures.addCall(app, "2262000", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity dialer = openDialer();
+        type(dialer, "262");
+        assertEquals("2[262]000/|", rows(dialer));
+    }
+
+    @Test
     public void pinyinSearchMatchesChineseNamesAndANonMatchEmptiesTheList() {
         AppUtils.getAppPreferencesEditor(app).putString("embed.lan.setting", "zh").commit();
         Fixtures.addContact(app, "张三", "5550001");
@@ -130,6 +138,21 @@ public class DialerJobsTest {
         dialer.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(1, 4));
         Fixtures.settle();
         assertEquals("5550001/|5550002/|", rows(dialer));
+    }
+
+    @Test
+    public void groupOfCallsLoggedWithAnEmptyNameListsOnlyItsNumber() {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Fixtures.addCall(app, "5550002", CallLog.Calls.MISSED_TYPE, 2000L);
+        android.content.ContentValues unnamed = new android.content.ContentValues();
+        unnamed.put(CallLog.Calls.CACHED_NAME, "");
+        app.getContentResolver().update(CallLog.Calls.CONTENT_URI, unnamed, null, null);
+        Activity dialer = openDialer();
+        ListView list = dialer.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Fixtures.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rows(dialer).contains("5550001"));
     }
 
     @Test
@@ -216,6 +239,18 @@ public class DialerJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // voicemail
         dialer.findViewById(R.id.dialer_digit_3).performLongClick();
         assertEquals(app.getString(R.string.no_voice_mail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fastDialKeyPickedForKeepsItsKeyWhenTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<DialerActivity> controller =
+                Robolectric.buildActivity(DialerActivity.class, new Intent(app, DialerActivity.class)).setup();
+        controller.get().findViewById(R.id.dialer_digit_4).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("number", "5550004"));
+        assertEquals("5550004", com.prisavik.android.app.quickcontact.common.FastDialStore.lookupValue("4", app));
     }
 
     @Test
@@ -307,10 +342,15 @@ public class DialerJobsTest {
         assertEquals("IMEI", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("", ((EditText) dialer.findViewById(R.id.dialer_edittext_input)).getText().toString());
 
-        Activity alone = org.robolectric.Robolectric.buildActivity(DialerActivity.class,
-                new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:5550123"))).setup().get();
-        assertEquals("5550123", ((EditText) alone.findViewById(R.id.dialer_edittext_input)).getText().toString()
-                .replaceAll("\\D", ""));
+        org.robolectric.android.controller.ActivityController<DialerActivity> alone = Robolectric.buildActivity(
+                DialerActivity.class, new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:5550123"))).setup();
+        EditText input = alone.get().findViewById(R.id.dialer_edittext_input);
+        assertEquals("5550123", input.getText().toString().replaceAll("\\D", ""));
+        // The dial intent is acted on once: the user's input stays through a later resume.
+        input.getText().clear();
+        type(alone.get(), "9");
+        alone.pause().resume();
+        assertEquals("9", input.getText().toString());
     }
 
     @Test

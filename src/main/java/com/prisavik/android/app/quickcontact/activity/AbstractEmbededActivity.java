@@ -152,7 +152,7 @@ public abstract class AbstractEmbededActivity extends Activity implements
             final int[] localChanges = extras.getIntArray("changes");
 
             if (localChanges != null) {
-                if (localChanges.length == 1 || localChanges[0] == 600) {
+                if (localChanges.length == 1 && localChanges[0] == 600) {
                     settings.loadFromBundle(extras);
 
                     onSettingChanged(localChanges[0], null);

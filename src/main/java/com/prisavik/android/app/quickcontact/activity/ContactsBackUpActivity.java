@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.job.Job;
 import com.prisavik.android.app.quickcontact.job.JobHandler;
 
@@ -46,6 +47,9 @@ public class ContactsBackUpActivity extends SecondLevelActivity implements View.
     private JobHandler dialogManager;
 
     private File backupFile = null;
+
+    /** Set when a write to the backup file fails; each backup starts it afresh. */
+    boolean writeFailed;
 
     private String[] rawDataColumns = new String[] {
             "mimetype", "data1", "data2", "data3", "data4", "data5", "data6", "data7", "data8",
@@ -92,7 +96,7 @@ public class ContactsBackUpActivity extends SecondLevelActivity implements View.
     // escapes a value for use inside a double-quoted XML attribute
     private static String escapeXml(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
                 .replace(">", "&gt;");
@@ -196,6 +200,7 @@ public class ContactsBackUpActivity extends SecondLevelActivity implements View.
             fout.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            writeFailed = true;
         } finally {
             if (fout != null) {
                 try {
@@ -221,6 +226,7 @@ public class ContactsBackUpActivity extends SecondLevelActivity implements View.
             path = "/mnt/sdcard/movisti/contact" + path + ".xml";
             backupFile = new File(path);
             backupFile.delete();
+            writeFailed = false;
             Cursor cursor = this.managedQuery(ContactsContract.RawContacts.CONTENT_URI,
                     rawContactColumns, null, null, "_id asc");
             appendToBackup("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contacts>\n");
@@ -263,6 +269,7 @@ public class ContactsBackUpActivity extends SecondLevelActivity implements View.
             task.execute(this);
         } catch (Exception e) {
             e.printStackTrace();
+            ViewInflater.showToast(this, R.string.operate_failed);
         }
     }
 }

@@ -30,6 +30,8 @@ public final class ContactsBackUpTask extends AsyncTask {
 
     private NodeList nodes; // Parameter for the restore operation
 
+    private boolean failed; // Set when a contact could not be written or restored
+
     // Constructors. Create a task to back up with this one:
     // new ContactsBackUpTask(activity, cursor).execute();
     // Create a task to restore with this one:
@@ -64,6 +66,7 @@ public final class ContactsBackUpTask extends AsyncTask {
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
             // Closes the root element of the backup, even if some writes failed.
@@ -92,6 +95,9 @@ public final class ContactsBackUpTask extends AsyncTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The failed batch is dropped, so the contacts after it still go in.
+                    ops.clear();
+                    failed = true;
                 }
                 // Progress counts the contact whether or not its batch succeeded.
                 publishProgress(new Integer[] { i });
@@ -102,11 +108,14 @@ public final class ContactsBackUpTask extends AsyncTask {
                     resolver.applyBatch(ContactsContract.AUTHORITY, ops);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 ops.clear();
             }
         }
-        // Returns the success text in every case; exceptions above are only printed.
+        // A contact that failed, or a write to the backup file that failed, gives the failure text.
+        if (failed || activity.writeFailed)
+            return activity.getResources().getString(R.string.operate_failed);
         return activity.getResources().getString(R.string.operate_success);
     }
 

@@ -341,6 +341,15 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         }
     }
 
+    /** The fast-dial key waiting for a picked contact outlives a recreation of the screen. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (contactList.getTag() != null)
+            outState.putString("fast_dial_key", contactList.getTag().toString());
+    }
+
     @Override
     public void onClick(View paramView)
     {
@@ -504,6 +513,8 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         this.numberInput = (EditText)contentView.findViewById(R.id.dialer_edittext_input);
         this.contactList = ((ListView)contentView.findViewById(R.id.list));
         this.listController.bindListView(this.contactList);
+        if (paramBundle != null)
+            this.contactList.setTag(paramBundle.getString("fast_dial_key"));
         this.dialPad = contentView.findViewById(R.id.dialer_pad);
         this.inputContainer = contentView.findViewById(R.id.dialer_input_container);
         this.numberInput.setOnTouchListener(this);
@@ -664,7 +675,8 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
             }
         }
         // When embedded, the parent's intent is used and acted on only if its "target" extra names
-        // this class. Its extras are then removed so a later resume does not repeat the action.
+        // this class. Its extras are then removed so a later resume does not repeat the action;
+        // standing alone, the intent's action and data are removed for the same reason.
         boolean embed = isChild();
         Intent localIntent;
         if (embed)
@@ -719,6 +731,11 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
                 localIntent.removeExtra("target");
                 localIntent.removeExtra("arg1");
                 localIntent.removeExtra("ignore_state");
+            }
+            else
+            {
+                localIntent.setAction(null);
+                localIntent.setDataAndType(null, null);
             }
         }else
         {

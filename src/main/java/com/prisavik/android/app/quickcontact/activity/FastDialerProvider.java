@@ -83,7 +83,7 @@ public class FastDialerProvider extends ContentProvider
     {
         // Every URI inserts into QuickCalls. The new row's URI is notified and returned only for a
         // positive id; otherwise null is returned.
-        long id = this.dbHelper.getWritableDatabase().insert("QuickCalls", " _id ASC", paramContentValues);
+        long id = this.dbHelper.getWritableDatabase().insert("QuickCalls", QuickCallColumns.COLUMN_NUMBER, paramContentValues);
         if (id > 0L)
         {
             Uri localUri = ContentUris.withAppendedId(QuickCallColumns.CONTENT_URI, id);

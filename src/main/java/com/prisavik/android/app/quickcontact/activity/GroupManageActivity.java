@@ -185,9 +185,10 @@ public class GroupManageActivity extends SecondLevelActivity implements
             accountType = account.second;
         }
 
+        StringPair previous = account;
         account = null;
-        // If no loaded account matches, the run returns null and keeps the old lists and
-        // groupIndex.
+        // If no loaded account matches, the run returns null and keeps the old lists, groupIndex
+        // and account.
         for (StringPair stringPair : accounts) {
             if (accountName.equals(stringPair.first) && accountType.equals(stringPair.second)) {
                 account = stringPair;
@@ -197,6 +198,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
         if (account == null) {
             System.err.println("Error, account has changed, can not find old account "
                     + accountName + ", " + accountType);
+            account = previous;
             return null;
         }
 

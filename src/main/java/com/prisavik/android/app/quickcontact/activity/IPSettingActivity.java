@@ -184,6 +184,7 @@ public class IPSettingActivity extends SecondLevelActivity implements OnClickLis
             values.put(IpContract.SELECTED, 1);
             updateIp(_id, values);
         }
+        curS.close();
         reload();
 
     }

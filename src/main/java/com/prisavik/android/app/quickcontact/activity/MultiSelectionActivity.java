@@ -16,7 +16,7 @@ import com.prisavik.android.app.quickcontact.util.AppUtils;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +55,11 @@ public class MultiSelectionActivity extends TabActivity
         // 查询选项卡图标和标签
         PackageManager manager = getPackageManager();
 
+        // Tabs follow the activities' labels: the list is sorted first and the map keeps its order.
+        Collections.sort(activities, new ResolveInfo.DisplayNameComparator(
+                manager));
         // 查找名字冲突的Activity
-        Map<String, ActivityInfo> map = new HashMap<String, ActivityInfo>();
+        Map<String, ActivityInfo> map = new LinkedHashMap<String, ActivityInfo>();
         // Builds one entry per activity class name. When two packages expose the same class name,
         // the package name that sorts lower wins, e.g. "a.app" beats "b.app", so each class name
         // yields exactly one tab.
@@ -80,8 +83,6 @@ public class MultiSelectionActivity extends TabActivity
 
         // 构造选项卡
         Collection<ActivityInfo> activityInfos = map.values();
-        Collections.sort(activities, new ResolveInfo.DisplayNameComparator(
-                manager));
         for (ActivityInfo info : activityInfos)
         {
             Intent intent = new Intent();
