@@ -152,6 +152,12 @@ public class MultiSelectionJobsTest {
     }
 
     @Test
+    public void callsScreenClosedBeforeItsFirstLoadClosesCleanly() {
+        Intent intent = new Intent(app, MultiSelectionRecentCallActivity.class).putExtra("profile", "embed");
+        Robolectric.buildActivity(MultiSelectionRecentCallActivity.class, intent).create().destroy();
+    }
+
+    @Test
     public void callsAreTickedAndDeletedAfterConfirming() {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Fixtures.addCall(app, "5550002", CallLog.Calls.INCOMING_TYPE, 2000L);

@@ -1,6 +1,7 @@
 package com.prisavik.android.app.quickcontact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,17 @@ public class RecentCallsJobsTest {
         ((EditText) shadowOf(input).getView()).setText(text);
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixtures.settle();
+    }
+
+    /** A call from each number, the newer one coming in while the page shows, each given a memo. */
+    private Activity twoCallsWithMemos(String older, String newer) {
+        Fixtures.addCall(app, older, CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        addTextMemo(page, older);
+        Fixtures.addCall(app, newer, CallLog.Calls.INCOMING_TYPE, 2000L);
+        Fixtures.settle();
+        addTextMemo(page, newer);
+        return page;
     }
 
     private int count(Uri uri, String where) {
@@ -209,6 +221,70 @@ public class RecentCallsJobsTest {
     }
 
     @Test
+    public void recorderAndPlayersAreLetGoAndAFailedPlayIsReported() throws Exception {
+        Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
+        Activity page = openRecentCalls();
+        menu(page, 0, app.getString(R.string.add_calllog_memo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        org.robolectric.android.controller.ActivityController<TestActivity1> controller =
+                Robolectric.buildActivity(TestActivity1.class, shadowOf(page).getNextStartedActivity()).setup();
+        TestActivity1 recorder = controller.get();
+        recorder.findViewById(R.id.record).performClick();
+        recorder.findViewById(R.id.play).performClick(); // nothing recorded yet to play
+        assertEquals(app.getString(R.string.operate_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.media.MediaPlayer first = (android.media.MediaPlayer) field(recorder, "player");
+        recorder.findViewById(R.id.play).performClick();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        android.media.MediaRecorder recording = (android.media.MediaRecorder) field(recorder, "recorder");
+        android.media.MediaPlayer last = (android.media.MediaPlayer) field(recorder, "player");
+        controller.pause().stop().destroy(); // left while still recording
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name); // a private field of the screen or the host's shadow
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void closedPageNoLongerFollowsCallsOrTheCallState() throws Exception {
+        org.robolectric.android.controller.ActivityController<EntryPointActivity> host =
+                StartTest.launch(new Intent(Intent.ACTION_MAIN));
+        StartTest.pages(host.get()).scrollToPage(2);
+        Fixtures.settle();
+        Activity page = host.get().getLocalActivityManager().getActivity(MyRecentCallActivity.class.getName());
+        android.telephony.TelephonyManager phone =
+                (android.telephony.TelephonyManager) page.getSystemService(Context.TELEPHONY_SERVICE);
+        host.pause().stop().destroy();
+        for (Uri log : new Uri[] {CallLog.Calls.CONTENT_URI, CallLogColumns.CONTENT_URI}) {
+            for (android.database.ContentObserver observer : shadowOf(app.getContentResolver()).getContentObservers(log)) {
+                assertFalse(observer instanceof com.prisavik.android.app.quickcontact.calllog.ContactObserver);
+            }
+        }
+        for (Object listener : ((java.util.Map<?, ?>) field(shadowOf(phone), "phoneStateRegistrations")).keySet()) {
+            assertFalse(listener instanceof com.phone.call.listener.CallStateListener);
+        }
+    }
+
+    @Test
+    public void memoGroupOfAnUnknownNumberKeepsNoEarlierContactsNumber() {
+        Fixtures.addContact(app, "Bob", "5550701");
+        twoCallsWithMemos("5550701", "5550702");
+
+        CalllogMenoActivity memos = Robolectric.buildActivity(CalllogMenoActivity.class).setup().get();
+        Fixtures.settle();
+        ExpandableListView list = memos.findViewById(R.id.list);
+        android.view.View bob = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+        assertEquals("5550701", ((TextView) bob.findViewById(R.id.number)).getText().toString());
+        android.view.View reused = list.getExpandableListAdapter().getGroupView(0, false, bob, list);
+        assertEquals("5550702", ((TextView) reused.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("", ((TextView) reused.findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
     public void memoListShowsMemosAndDeletingTheLastClearsTheMark() {
         Fixtures.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000L);
         Activity page = openRecentCalls();
@@ -231,12 +307,7 @@ public class RecentCallsJobsTest {
 
     @Test
     public void memosOfAnOlderCallStayListedOnceANewerCallIsDeleted() {
-        Fixtures.addCall(app, "5550601", CallLog.Calls.INCOMING_TYPE, 1000L);
-        Activity page = openRecentCalls();
-        addTextMemo(page, "older");
-        Fixtures.addCall(app, "5550602", CallLog.Calls.INCOMING_TYPE, 2000L);
-        Fixtures.settle();
-        addTextMemo(page, "newer");
+        Activity page = twoCallsWithMemos("5550601", "5550602");
         menu(page, 0, app.getString(R.string.dialog_entry_delete_call_log));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixtures.settle();

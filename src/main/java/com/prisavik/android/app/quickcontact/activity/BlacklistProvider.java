@@ -60,6 +60,7 @@ public class BlacklistProvider extends ContentProvider {
         default:
             throw new IllegalArgumentException("error" + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 

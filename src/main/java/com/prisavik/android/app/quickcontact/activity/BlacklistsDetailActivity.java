@@ -100,6 +100,10 @@ public class BlacklistsDetailActivity extends Activity implements View.OnClickLi
         super.onDestroy();
 
         loaderManager.release();
+        // Passing null closes the adapter's cursor; before the first load there is none.
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
     }
 
 }

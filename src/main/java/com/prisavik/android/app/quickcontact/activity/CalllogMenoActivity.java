@@ -89,14 +89,24 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
                 break;
 
             } else if (dItem.getPosition() == 3) {
+                MediaPlayer mPlayer = null;
                 try {
 
-                    MediaPlayer mPlayer = new MediaPlayer();
+                    mPlayer = new MediaPlayer();
+                    // The player is let go once the memo has played, or when it fails.
+                    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mPlayer.setDataSource(dItem.getLabel());
                     mPlayer.prepare();
                     mPlayer.start();
                 } catch (Exception e) {
-
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
+                    ViewInflater.showToast(this, R.string.operate_failed);
                 }
             }
             break;

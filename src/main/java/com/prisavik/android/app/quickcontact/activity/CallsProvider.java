@@ -87,7 +87,7 @@ public class CallsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long rowId = db.insert("Calls", " date DESC", values);
+        long rowId = db.insert("Calls", CallLogColumns.COLUMN_NUMBER, values);
         if (rowId > 0) {
             Uri newUri = ContentUris.withAppendedId(CallLogColumns.CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(newUri, null);
@@ -136,6 +136,7 @@ public class CallsProvider extends ContentProvider {
 
         Cursor c = qBuilder.query(db, projection, selection, selectionArgs, null, null,
                 orderBy);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
     }

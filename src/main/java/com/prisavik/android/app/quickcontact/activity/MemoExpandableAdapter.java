@@ -143,9 +143,11 @@ final class MemoExpandableAdapter extends BaseExpandableListAdapter {
         // contact name or null.
         String number = ContactActions.getContactNameByNumber(name, activity);
         // With no matching contact, the title is shown as the name and the label and number views
-        // are not set, so a recycled view keeps its earlier values there.
+        // are emptied, so a recycled view keeps no earlier values there.
         if (number == null) {
             nameTextView.setText(name);
+            labelTextView.setText("");
+            numberTextView.setText("");
         } else {
             nameTextView.setText(number);
             labelTextView.setText(activity.getResources().getString(

@@ -188,8 +188,11 @@ public class MultiSelectionRecentCallActivity extends SecondLevelActivity
     {
         super.onDestroy();
         taskRunner.release();
-        // Passing null closes the adapter's current cursor.
-        callLogAdapter.changeCursor(null);
+        // Passing null closes the adapter's current cursor; before the first load there is none.
+        if (callLogAdapter != null)
+        {
+            callLogAdapter.changeCursor(null);
+        }
     }
 
     @Override

@@ -49,6 +49,9 @@ private TextView allTab;
 private TextView incomingTab;
 private TextView outgoingTab;
 private TextView missedTab;
+private ContactObserver callLogObserver;
+private ContactObserver tableObserver;
+private com.phone.call.listener.CallStateListener phoneListener;
 
 /**
  * Keeps the dialog in a field so dismissProgress can close it once process has run; the job code
@@ -65,12 +68,14 @@ final void showProgressAndLoad(int job){
 
 /**
  * Both the platform call log and the app's own call log table are observed, each with its own
- * observer sharing one handler.
+ * observer sharing one handler; onDestroy unregisters both.
  */
 private void registerObservers(){
     this.observerHandler = new CallLogHandler(this);
-    getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, true, new ContactObserver(this.observerHandler));
-    getContentResolver().registerContentObserver(CallLogColumns.CONTENT_URI, true, new ContactObserver(this.observerHandler));
+    this.callLogObserver = new ContactObserver(this.observerHandler);
+    this.tableObserver = new ContactObserver(this.observerHandler);
+    getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, true, this.callLogObserver);
+    getContentResolver().registerContentObserver(CallLogColumns.CONTENT_URI, true, this.tableObserver);
 }
 
 private void dismissProgress(){
@@ -106,10 +111,11 @@ public final Object process(Object param){
         AppUtils.getAppPreferencesEditor(this).putBoolean("adv.call.hist.inited", false).commit();
         dismissProgress();
         // After the import, starts a second job for the full list. That job's cursor goes to
-        // complete, while this call returns null.
+        // complete, while this call returns null and leaves that job's dialog showing.
         showProgressAndLoad(3);
+        return cursor;
    }
-   // Runs for every filter code, including unknown ones, which return a null cursor.
+   // Runs for every other filter code, including unknown ones, which return a null cursor.
    dismissProgress();
    return cursor;
 }
@@ -190,6 +196,7 @@ public final boolean onItemClick(int id, Object param)
         // every action below.
         if(cursor2.moveToFirst())
             number = cursor2.getString(4);
+        cursor2.close();
         // Gives -1 when no contact has this number. The calendar case tests for that to choose
         // between the number and the contact name.
         long l = ContactActions.getContactIdByNumber(this, number);
@@ -279,18 +286,19 @@ public final boolean onItemClick(int id, Object param)
         {
             Cursor cur = getContentResolver().query(IpContract.CONTENT_URI, IpPrefixProjection.PROJECTION, (new StringBuilder(String.valueOf(IpContract.SELECTED))).append("=1").toString(), null, null);
             // Only the first enabled prefix is used. The prefix goes in front only if the number
-            // doesn't already contain it, e.g. prefix "12" and number "345" dial "12345". With no
-            // enabled prefix nothing is dialed and false is returned.
+            // doesn't already start with it, e.g. prefix "12" and number "345" dial "12345". With
+            // no enabled prefix nothing is dialed and false is returned.
             if(cur.moveToFirst())
             {
                 String ip = cur.getString(1);
-                if(!number.contains(ip))
+                if(!number.startsWith(ip))
                     number = (new StringBuilder(String.valueOf(ip))).append(number).toString();
                 ContactActions.callNumber(number, this);
             } else
             {
                 result = false;
             }
+            cur.close();
         }
         }
         return result;
@@ -410,7 +418,7 @@ public void onCreate(Bundle bundle)
     incomingTab.setOnClickListener(this);
     outgoingTab.setOnClickListener(this);
     missedTab.setOnClickListener(this);
-    com.phone.call.listener.CallStateListener phoneListener = new com.phone.call.listener.CallStateListener(this);
+    phoneListener = new com.phone.call.listener.CallStateListener(this);
     manager = (android.telephony.TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // 32 is PhoneStateListener.LISTEN_CALL_STATE.
     manager.listen(phoneListener, 32);
@@ -429,7 +437,13 @@ public void onCreate(Bundle bundle)
 protected void onDestroy()
 {
     super.onDestroy();
-    getContentResolver().unregisterContentObserver(new ContactObserver(observerHandler));
+    // The first run's import job registers the observers, so they may not be there yet.
+    if(callLogObserver != null){
+        getContentResolver().unregisterContentObserver(callLogObserver);
+        getContentResolver().unregisterContentObserver(tableObserver);
+    }
+    // 0 is PhoneStateListener.LISTEN_NONE.
+    ((android.telephony.TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, 0);
     callManager.release();
 }
 
@@ -457,6 +471,7 @@ protected void onDestroy()
 		if(cursor1.getCount() > 0){
 			builder.addResourceItem(R.string.call_with_ip_number, val0);
 		}
+		cursor1.close();
 		// A number with no contact gets add-to-contacts and is titled by the number. A known
 		// contact gets detail and delete-by-name and is titled by column 5.
 		if(ContactActions.getContactIdByNumber(mContext, number) == -1L){

@@ -26,7 +26,9 @@ public final class SmsContentAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(final int position) {
-        return activity.cursor.getString(position);
+        // The shared cursor, moved to the row at this position.
+        activity.cursor.moveToPosition(position);
+        return activity.cursor;
     }
 
     @Override

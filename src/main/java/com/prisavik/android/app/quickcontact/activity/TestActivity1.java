@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.CallDataUris;
 import com.prisavik.android.app.quickcontact.common.CallLogColumns;
 
@@ -38,7 +39,25 @@ public class TestActivity1 extends Activity implements
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		
+		mp.release();
+		if (player == mp)
+			player = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recording still running when the screen closes (or saves) is ended and its file
+		// written; a player still held is let go.
+		if (recorder != null) {
+			recorder.stop();
+			recorder.release();
+			recorder = null;
+		}
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	@Override
@@ -85,7 +104,11 @@ public class TestActivity1 extends Activity implements
 						try {
 							recorder.prepare();
 						} catch (Exception e) {
-							e.printStackTrace();
+							// The half-built recorder is let go and not started; the catch below
+							// reports the failure.
+							recorder.release();
+							recorder = null;
+							throw e;
 						}
 						recorder.start();
 					}
@@ -129,12 +152,17 @@ public class TestActivity1 extends Activity implements
 		
 		if( v == playButton) {
 			try {
+				// The player of an earlier press is let go before the next one starts.
+				if (player != null)
+					player.release();
 				player = new MediaPlayer();
+				player.setOnCompletionListener(this);
 				player.setDataSource(filePath);
 				
 				player.prepare();
 				player.start();
 			} catch (Exception e) {
+				ViewInflater.showToast(this, R.string.operate_failed);
 			}
 		}
 		
