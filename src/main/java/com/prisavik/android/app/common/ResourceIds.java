@@ -4,7 +4,7 @@ import com.movester.quickcontact.R;
 
 /**
  * The theme attribute table the screens read by index, and the styleables of the app's views.
- * Every name below is the same table: 0 window background, 8 matched-digit colour, 29/30 checked
+ * By index: 0 window background, 8 matched-digit colour, 29/30 checked
  * and unchecked image, 34 list header, 40-43 page indicator (bar, cursor, dot, moving cursor),
  * 44-47 index bar (background idle/active, text colour idle/active).
  */
@@ -19,12 +19,6 @@ public final class ResourceIds {
         R.attr.qcIndicatorBar, R.attr.qcIndicatorCursor, R.attr.qcIndicatorDot, R.attr.qcIndicatorCursorActive,
         R.attr.qcIndexBackground, R.attr.qcIndexBackgroundActive, R.attr.qcIndexTextColor, R.attr.qcIndexTextColorActive
     };
-
-    public static final int[] ATTRS = attrs;
-    public static final int[] checkAttrs = attrs;
-    public static final int[] THEME_ATTRS = attrs;
-    public static final int[] backgroundAttrs = attrs;
-    public static final int[] windowBackgroundAttrs = attrs;
 
     /** Index 0 is the default image of ContactPhotoView. */
     public static final int[] contactPhotoView = R.styleable.ContactPhotoView;

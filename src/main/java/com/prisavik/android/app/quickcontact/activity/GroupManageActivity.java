@@ -346,10 +346,10 @@ public class GroupManageActivity extends SecondLevelActivity implements
         commitButton.setOnClickListener(this);
         listView.setEmptyView(findViewById(R.id.member_empty));
 
-        TypedArray arr = getTheme().obtainStyledAttributes(ResourceIds.THEME_ATTRS);
+        TypedArray arr = getTheme().obtainStyledAttributes(ResourceIds.attrs);
         selectedIcon = arr.getDrawable(29);
         unselectedIcon = arr.getDrawable(30);
-        headerDrawable = AppUtils.resolveThemeDrawable(this, ResourceIds.THEME_ATTRS, 34);
+        headerDrawable = AppUtils.resolveThemeDrawable(this, ResourceIds.attrs, 34);
         // Both icons are read before the array is recycled; it must not be used after this.
         arr.recycle();
         reload();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ResourceIds;
 import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.calllog.CallCache;
 import com.prisavik.android.app.quickcontact.calllog.ContactListLoader;
@@ -26,7 +27,6 @@ import com.prisavik.android.app.quickcontact.common.OptionMenuDialog;
 import com.prisavik.android.app.quickcontact.job.Job;
 import com.prisavik.android.app.quickcontact.job.JobHandler;
 import com.prisavik.android.app.quickcontact.util.ContactActions;
-import com.shared.theme.ThemeAttrs;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -92,9 +92,9 @@ public class MultiSelectionContactActivity extends
         taskRunner = JobHandler.getInstance();
         runAction(0, false);
 
-        // Indices 29 and 30 into ThemeAttrs.attrs give the checked and unchecked images. They
+        // Indices 29 and 30 into ResourceIds.attrs give the checked and unchecked images. They
         // depend on that array's order, and the TypedArray must be recycled after reading.
-        TypedArray a = getTheme().obtainStyledAttributes(ThemeAttrs.attrs);
+        TypedArray a = getTheme().obtainStyledAttributes(ResourceIds.attrs);
         checkedDrawable = a.getDrawable(29);
         uncheckedDrawable = a.getDrawable(30);
         a.recycle();

@@ -76,7 +76,7 @@ public class MultiSelectionSecondLevelActivity extends Activity
                 AppUtils.applyTheme(setting.keyTheme, this);
                 this.getWindow().setBackgroundDrawable(
                         AppUtils.resolveThemeDrawable(this,
-                                ResourceIds.backgroundAttrs, 0));
+                                ResourceIds.attrs, 0));
             }
             else
             {
@@ -84,7 +84,7 @@ public class MultiSelectionSecondLevelActivity extends Activity
                 AppUtils.applyTheme(setting.keyTheme, this);
                 this.getWindow().setBackgroundDrawable(
                         AppUtils.resolveThemeDrawable(this,
-                                ResourceIds.backgroundAttrs, 0));
+                                ResourceIds.attrs, 0));
             }
         }
         else

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ResourceIds;
 import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.CallLoaderCallback;
 import com.prisavik.android.app.quickcontact.common.ContactPhotoManager;
@@ -102,11 +103,9 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		contactSource = contactListLoader;
 		settings = dialSettings;
 		
-		int acolorfgsecondary[] = com.shared.theme.ThemeAttrs.ATTRS;
-        TypedArray typedarray = activity.getTheme().obtainStyledAttributes(acolorfgsecondary);
-        int i = typedarray.getColor(8, 0);
+        TypedArray typedarray = activity.getTheme().obtainStyledAttributes(ResourceIds.attrs);
+        highlightSpan = new ForegroundColorSpan(typedarray.getColor(8, 0));
         typedarray.recycle();
-        highlightSpan = new ForegroundColorSpan(i);
         recycledEntries = new ArrayList(10 + dialSettings.dialEntryCount);
         recycledLists = new ArrayList(5);
         lookupCache = new HashMap(10 + dialSettings.dialEntryCount);

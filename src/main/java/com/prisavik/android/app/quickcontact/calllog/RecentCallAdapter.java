@@ -10,8 +10,8 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.theme.ThemeAttrs;
 import com.movester.quickcontact.R;
+import com.prisavik.android.app.common.ResourceIds;
 import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.LookupTables;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
@@ -47,10 +47,10 @@ public final class RecentCallAdapter extends CursorAdapter {
     // The check image follows whether the row id in column 0 is in selection.reverseMap.
     if (selection.reverseMap.containsKey(cur.getLong(0)))
       image.setImageDrawable(
-          AppUtils.resolveThemeDrawable(context, ThemeAttrs.checkAttrs, 0x1d));
+          AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 0x1d));
     else
       image.setImageDrawable(
-          AppUtils.resolveThemeDrawable(context, ThemeAttrs.checkAttrs, 0x1e));
+          AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 0x1e));
     // Other call types show no icon.
     int type= cur.getInt(4);   
     if (type== Calls.INCOMING_TYPE)

@@ -93,7 +93,7 @@ public final class AppUtils {
         // The theme is applied first because the background below is resolved from the activity's
         // current theme.
         applyTheme(settings.keyTheme, activity);
-        window.setBackgroundDrawable(AppUtils.resolveThemeDrawable(activity, ResourceIds.windowBackgroundAttrs, 0));
+        window.setBackgroundDrawable(AppUtils.resolveThemeDrawable(activity, ResourceIds.attrs, 0));
     }
 
     public static final void startActivityWithProfile(Context context, Class activityClass, SettingsBase settings) {

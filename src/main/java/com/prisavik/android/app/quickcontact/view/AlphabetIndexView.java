@@ -11,8 +11,8 @@ import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prisavik.android.app.common.ResourceIds;
 import com.prisavik.android.app.quickcontact.util.AppCategory;
-import com.shared.theme.ThemeAttrs;
 
 public final class AlphabetIndexView extends View implements IndexOverlayView {
 	/**
@@ -51,7 +51,7 @@ public final class AlphabetIndexView extends View implements IndexOverlayView {
 		gap = (int)(gap * AppCategory.density);
 		maxTextSize = (int)(22 * AppCategory.density);
 		
-		TypedArray a = context.getTheme().obtainStyledAttributes(ThemeAttrs.attrs);
+		TypedArray a = context.getTheme().obtainStyledAttributes(ResourceIds.attrs);
 		activeBackground = a.getDrawable(45);
 		activeTextColor = a.getColor(47, 0);
 		

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
+import com.prisavik.android.app.common.ResourceIds;
 
-import com.shared.theme.ThemeAttrs;
 
 /**
  * Row of dots in 70 px slots centred in the width, with a 60 px cursor over the current slot.
@@ -31,8 +31,8 @@ public final class PageIndicator extends FrameLayout implements Runnable {
     this.currentPage = -1;
     this.indicatorX = -1;
     this.animating = false;
-    TypedArray array = context.getTheme().obtainStyledAttributes(ThemeAttrs.ATTRS);
-    // Indices into ThemeAttrs.ATTRS.
+    TypedArray array = context.getTheme().obtainStyledAttributes(ResourceIds.attrs);
+    // Indices into ResourceIds.attrs.
     background = array.getDrawable(40);
     dot = array.getDrawable(42);
     activeCursor = array.getDrawable(43);
