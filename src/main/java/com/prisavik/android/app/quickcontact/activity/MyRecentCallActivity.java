@@ -263,7 +263,7 @@ public final boolean onItemClick(int id, Object param)
             break;
 
         case R.string.dialog_entry_delete_all_by_name:
-            DeleteDialogs.showDeleteCallFallbackDialog(cursor.getString(5), this);
+            DeleteDialogs.showDeleteNameAndContactDialog(cursor.getString(5), this);
             break;
 
         case R.string.dialog_entry_delete_all_by_number:

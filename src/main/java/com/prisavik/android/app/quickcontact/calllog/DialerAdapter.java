@@ -845,7 +845,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			DeleteDialogs.showDeleteNumberDialog(number, activity);
 			break;
 		case R.string.dialog_entry_delete_all_by_name:
-			DeleteDialogs.showDeleteCallNumberDialog(entry.name, activity);
+			DeleteDialogs.showDeleteNameDialog(entry.name, activity);
 			break;
 		case R.string.send_calling_card:{
 			if (item == null){

@@ -131,7 +131,7 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
       }
       case R.string.dialog_entry_sms:
       {
-        ContactActions.callContact(contact.id, context);
+        ContactActions.sendSmsToContact(contact.id, context);
         break;
       }
       case R.string.dialog_entry_remove_favorite:

@@ -1,9 +1,9 @@
 package com.prisavik.android.app.quickcontact.common;
 
 /**
- * Receives a contact id together with its name.
+ * Receives a contact id together with one of its numbers.
  */
 public interface ResultListener
 {
-  public void onResult(long contactId, String contactName);
+  public void onResult(long contactId, String number);
 }

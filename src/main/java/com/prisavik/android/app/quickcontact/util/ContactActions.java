@@ -444,7 +444,7 @@ public final class ContactActions {
      * @param personId - this contact's id.
      * @param context
      */
-    public static final void callContact(long personId, Context context) {
+    public static final void sendSmsToContact(long personId, Context context) {
         // One number sends an SMS at once; several show a chooser; none shows a toast.
         String[] numbers = getPhoneNumbers(personId, context);
         if (numbers.length == 0)
@@ -452,7 +452,7 @@ public final class ContactActions {
         else if (numbers.length == 1)
             sendSms(numbers[0], context);
         else
-            (new ContactPhoneChooser(context, personId, new CallLogDeleteCallback(context))).create().show();
+            (new ContactPhoneChooser(context, personId, new SendSmsListener(context))).create().show();
     }
 
     /**
@@ -477,7 +477,7 @@ public final class ContactActions {
         else if (numbers.length == 1) {
             callNumber(numbers[0], context);
         } else
-            (new ContactPhoneChooser(context, personId, new ContactDeleteCallback(context))).create().show();
+            (new ContactPhoneChooser(context, personId, new CallNumberListener(context))).create().show();
     }
 
     /**

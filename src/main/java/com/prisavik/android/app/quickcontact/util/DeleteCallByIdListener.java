@@ -9,16 +9,16 @@ import android.provider.CallLog;
  */
 final class DeleteCallByIdListener implements DialogInterface.OnClickListener {
 	private Context context;
-	private String number;
+	private String callId;
 
-	DeleteCallByIdListener(Context context, String number) {
+	DeleteCallByIdListener(Context context, String callId) {
 		this.context = context;
-		this.number = number;
+		this.callId = callId;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-				"_id=?", new String[] { number });
+				"_id=?", new String[] { callId });
 	}
 }

@@ -9,41 +9,38 @@ import com.movester.quickcontact.R;
 import java.util.List;
 
 /**
- * Every dialog shows the same confirmation text, and only the positive button acts. Value is
- * passed unchanged to that button's listener.
+ * Every dialog shows the same confirmation text, and only the positive button acts. The name,
+ * number or call id is passed unchanged to that button's listener.
  */
 public final class DeleteDialogs {
 
-    public static final void showDeleteCallFallbackDialog(String value, Context context) {
+    public static final void showDeleteNameAndContactDialog(String name, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallAndContactListener(context, value)).setNegativeButton(R.string.cancel, new NoOpClickListener());
+        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteNameAndContactListener(context, name)).setNegativeButton(R.string.cancel, new NoOpClickListener());
         builder.create().show();
     }
 
-    public static final void showDeleteCallNumberDialog(String value, Context context) {
+    public static final void showDeleteNameDialog(String name, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallLogListener(context, value)).setNegativeButton(R.string.cancel, new CancelDeleteCallLogListener());
+        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallByNameListener(context, name)).setNegativeButton(R.string.cancel, new NoOpClickListener());
         builder.create().show();
     }
 
-    public static final void showDeleteIdAndContactDialog(String value, Context context) {
+    public static final void showDeleteIdAndContactDialog(String callId, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallLogAndContactListener(context, value)).setNegativeButton(R.string.cancel, new CancelDeleteCallLogAndContactListener());
+        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteIdAndContactListener(context, callId)).setNegativeButton(R.string.cancel, new NoOpClickListener());
         builder.create().show();
     }
 
-    /**
-     * Here value is a call-log row id, not a phone number.
-     */
-    public static final void showDeleteByIdDialog(String value, Context context) {
+    public static final void showDeleteByIdDialog(String callId, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallByIdListener(context, value)).setNegativeButton(R.string.cancel, new CancelDeleteCallByIdListener());
+        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallByIdListener(context, callId)).setNegativeButton(R.string.cancel, new NoOpClickListener());
         builder.create().show();
     }
 
-    public static final void showDeleteNumberAndContactDialog(String value, Context context) {
+    public static final void showDeleteNumberAndContactDialog(String number, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteNumberAndContactListener(context, value)).setNegativeButton(R.string.cancel, new CancelDeleteNumberAndContactListener());
+        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteNumberAndContactListener(context, number)).setNegativeButton(R.string.cancel, new NoOpClickListener());
         builder.create().show();
     }
 
@@ -60,11 +57,11 @@ public final class DeleteDialogs {
     }
 
     /**
-     * Value is compared with the number column as exact text.
+     * The number is compared with the number column as exact text.
      */
-    public static final void showDeleteNumberDialog(String value, Context context) {
+    public static final void showDeleteNumberDialog(String number, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallByNumberListener(context, value)).setNegativeButton(R.string.cancel, new CancelDeleteCallByNumberListener());
+        builder.setMessage(R.string.dialog_title_confirm_delete).setPositiveButton(R.string.ok, new DeleteCallByNumberListener(context, number)).setNegativeButton(R.string.cancel, new NoOpClickListener());
         builder.create().show();
     }
 }

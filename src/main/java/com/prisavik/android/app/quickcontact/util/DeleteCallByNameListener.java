@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.CallLog;
 
-final class DeleteCallLogListener implements DialogInterface.OnClickListener {
+final class DeleteCallByNameListener implements DialogInterface.OnClickListener {
 
 	private Context context;
-	private String number;
+	private String name;
 
-	DeleteCallLogListener(Context context, String number) {
+	DeleteCallByNameListener(Context context, String name) {
 		this.context = context;
-		this.number = number;
+		this.name = name;
 	}
 
 	/**
@@ -19,8 +19,8 @@ final class DeleteCallLogListener implements DialogInterface.OnClickListener {
 	 * index is ignored.
 	 */
 	@Override
-	public final void onClick(DialogInterface dialog, int int1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-				CallLog.Calls.CACHED_NAME + "=?", new String[] { this.number });
+				CallLog.Calls.CACHED_NAME + "=?", new String[] { this.name });
 	}
 }

@@ -9,20 +9,20 @@ import com.prisavik.android.app.quickcontact.common.CallLogColumns;
 /**
  * The stored string is used as a row id in both tables. The call-log row is removed first.
  */
-final class DeleteCallLogAndContactListener implements DialogInterface.OnClickListener {
+final class DeleteIdAndContactListener implements DialogInterface.OnClickListener {
 	private Context context;
-	private String number;
+	private String callId;
 
-	DeleteCallLogAndContactListener(Context context, String number) {
+	DeleteIdAndContactListener(Context context, String callId) {
 		this.context = context;
-		this.number = number;
+		this.callId = callId;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-				"_id=?", new String[] { number });
+				"_id=?", new String[] { callId });
 		context.getContentResolver().delete(CallLogColumns.CONTENT_URI,
-				CallLogColumns.COLUMN_ID + "=?", new String[] { number });
+				CallLogColumns.COLUMN_ID + "=?", new String[] { callId });
 	}
 }

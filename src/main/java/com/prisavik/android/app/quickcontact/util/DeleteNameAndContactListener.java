@@ -6,24 +6,24 @@ import android.provider.CallLog;
 
 import com.prisavik.android.app.quickcontact.common.CallLogColumns;
 
-final class DeleteCallAndContactListener implements DialogInterface.OnClickListener {
+final class DeleteNameAndContactListener implements DialogInterface.OnClickListener {
 
 	private Context context;
-	private String number;
+	private String name;
 
-	DeleteCallAndContactListener(Context context, String number) {
+	DeleteNameAndContactListener(Context context, String name) {
 		this.context = context;
-		this.number = number;
+		this.name = name;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int int1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// remove call log
 		context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-				CallLog.Calls.CACHED_NAME + "=?", new String[] { number });
+				CallLog.Calls.CACHED_NAME + "=?", new String[] { name });
 		// remove the matching entries from the app's own table
 		context.getContentResolver().delete(CallLogColumns.CONTENT_URI,
 				CallLogColumns.COLUMN_CACHED_NAME + "=?",
-				new String[] { number });
+				new String[] { name });
 	}
 }
