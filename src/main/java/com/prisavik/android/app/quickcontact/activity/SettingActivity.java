@@ -24,7 +24,7 @@ public class SettingActivity extends SecondLevelActivity implements
 			finish();
 		} else if (v.getId() == R.id.button_ok) {
 			Bundle bundle = new Bundle();
-			int[] changes = settingItem.loadIds(findViewById(R.id.setting_root),
+			int[] changes = settingItem.readChanges(findViewById(R.id.setting_root),
 					bundle);
 			bundle.putIntArray("changes", changes);
 			Intent intent = new Intent();
@@ -56,11 +56,11 @@ public class SettingActivity extends SecondLevelActivity implements
 		ViewStub stub = (ViewStub) findViewById(R.id.stub_import);
 		// The stub is inflated with the item's layout before bindView looks up views under
 		// setting_root.
-		stub.setLayoutResource(settingItem.getResId());
+		stub.setLayoutResource(settingItem.getLayoutId());
 		stub.setVisibility(View.VISIBLE);
 		settingItem.bindView(findViewById(R.id.setting_root));
 		((TextView) findViewById(R.id.setting_title))
-				.setText(settingItem.getItemCount());
+				.setText(settingItem.getTitleId());
 		findViewById(R.id.button_ok).setOnClickListener(this);
 		findViewById(R.id.button_cancel).setOnClickListener(this);
 	}

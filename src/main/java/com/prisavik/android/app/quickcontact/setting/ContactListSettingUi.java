@@ -17,17 +17,16 @@ public class ContactListSettingUi extends SettingItem {
 	 */
 	public ContactListSettingUi(Bundle bundle) {
 		super(bundle);
-		String str = bundle.getString("profile");
-		if (str == null) {
+		String profile = bundle.getString("profile");
+		if (profile == null) {
 			throw new RuntimeException("Error, must give a profile value");
 		}
-        this.settings = new ContactListSetting(str);
+        this.settings = new ContactListSetting(profile);
         this.settings.loadFromBundle(bundle);
 	}
 
 	@Override
-	public final int getItemCount() {
-		// Returns this page's title string resource.
+	public final int getTitleId() {
 		return R.string.setting_title_contact_list;
 	}
 
@@ -60,7 +59,7 @@ public class ContactListSettingUi extends SettingItem {
 	}
 
 	@Override
-	public final int[] loadIds(View view, Bundle bundle) {
+	public final int[] readChanges(View view, Bundle bundle) {
 		// These arrays must match bindView's, or a saved value would select a different button
 		// when shown again.
 		int[] keyboardIds = { R.id.radio_keyboard_setting_one_col_right,
@@ -78,37 +77,37 @@ public class ContactListSettingUi extends SettingItem {
 		int[] columnValues = { 0, 1, 2 };
 		int[] result = null;
 		// Set by any single field change; all fields are still compared and copied.
-		int changed = 0;
-		boolean isCheckedState = SettingViews.isCheckedState(view, R.id.check_show_extra);
-		if (isCheckedState != this.settings.displayExtra) {
-			this.settings.displayExtra = isCheckedState;
-			changed = 1;
+		boolean changed = false;
+		boolean checked = SettingViews.isCheckedState(view, R.id.check_show_extra);
+		if (checked != this.settings.displayExtra) {
+			this.settings.displayExtra = checked;
+			changed = true;
 		}
-		isCheckedState = SettingViews.isCheckedState(view, R.id.check_show_pic);
-		if (isCheckedState != this.settings.displayPicture) {
-			this.settings.displayPicture = isCheckedState;
-			changed = 1;
+		checked = SettingViews.isCheckedState(view, R.id.check_show_pic);
+		if (checked != this.settings.displayPicture) {
+			this.settings.displayPicture = checked;
+			changed = true;
 		}
-		int getRadioValue = SettingViews.getRadioValue(view, R.id.radio_keyboard_setting,
+		int value = SettingViews.getRadioValue(view, R.id.radio_keyboard_setting,
 				keyboardIds, keyboardValues);
-		if (getRadioValue != this.settings.keyboardStyle) {
-			this.settings.keyboardStyle = getRadioValue;
-			changed = 1;
+		if (value != this.settings.keyboardStyle) {
+			this.settings.keyboardStyle = value;
+			changed = true;
 		}
-		getRadioValue = SettingViews.getRadioValue(view, R.id.radio_default_action,
+		value = SettingViews.getRadioValue(view, R.id.radio_default_action,
 				actionIds, actionValues);
-		if (getRadioValue != this.settings.clickAction) {
-			this.settings.clickAction = getRadioValue;
-			changed = 1;
+		if (value != this.settings.clickAction) {
+			this.settings.clickAction = value;
+			changed = true;
 		}
-		getRadioValue = SettingViews.getRadioValue(view, R.id.radio_column_mode,
+		value = SettingViews.getRadioValue(view, R.id.radio_column_mode,
 				columnIds, columnValues);
-		if (getRadioValue != this.settings.columnMode) {
-			this.settings.columnMode = getRadioValue;
-			changed = 1;
+		if (value != this.settings.columnMode) {
+			this.settings.columnMode = value;
+			changed = true;
 		}
 		// An unchanged page leaves the bundle untouched.
-		if (changed != 0) {
+		if (changed) {
 			this.settings.saveToBundle(bundle);
 			result = new int[] { 600 };
 		}
@@ -117,7 +116,7 @@ public class ContactListSettingUi extends SettingItem {
 	}
 
 	@Override
-	public final int getResId() {
+	public final int getLayoutId() {
 		return R.layout.setting_contactlist;
 	}
 }

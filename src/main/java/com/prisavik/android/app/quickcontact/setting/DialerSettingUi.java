@@ -2,6 +2,7 @@ package com.prisavik.android.app.quickcontact.setting;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -20,17 +21,16 @@ public class DialerSettingUi extends SettingItem {
 	 */
 	public DialerSettingUi(Bundle bundle) {
 		super(bundle);
-		String str = bundle.getString("profile");
-		if (str == null) {
+		String profile = bundle.getString("profile");
+		if (profile == null) {
 			throw new RuntimeException("Error, must give a profile value");
 		}
-		this.settings = new DialSettings(str);
+		this.settings = new DialSettings(profile);
 		this.settings.loadFromBundle(bundle);
 	}
 
 	@Override
-	public final int getItemCount() {
-		// Returns this page's title string resource.
+	public final int getTitleId() {
 		return R.string.setting_title_dialer;
 	}
 
@@ -67,43 +67,43 @@ public class DialerSettingUi extends SettingItem {
 		SettingViews.setRadioValue(view, R.id.radio_time_format, formatIds, formatValues,
 				this.settings.dialTimeFormat);
 		// Sample time shown next to each format option: one hour ago.
-		long l = System.currentTimeMillis() - 3600000L;
+		long sampleTime = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
 
 		RadioButton radioButton = (RadioButton) view.findViewById(R.id.format_1);
-		radioButton.setText(ContactActions.formatTimestamp(l, 1, context));
+		radioButton.setText(ContactActions.formatTimestamp(sampleTime, 1, context));
 
 		radioButton = (RadioButton) view.findViewById(R.id.format_2);
-		radioButton.setText(ContactActions.formatTimestamp(l, 2, context));
+		radioButton.setText(ContactActions.formatTimestamp(sampleTime, 2, context));
 
 		radioButton = (RadioButton) view.findViewById(R.id.format_3);
-		radioButton.setText(ContactActions.formatTimestamp(l, 3, context));
+		radioButton.setText(ContactActions.formatTimestamp(sampleTime, 3, context));
 
 		radioButton = (RadioButton) view.findViewById(R.id.format_4);
-		radioButton.setText(ContactActions.formatTimestamp(l, 4, context));
+		radioButton.setText(ContactActions.formatTimestamp(sampleTime, 4, context));
 
 		radioButton = (RadioButton) view.findViewById(R.id.format_5);
-		radioButton.setText(ContactActions.formatTimestamp(l, 5, context));
+		radioButton.setText(ContactActions.formatTimestamp(sampleTime, 5, context));
 	}
 
 	@Override
-	public final int[] loadIds(View view, Bundle bundle) {
+	public final int[] readChanges(View view, Bundle bundle) {
 		int[] result = null;
-		int changed = 0;
-		boolean isCheckedState = SettingViews.isCheckedState(view, R.id.check_sound);
+		boolean changed = false;
+		boolean checked = SettingViews.isCheckedState(view, R.id.check_sound);
 
-		if (isCheckedState != this.settings.dialToneEnabled) {
-			this.settings.dialToneEnabled = isCheckedState;
-			changed = 1;
+		if (checked != this.settings.dialToneEnabled) {
+			this.settings.dialToneEnabled = checked;
+			changed = true;
 		}
-		isCheckedState = SettingViews.isCheckedState(view, R.id.check_haptic);
-		if (isCheckedState != this.settings.dialHapticEnabled) {
-			this.settings.dialHapticEnabled = isCheckedState;
-			changed = 1;
+		checked = SettingViews.isCheckedState(view, R.id.check_haptic);
+		if (checked != this.settings.dialHapticEnabled) {
+			this.settings.dialHapticEnabled = checked;
+			changed = true;
 		}
-		isCheckedState = SettingViews.isCheckedState(view, R.id.check_auto_hide);
-		if (isCheckedState != this.settings.dialAutoHideKeyboard) {
-			this.settings.dialAutoHideKeyboard = isCheckedState;
-			changed = 1;
+		checked = SettingViews.isCheckedState(view, R.id.check_auto_hide);
+		if (checked != this.settings.dialAutoHideKeyboard) {
+			this.settings.dialAutoHideKeyboard = checked;
+			changed = true;
 		}
 		// These arrays must match bindView's, including the 4/3 order for the display options, or
 		// a saved value would show the wrong button.
@@ -111,49 +111,49 @@ public class DialerSettingUi extends SettingItem {
 				R.id.radio_dialer_setting_alwasy_off, R.id.radio_dialer_setting_previous };
 
 		int[] dialerValues = { 1, 2, 3 };
-		int getRadioValue = SettingViews.getRadioValue(view, R.id.radio_dialer_setting,
+		int value = SettingViews.getRadioValue(view, R.id.radio_dialer_setting,
 				dialerIds, dialerValues);
 
-		if (getRadioValue != this.settings.dialInitState) {
-			this.settings.dialInitState = getRadioValue;
-			changed = 1;
+		if (value != this.settings.dialInitState) {
+			this.settings.dialInitState = value;
+			changed = true;
 		}
-		isCheckedState = SettingViews.isCheckedState(view, R.id.check_show_pic);
-		if (isCheckedState != this.settings.dialDisplayPicture) {
-			this.settings.dialDisplayPicture = isCheckedState;
-			changed = 1;
+		checked = SettingViews.isCheckedState(view, R.id.check_show_pic);
+		if (checked != this.settings.dialDisplayPicture) {
+			this.settings.dialDisplayPicture = checked;
+			changed = true;
 		}
 		int[] actionIds = { R.id.radio_action_call, R.id.radio_action_view_detail };
 
 		int[] actionValues = { 2, 1 };
-		getRadioValue = SettingViews.getRadioValue(view, R.id.radio_default_action,
+		value = SettingViews.getRadioValue(view, R.id.radio_default_action,
 				actionIds, actionValues);
-		if (getRadioValue != this.settings.dialDefaultClick) {
-			this.settings.dialDefaultClick = getRadioValue;
-			changed = 1;
+		if (value != this.settings.dialDefaultClick) {
+			this.settings.dialDefaultClick = value;
+			changed = true;
 		}
 		int[] displayIds = { R.id.radio_display_non_collapse, R.id.radio_display_collapse,
 				R.id.radio_display_favorite, R.id.radio_display_frequent };
 
 		int[] displayValues = { 1, 2, 4, 3 };
-		getRadioValue = SettingViews.getRadioValue(view, R.id.radio_initial_display,
+		value = SettingViews.getRadioValue(view, R.id.radio_initial_display,
 				displayIds, displayValues);
-		if (getRadioValue != this.settings.dialInitDisplay) {
-			this.settings.dialInitDisplay = getRadioValue;
-			changed = 1;
+		if (value != this.settings.dialInitDisplay) {
+			this.settings.dialInitDisplay = value;
+			changed = true;
 		}
 		int[] formatIds = { R.id.format_1, R.id.format_2, R.id.format_3, R.id.format_4,
 				R.id.format_5 };
 
 		int[] formatValues = { 1, 2, 3, 4, 5 };
-		getRadioValue = SettingViews.getRadioValue(view, R.id.radio_time_format, formatIds,
+		value = SettingViews.getRadioValue(view, R.id.radio_time_format, formatIds,
 				formatValues);
-		if (getRadioValue != this.settings.dialTimeFormat) {
-			this.settings.dialTimeFormat = getRadioValue;
-			changed = 1;
+		if (value != this.settings.dialTimeFormat) {
+			this.settings.dialTimeFormat = value;
+			changed = true;
 		}
 		// An unchanged page leaves the bundle untouched.
-		if (changed != 0) {
+		if (changed) {
 			this.settings.saveToBundle(bundle);
 			result = new int[] { 600 };
 		}
@@ -162,7 +162,7 @@ public class DialerSettingUi extends SettingItem {
 	}
 
 	@Override
-	public final int getResId() {
+	public final int getLayoutId() {
 		return R.layout.setting_dialer;
 	}
 }

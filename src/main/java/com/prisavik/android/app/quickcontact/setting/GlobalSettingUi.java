@@ -149,7 +149,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 				name.setText(label);
 			}
 			// The tag is an index into getScreenActivities, or -1. onClick,
-			// validateScreenSelection and loadIds read it back.
+			// validateScreenSelection and readChanges read it back.
 			name.setTag(ii);
 			name.setOnClickListener(this);
 
@@ -175,8 +175,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 	}
 
 	@Override
-	public final int getItemCount() {
-		// Returns a string resource id for the page title, not a count.
+	public final int getTitleId() {
 		return R.string.setting_title_global;
 	}
 
@@ -217,7 +216,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 
 		String[] s = PhoneLocationLookup.getActivityLabels(view.getContext());
 		
-		// With no location lookup installed, the whole section is hidden. loadIds checks this
+		// With no location lookup installed, the whole section is hidden. readChanges checks this
 		// visibility.
 		if (s == null || s.length == 0) {
 			view.findViewById(R.id.location_setting).setVisibility(View.GONE);
@@ -253,7 +252,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
         check_group.setOnCheckedChangeListener(
         		new CheckVisibilityListener(this, btn_group));
         
-        // loadIds asks this dialog for unsaved group changes.
+        // readChanges asks this dialog for unsaved group changes.
         groupDialog = new GroupSelectionDialog(view.getContext(),
         		settings, contactCache);
 
@@ -293,7 +292,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 	 * nothing changed. The bundle is written only when something changed.
 	 */
 	@Override
-	public final int[] loadIds(View view, Bundle bundle) {
+	public final int[] readChanges(View view, Bundle bundle) {
 		HashSet<Integer> id_set = new HashSet<Integer>(4);
 
         // Language
@@ -311,9 +310,9 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 		// Text size
         SeekBar seekBar = (SeekBar)view.findViewById(R.id.seekbar_text_size);
     	// Undoes the bindView offset, so progress 2 gives 14.
-    	int ids = seekBar.getProgress() + 12;
-		if (ids != settings.textSize) {
-			settings.textSize = ids;
+    	int textSize = seekBar.getProgress() + 12;
+		if (textSize != settings.textSize) {
+			settings.textSize = textSize;
 			id_set.add(2);
 		}
 
@@ -338,9 +337,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 			}
 			id_set.add(1);
 		} else if (useGroup && groupDialog != null && groupDialog.hasChanges()) {
-			if (useGroup && groupDialog != null && groupDialog.hasChanges()) {
-				groupDialog.saveChanges();
-			}
+			groupDialog.saveChanges();
 			id_set.add(1);
 		}
 
@@ -486,7 +483,7 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 	}
 
 	@Override
-	public final int getResId() {
+	public final int getLayoutId() {
 		return R.layout.setting_global;
 	}
 
@@ -547,7 +544,6 @@ public class GlobalSettingUi extends SettingItem implements View.OnClickListener
 			} else {
 				for (int i=0, clen=linear.getChildCount(); i<clen; i++) {
 					ImageView image = (ImageView) linear.getChildAt(i).findViewById(R.id.image);
-					linear.getChildAt(i).findViewById(R.id.name);
 					// Clicking the current default again unmarks it and leaves no default. Every
 					// other row is unmarked.
 					if (image.equals(v) && !image.getTag().equals(Boolean.TRUE)) {

@@ -10,13 +10,13 @@ public abstract class SettingItem {
 		this.savedState = inState;
 	}
 	
-	public abstract int getItemCount();
+	public abstract int getTitleId();
 	
-	public abstract void bindView(View containter);
+	public abstract void bindView(View container);
 	
-	public abstract int[] loadIds(View containter, Bundle savedState);
+	public abstract int[] readChanges(View container, Bundle savedState);
 	
-	public abstract int getResId();
+	public abstract int getLayoutId();
 	
 	/**
 	 * Drops the Bundle passed at construction, so the item no longer holds that state.

@@ -1,14 +1,13 @@
 package com.prisavik.android.app.quickcontact.setting;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 public final class SettingListenerRegistry {
 
 	/**
 	 * Maps a setting id to an array of listeners. Filled slots come first and nulls trail.
 	 */
-	private HashMap listeners;
+	private HashMap<Integer, SettingChangeListener[]> listeners;
 
 	public SettingListenerRegistry() {
 		listeners = new HashMap<Integer, SettingChangeListener[]>();
@@ -29,8 +28,7 @@ public final class SettingListenerRegistry {
 	 */
 	public final synchronized void addListener(int id,
 			SettingChangeListener listener) {
-		SettingChangeListener[] current_listeners =
-		(SettingChangeListener[]) listeners.get(id);
+		SettingChangeListener[] current_listeners = listeners.get(id);
 		// A new array holds 5 slots and grows by 3 once the last slot is taken, giving 5, 8, 11.
 		if (current_listeners == null) {
 			// lazy initialization of the listeners array
@@ -65,7 +63,7 @@ public final class SettingListenerRegistry {
 	 * @param data
 	 */
 	public final synchronized void notifyListeners(int id, Object data) {
-		SettingChangeListener[] curr_listeners = (SettingChangeListener[]) listeners.get(id);
+		SettingChangeListener[] curr_listeners = listeners.get(id);
 		if (curr_listeners != null) {
 			for (int i=0, len=curr_listeners.length; i<len; i++) {
 				// every index after null should be null
@@ -82,15 +80,13 @@ public final class SettingListenerRegistry {
 	}
 
 	public final synchronized void removeListener(
-			SettingChangeListener lstnr) {
-		for (Iterator it=listeners.values().iterator(); it.hasNext();) {
-			SettingChangeListener[] listeners =
-				(SettingChangeListener[]) it.next();
-			for (int j=0; j<listeners.length; j++) {
-				if (lstnr.equals(listeners[j])) {
+			SettingChangeListener listener) {
+		for (SettingChangeListener[] idListeners : listeners.values()) {
+			for (int j=0; j<idListeners.length; j++) {
+				if (listener.equals(idListeners[j])) {
 					// the later entries move up one slot, so the nulls still trail
-					System.arraycopy(listeners, j + 1, listeners, j, listeners.length - j - 1);
-					listeners[listeners.length - 1] = null;
+					System.arraycopy(idListeners, j + 1, idListeners, j, idListeners.length - j - 1);
+					idListeners[idListeners.length - 1] = null;
 					break;
 				}
 			}

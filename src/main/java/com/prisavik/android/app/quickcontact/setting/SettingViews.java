@@ -5,21 +5,21 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
 public final class SettingViews {
-	public static final int getCheckedValue(View containter, int componentId, 
-			int checkdValue, int uncheckedValue) {
-		CheckBox checkbox = (CheckBox)containter.findViewById(componentId);
-		return checkbox.isChecked() ? checkdValue : uncheckedValue;
+	public static final int getCheckedValue(View container, int componentId, 
+			int checkedValue, int uncheckedValue) {
+		CheckBox checkbox = (CheckBox)container.findViewById(componentId);
+		return checkbox.isChecked() ? checkedValue : uncheckedValue;
 	}
 	
 	/**
 	 * options and values are parallel arrays: the checked button id is looked up in options, and
 	 * the value at the same index is returned.
 	 */
-	public static final int getRadioValue(View containter, int radioGroupId, 
+	public static final int getRadioValue(View container, int radioGroupId, 
 			int[] options, int[] values) {
 		// Returned when the checked id matches no option, including when nothing is checked.
 		int result = Integer.MIN_VALUE;
-		RadioGroup group = (RadioGroup)containter.findViewById(radioGroupId);
+		RadioGroup group = (RadioGroup)container.findViewById(radioGroupId);
 		int checked = group.getCheckedRadioButtonId();
 		for (int i = 0; i < options.length; i++) {
 			if (options[i] == checked) {
@@ -30,13 +30,13 @@ public final class SettingViews {
 		return result;
 	}
 	
-	public static final void setCheckedState(View containter, int checkBoxId, boolean checked) {
-		CheckBox checkbox = (CheckBox)containter.findViewById(checkBoxId);
+	public static final void setCheckedState(View container, int checkBoxId, boolean checked) {
+		CheckBox checkbox = (CheckBox)container.findViewById(checkBoxId);
 		checkbox.setChecked(checked);
 	}
 	
-	public static final boolean isCheckedState(View containter, int checkBoxId) {
-		CheckBox checkbox = (CheckBox)containter.findViewById(checkBoxId);
+	public static final boolean isCheckedState(View container, int checkBoxId) {
+		CheckBox checkbox = (CheckBox)container.findViewById(checkBoxId);
 		return checkbox.isChecked();
 	}
 	
@@ -44,11 +44,11 @@ public final class SettingViews {
 	 * A value not found in values throws instead of leaving the group as it was. When it returns,
 	 * it always returns true.
 	 */
-	public static final boolean setRadioValue(View containter, int radioGroupId, 
+	public static final boolean setRadioValue(View container, int radioGroupId, 
 			int[] options, int[] values, int currentVal) {
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] == currentVal) {
-				RadioGroup group = (RadioGroup)containter.findViewById(radioGroupId);
+				RadioGroup group = (RadioGroup)container.findViewById(radioGroupId);
 				group.check(options[i]);
 				return true;
 			}
