@@ -114,19 +114,19 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
 
         case R.id.delete_memo : {
 
-            final long calldate = dItem.getTimestamp();
+            final long callId = dItem.getTimestamp();
             final int pos = dItem.getId();
             getContentResolver().delete(CallDataUris.CONTENT_URI,
                     CallDataUris.COLUMN_ID + "=" + pos, null);
             Cursor c = managedQuery(CallDataUris.CONTENT_URI, null,
-                    CallDataUris.COLUMN_DATE + "=" + calldate, null, null);
+                    CallDataUris.CALL_ID + "=" + callId, null, null);
 
             if (c.getCount() == 0) {
                 ContentValues values = new ContentValues();
                 values.put(CallLogColumns.COLUMN_HAS_MENO, 0);
 
                 getContentResolver().update(CallLogColumns.CONTENT_URI,
-                        values, CallLogColumns.COLUMN_ID + "=" + calldate, null);
+                        values, CallLogColumns.COLUMN_ID + "=" + callId, null);
             }
 
             loadMemos();

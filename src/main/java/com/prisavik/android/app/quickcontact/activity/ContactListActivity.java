@@ -142,9 +142,9 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
     }
 
     @Override
-    public final void onCharInput(final char ch, final int flags) {
+    public final void onCharInput(final char ch, final int action) {
         // 2: key released, 1: key pressed
-        if (flags == 2) {
+        if (action == 2) {
             charBox.setVisibility(View.GONE);
             Activity act2 = this.getParent();
             if (act2 != null) {
@@ -154,7 +154,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
             charBox.setText(String.valueOf(IndexOverlayView.letters[ch - 'A']));
             charBox.setVisibility(View.VISIBLE);
         }
-        if (flags == 1) {
+        if (action == 1) {
             Activity act = this.getParent();
             if (act != null) {
                 ((EntryPointActivity) act).setFlag(true);

@@ -28,7 +28,7 @@ import com.prisavik.android.app.quickcontact.common.ActivityHelper;
 import com.prisavik.android.app.quickcontact.common.ContactPhotoManager;
 import com.prisavik.android.app.quickcontact.common.DialerEventListener;
 import com.prisavik.android.app.quickcontact.common.FastDialStore;
-import com.prisavik.android.app.quickcontact.common.NumberLookupTask;
+import com.prisavik.android.app.quickcontact.common.FastDialSetupDialog;
 import com.prisavik.android.app.quickcontact.calllog.CallCache;
 import com.prisavik.android.app.quickcontact.calllog.ContactListLoader;
 import com.prisavik.android.app.quickcontact.calllog.DialerAdapter;
@@ -86,7 +86,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
 
     /**
      * Long-press fast dial for one key. The key is kept in the list's tag so onActivityResult can
-     * store a number picked for it. With nothing stored, a NumberLookupTask starts for the key.
+     * store a number picked for it. With nothing stored, a FastDialSetupDialog starts for the key.
      * The stored value "voice_mail" calls the device voicemail number, or shows a message when
      * there is none.
      */
@@ -97,7 +97,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         String str = FastDialStore.lookupValue(paramString, this);
         if (str == null)
         {
-            new NumberLookupTask(paramString, this, settings, this).start();
+            new FastDialSetupDialog(paramString, this, this).start();
             return;
         }
         if (str.equals("voice_mail"))

@@ -12,7 +12,7 @@ import com.movester.quickcontact.R;
 import com.prisavik.android.app.common.ViewInflater;
 import com.prisavik.android.app.quickcontact.common.DialerEventListener;
 import com.prisavik.android.app.quickcontact.common.FastDialStore;
-import com.prisavik.android.app.quickcontact.common.NumberLookupTask;
+import com.prisavik.android.app.quickcontact.common.FastDialSetupDialog;
 import com.prisavik.android.app.quickcontact.job.Job;
 import com.prisavik.android.app.quickcontact.job.JobHandler;
 import com.prisavik.android.app.quickcontact.provider.GeneralDataContract;
@@ -127,7 +127,7 @@ public class FastDialActivity extends SecondLevelActivity implements AdapterView
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
     {
         this.keypadList.setTag(dialKeys[paramInt]);
-        new NumberLookupTask(dialKeys[paramInt], this, this.settings, this).start();
+        new FastDialSetupDialog(dialKeys[paramInt], this, this).start();
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.prisavik.android.app.quickcontact.calllog.ContactObserver;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class MyRecentCallActivity extends AbstractEmbededActivity implements com.prisavik.android.app.quickcontact.common.CallLoaderCallback, com.prisavik.android.app.quickcontact.job.Job, AdapterView.OnItemLongClickListener, View.OnClickListener, DialogInterface.OnClickListener{
+public class MyRecentCallActivity extends AbstractEmbededActivity implements com.prisavik.android.app.quickcontact.common.ContextMenuCallback, com.prisavik.android.app.quickcontact.job.Job, AdapterView.OnItemLongClickListener, View.OnClickListener, DialogInterface.OnClickListener{
 private ListView callList;
 private CallLogAdapter callAdapter;
 private JobHandler callManager;
@@ -163,8 +163,8 @@ public final void saveMemo(String path, int type){
     callAdapter.getCursor().requery();
     long callLogId = ((Cursor)callAdapter.getItem(((Integer)callList.getTag()).intValue())).getLong(0);
     ContentValues values = new ContentValues();
-    values.put(CallDataUris.COLUMN_CALL_ID, Long.valueOf(callLogId));
-    values.put(CallDataUris.COLUMN_MEMO_TEXT, path);
+    values.put(CallDataUris.CALL_ID, Long.valueOf(callLogId));
+    values.put(CallDataUris.MEMO, path);
     values.put(CallDataUris.COLUMN_MEMO_TYPE, Integer.valueOf(type));
     getContentResolver().insert(CallDataUris.CONTENT_URI, values);
     // Inserts the memo row, then sets has_memo = 1 on the matching call log row, so the two writes

@@ -15,11 +15,10 @@ public final class ActivityBridgeImpl implements ActivityBridge {
 
 	@Override
 	public final Bundle fetchBundle() {
-		Handler.Callback handler = this.callback;
 		Message message = Message.obtain();
 
 		message.what = 1031;
-		handler.handleMessage(message);
+		callback.handleMessage(message);
 
 		// getData never returns null; it creates an empty Bundle when none was set. The Bundle
 		// stays usable after recycle.
@@ -30,11 +29,10 @@ public final class ActivityBridgeImpl implements ActivityBridge {
 
 	@Override
 	public final void sendClose() {
-		Handler.Callback handler = this.callback;
 		Message message = Message.obtain();
 		message.what = 1041;
 		// Handled synchronously, so the message can be recycled right after.
-		handler.handleMessage(message);
+		callback.handleMessage(message);
 		message.recycle();
 	}
 

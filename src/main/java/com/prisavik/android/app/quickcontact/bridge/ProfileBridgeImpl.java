@@ -18,12 +18,10 @@ public final class ProfileBridgeImpl implements ProfileBridge {
 
 	@Override
 	public final void onSettingChanged(int value, Object extras) {
-		Bundle data = extras == null ? null : (Bundle) extras;
-		Handler.Callback callback = this.callback;
 		Message message = Message.obtain();
 		message.what = 2031;
 		message.arg1 = value;
-		message.setData(data);
+		message.setData((Bundle) extras);
 		callback.handleMessage(message);
 		// Safe to recycle here because handleMessage has already returned.
 		message.recycle();
@@ -31,7 +29,6 @@ public final class ProfileBridgeImpl implements ProfileBridge {
 
 	@Override
 	public final void setFlag(boolean enabled) {
-		Handler.Callback callback = this.callback;
 		Message message = Message.obtain();
 		if (enabled) {
 			message.what = 2001;
@@ -44,11 +41,10 @@ public final class ProfileBridgeImpl implements ProfileBridge {
 
 	@Override
 	public final int[] getValues() {
-		Handler.Callback handler = this.callback;
 		Message message = Message.obtain();
 
 		message.what = 2021;
-		handler.handleMessage(message);
+		callback.handleMessage(message);
 		// obj must be read before recycle, which clears the message's fields.
 		Object result = message.obj;
 		message.recycle();

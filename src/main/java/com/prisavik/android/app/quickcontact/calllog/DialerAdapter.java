@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.movester.quickcontact.R;
 import com.prisavik.android.app.common.ResourceIds;
 import com.prisavik.android.app.common.ViewInflater;
-import com.prisavik.android.app.quickcontact.common.CallLoaderCallback;
+import com.prisavik.android.app.quickcontact.common.ContextMenuCallback;
 import com.prisavik.android.app.quickcontact.common.ContactPhotoManager;
 import com.prisavik.android.app.quickcontact.common.ContextMenuBuilder;
 import com.prisavik.android.app.quickcontact.common.IpContract;
@@ -54,7 +54,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public final class DialerAdapter extends BaseAdapter implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CallLoaderCallback, Job {
+public final class DialerAdapter extends BaseAdapter implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ContextMenuCallback, Job {
 
 	/**
 	 * entryFromCursor reads these by index (0 _id, 1 number, 2 date, 4 type, 5 name, 6 numbertype,

@@ -13,11 +13,8 @@ public final class CallDataUris {
     public static final String COLUMN_ID = "_id";
 
     public static final String CALL_ID = "call_id";
-    public static final String COLUMN_CALL_ID = CALL_ID;
-    public static final String COLUMN_DATE = CALL_ID;
 
     public static final String MEMO = "memo";
-    public static final String COLUMN_MEMO_TEXT = MEMO;
 
     public static final String COLUMN_MEMO_TYPE = "type";
 

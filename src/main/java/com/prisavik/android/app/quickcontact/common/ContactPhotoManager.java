@@ -96,7 +96,7 @@ public final class ContactPhotoManager implements Handler.Callback
     }
     else
     {
-      if (cacheEntry.id == 2)
+      if (cacheEntry.state == 2)
       {
         if (cacheEntry.imageRef == null)
         {
@@ -117,7 +117,7 @@ public final class ContactPhotoManager implements Handler.Callback
     }
 
     photoView.resetToDefault();
-    cacheEntry.id = 0;
+    cacheEntry.state = 0;
     return false;
   }
 
@@ -169,10 +169,6 @@ public final class ContactPhotoManager implements Handler.Callback
       loaderThread.quit();
       loaderThread = null;
     }
-
-    pendingViews.clear();
-    photoCache.clear();
-    instance = null;
 
     clear();
 

@@ -25,11 +25,11 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
    */
   private ArrayList itemIds;
 
-  private ArrayList labels;
+  private ArrayList<String> labels;
 
   private ArrayList itemData;
 
-  private CallLoaderCallback listener;
+  private ContextMenuCallback listener;
 
   private Context context;
 
@@ -37,7 +37,7 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
   {
     this.context = context;
     itemIds = new ArrayList(10);
-    labels = new ArrayList(10);
+    labels = new ArrayList<String>(10);
     itemData = new ArrayList(10);
   }
 
@@ -51,7 +51,7 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
     if (itemIds.size() != 0)
     {
       // With no items the dialog shows only the title.
-      builder.setItems((CharSequence[]) labels.toArray(new String[labels.size()]), this);
+      builder.setItems(labels.toArray(new String[labels.size()]), this);
     }
 
     // Only labels are emptied; itemIds and itemData stay so onClick can still resolve the clicked
@@ -66,7 +66,7 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
     return addItem(context.getResources().getString(actionId), actionId, tag);
   }
 
-  public final ContextMenuBuilder setListener(CallLoaderCallback listener)
+  public final ContextMenuBuilder setListener(ContextMenuCallback listener)
   {
     this.listener = listener;
     return this;
@@ -105,7 +105,6 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
 
     ContactRecord contact = (ContactRecord) data;
 
-    Context context = this.context;
     long contactId = contact.id;
     switch (itemId)
     {
@@ -121,7 +120,7 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
       }
       case R.string.dialog_entry_call_contact:
       {
-        ContactActions.dialContact(contact.id, context);
+        ContactActions.dialContact(contactId, context);
         break;
       }
       case R.string.dialog_entry_view_detail:
@@ -131,7 +130,7 @@ public final class ContextMenuBuilder implements DialogInterface.OnClickListener
       }
       case R.string.dialog_entry_sms:
       {
-        ContactActions.sendSmsToContact(contact.id, context);
+        ContactActions.sendSmsToContact(contactId, context);
         break;
       }
       case R.string.dialog_entry_remove_favorite:

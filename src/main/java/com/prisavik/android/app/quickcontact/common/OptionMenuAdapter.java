@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 final class OptionMenuAdapter extends BaseAdapter
 {
-  private ArrayList adapter;
+  private ArrayList iconIds;
 
   private ArrayList textIds;
 
@@ -28,12 +28,12 @@ final class OptionMenuAdapter extends BaseAdapter
 
   private View.OnClickListener clickListener;
 
-  public OptionMenuAdapter(OptionMenuDialog owner, ArrayList adapter, ArrayList textIds, ArrayList tags,
+  public OptionMenuAdapter(OptionMenuDialog owner, ArrayList iconIds, ArrayList textIds, ArrayList tags,
       View.OnClickListener clickListener)
   {
     super();
     this.owner = owner;
-    this.adapter = adapter;
+    this.iconIds = iconIds;
     this.textIds = textIds;
     this.tags = tags;
     this.clickListener = clickListener;
@@ -77,7 +77,7 @@ final class OptionMenuAdapter extends BaseAdapter
     TextView textView = (TextView) resultView.findViewById(R.id.menu_textview);
     ImageView imageView = (ImageView) resultView.findViewById(R.id.menu_imageview);
     textView.setText(owner.activity.getResources().getString(((Integer) textIds.get(position)).intValue()));
-    imageView.setImageResource(((Integer) adapter.get(position)).intValue());
+    imageView.setImageResource(((Integer) iconIds.get(position)).intValue());
     // The tag is the action id that OptionMenuDialog.onClick reads back from the clicked view.
     resultView.setTag(tags.get(position));
     resultView.setOnClickListener(clickListener);

@@ -155,7 +155,7 @@ public final class OptionMenuDialog implements View.OnClickListener
         case R.string.dialog_add_contact:
         {
           // Falls into default, which only breaks.
-          ContactActions.addOrEditContact((String) null, (Context) activity);
+          ContactActions.addOrEditContact(null, activity);
         }
         default:
         {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Background thread that loads contact photos in batches. The cache entry id runs 0 (requested), 1
+ * Background thread that loads contact photos in batches. The cache entry state runs 0 (requested), 1
  * (being loaded), 2 (loaded; a null imageRef means no photo).
  */
 final class PhotoLoaderThread extends HandlerThread implements Handler.Callback {
@@ -59,8 +59,8 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
 
       // Only state 0 entries are taken, so a photo already being loaded is never queried twice,
       // even when several views wait for the same id.
-      if (cacheEntry != null && cacheEntry.id == 0) {
-        cacheEntry.id = 1;
+      if (cacheEntry != null && cacheEntry.state == 0) {
+        cacheEntry.state = 1;
         pendingPhotoIds.add(photoId);
         pendingKeys.add(photoId.toString());
       }
@@ -95,7 +95,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
             // After release the cache is left untouched, but the id is still crossed off.
             if (!manager.released) {
               ImageCacheEntry cacheEntry = new ImageCacheEntry();
-              cacheEntry.id = 2;
+              cacheEntry.state = 2;
               if (photoBytes != null) {
                 try {
                   Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length, null);
@@ -132,7 +132,7 @@ final class PhotoLoaderThread extends HandlerThread implements Handler.Callback 
         ImageCacheEntry cacheEntry = new ImageCacheEntry();
         // Stored as loaded with no image, so the view shows the default and the id is not queried
         // again.
-        cacheEntry.id = 2;
+        cacheEntry.state = 2;
         manager.photoCache.put(pendingPhotoIds.get(i), cacheEntry);
       }
     }

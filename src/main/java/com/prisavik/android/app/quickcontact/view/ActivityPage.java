@@ -28,8 +28,7 @@ public final class ActivityPage extends FrameLayout implements ProfileBridge {
   }
 
   private void setupSpinner() {
-    ViewInflater.inflate(R.layout.progress_spin, ActivityPage.this,
-        this.getContext()).findViewById(R.id.progress_spin);
+    ViewInflater.inflate(R.layout.progress_spin, this, getContext());
     // Relies on the spinner being the first child.
     progressBar = (ProgressBar) getChildAt(0);
     progressBar.setIndeterminate(true);
@@ -61,7 +60,7 @@ public final class ActivityPage extends FrameLayout implements ProfileBridge {
       View decorView = localActivityManager.startActivity(componentName, intent).getDecorView();
       decorView.setFocusableInTouchMode(true);
       // 0 is VISIBLE.
-      decorView.setVisibility(0);
+      decorView.setVisibility(View.VISIBLE);
       activity.onPageActivityStarted(ActivityPage.this, localActivityManager.getActivity(componentName));
       activity = null;
       intent = null;

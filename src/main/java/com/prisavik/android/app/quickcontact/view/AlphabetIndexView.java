@@ -161,25 +161,24 @@ public final class AlphabetIndexView extends View implements IndexOverlayView {
 		}
 		
 		boolean cancel = false;
-		int action2;
+		int inputAction;
 		// 1: down, 2: up or cancel, 3: move
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			action2 = 1;
+			inputAction = 1;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			cancel = true;
-			action2 = 2;
+			inputAction = 2;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			action2 = 3;
+			inputAction = 3;
 			break;
 		default:
 			return true;
 		}
 		
-		event.getX();
 		int y = (int)event.getY();
 		// Same gap rule as the keyboard: the gap above a cell counts toward that cell. The result
 		// is clamped to the letter range.
@@ -202,7 +201,7 @@ public final class AlphabetIndexView extends View implements IndexOverlayView {
 		invalidate();
 		if (listener != null) {
 			// The listener also receives a 0 char and release events.
-			listener.onCharInput(ch, action2);
+			listener.onCharInput(ch, inputAction);
 		}
 		return true;
 	}

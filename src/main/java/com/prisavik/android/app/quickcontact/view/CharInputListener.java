@@ -5,7 +5,7 @@ package com.prisavik.android.app.quickcontact.view;
  */
 public interface CharInputListener {
   /**
-   * Receives the typed character and the key code it came from.
+   * Receives the touched character and the touch: 1 pressed, 2 released, 3 moved.
    */
-  public void onCharInput(char input, int keyCode);
+  public void onCharInput(char input, int action);
 }

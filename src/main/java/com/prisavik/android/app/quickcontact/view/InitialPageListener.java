@@ -15,7 +15,7 @@ final class InitialPageListener implements ViewTreeObserver.OnPreDrawListener
   public final boolean onPreDraw()
   {
     // Places the indicator on the starting page without animation, once, before the first draw.
-    owner.headerBackdrop.setCurrentPage(owner.currentPage, false);
+    owner.pageIndicator.setCurrentPage(owner.currentPage, false);
     owner.getViewTreeObserver().removeOnPreDrawListener(this);
     return true;
   }

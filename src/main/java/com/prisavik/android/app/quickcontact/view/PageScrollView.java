@@ -40,7 +40,7 @@ public final class PageScrollView extends FrameLayout implements Runnable {
     setScrollbarFadingEnabled(false);
     setFadingEdgeLength(0);
     content = new PageStrip(this, context);
-    addView(content, new FrameLayout.LayoutParams(-2, -1));
+    addView(content, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     // -1 means no page has been reported yet, so the first report passes no old page.
     currentPage = -1;
     scroller = new Scroller(context);
@@ -107,7 +107,7 @@ public final class PageScrollView extends FrameLayout implements Runnable {
     if(touchLocked || touchDisabled) {
       event.setLocation(event.getX() + getScrollX(), event.getY() + getScrollY());
       content.dispatchTouchEvent(event);
-      if(touchAction == 1 || touchAction == 3)
+      if(touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_CANCEL)
         interceptingTouch = touchLocked = false;
         
       return true;
@@ -117,7 +117,7 @@ public final class PageScrollView extends FrameLayout implements Runnable {
         default:
           break;
 
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           gestureTracker.recordDown(event);
           lastTouchX = (int)event.getX();
           if(!scroller.isFinished())
@@ -127,42 +127,42 @@ public final class PageScrollView extends FrameLayout implements Runnable {
           interceptingTouch = true;
           break;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           int touchX = (int)event.getX();
           scrollBy(lastTouchX - touchX, 0);
           lastTouchX = touchX;
           break;
 
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           // Snap with an 80 px threshold. For example, with pageWidth 480 and no positive deltaX,
           // release at scrollX 600 gives index 1 and overflow 120, so it moves to page 2. Release
           // at 500 gives overflow 20, so it stays on page 1.
-          boolean flag = gestureTracker.deltaX(event) > 0;
+          boolean movedRight = gestureTracker.deltaX(event) > 0;
           int scrollX = getScrollX();
-          int pageIndx = scrollX / pageWidth;
+          int pageIndex = scrollX / pageWidth;
           int overflow;
-          if(flag)
+          if(movedRight)
             overflow = (pageWidth + scrollX) / pageWidth * pageWidth - scrollX;
 
           else
             overflow = scrollX % pageWidth; 
 
-          if(flag) {
+          if(movedRight) {
             if(overflow <= 80 && scrollX >= 0)
-              pageIndx++;
+              pageIndex++;
 
           } else if(overflow > 80)
-            pageIndx++;
+            pageIndex++;
 
           // Never snap past the last page.
-          if(pageIndx >= pageCount)
-            pageIndx = pageCount - 1;
+          if(pageIndex >= pageCount)
+            pageIndex = pageCount - 1;
 
           // Jumps to the target, then computeScroll follows the scroller from the release position
           // back to the target.
-          scrollTo(pageWidth * pageIndx, 0);
-          scroller.startScroll(scrollX, 0, pageIndx * pageWidth - scrollX, 0);
+          scrollTo(pageWidth * pageIndex, 0);
+          scroller.startScroll(scrollX, 0, pageIndex * pageWidth - scrollX, 0);
           invalidate();
           interceptingTouch = false;
           touchLocked = false;
@@ -171,7 +171,7 @@ public final class PageScrollView extends FrameLayout implements Runnable {
     }
     else {
       lastTouchX = (int)event.getX();
-      if(touchAction == 0)
+      if(touchAction == MotionEvent.ACTION_DOWN)
         gestureTracker.recordDown(event);
 
       else {
@@ -180,9 +180,9 @@ public final class PageScrollView extends FrameLayout implements Runnable {
         if(direction == 3)
           touchLocked = true;
 
-        else if(direction != 1 && direction == 2 && touchAction == 2) {
+        else if(direction == 2 && touchAction == MotionEvent.ACTION_MOVE) {
           interceptingTouch = true;
-          event.setAction(3);
+          event.setAction(MotionEvent.ACTION_CANCEL);
         }
       }
       // Children are laid out in content coordinates, so the scroll offset is added.
@@ -197,7 +197,7 @@ public final class PageScrollView extends FrameLayout implements Runnable {
     pageWidth = MeasureSpec.getSize(width);
     pageHeight = MeasureSpec.getSize(height);
     // The strip is measured at exactly one page width per child.
-    content.measure(MeasureSpec.makeMeasureSpec(pageWidth * content.getChildCount(), 0x40000000), MeasureSpec.makeMeasureSpec(pageHeight, 0x40000000));
+    content.measure(MeasureSpec.makeMeasureSpec(pageWidth * content.getChildCount(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(pageHeight, MeasureSpec.EXACTLY));
     setMeasuredDimension(pageWidth, pageHeight);
   }
 

@@ -11,25 +11,25 @@ import com.prisavik.android.app.quickcontact.bridge.ViewStateListener;
  */
 
 public final class PagedContentView extends RelativeLayout implements ViewStateListener {
-  final PageIndicator headerBackdrop;
+  final PageIndicator pageIndicator;
   private final PageScrollView pagesView;
   private ViewStateListener pageListener;
   int currentPage;
 
   public PagedContentView(View pages[], Context context) {
     super(context);
-    headerBackdrop = new PageIndicator(context);
-    headerBackdrop.setPageCount(pages == null ? 0 : pages.length);
+    pageIndicator = new PageIndicator(context);
+    pageIndicator.setPageCount(pages == null ? 0 : pages.length);
     RelativeLayout.LayoutParams headerParams =
-      new RelativeLayout.LayoutParams(-1, -2);
-    addView(headerBackdrop, headerParams);
+      new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    addView(pageIndicator, headerParams);
 
-    int minHeight = headerBackdrop.getSuggestedMinimumHeight();
+    int minHeight = pageIndicator.getSuggestedMinimumHeight();
     // Fires before the first draw, after scrollToPage has had a chance to set currentPage.
     getViewTreeObserver().addOnPreDrawListener(new InitialPageListener(this));
     PageScrollView container = new PageScrollView(context);
     RelativeLayout.LayoutParams containerParams =
-      new RelativeLayout.LayoutParams(-1, -1);
+      new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     // The pages start below the indicator's minimum height.
     containerParams.topMargin = minHeight;
     addView(container, containerParams);
@@ -44,8 +44,8 @@ public final class PagedContentView extends RelativeLayout implements ViewStateL
 
   public final void clear() {
     pagesView.clear();
-    if(headerBackdrop != null)
-      headerBackdrop.releaseDrawables();
+    if(pageIndicator != null)
+      pageIndicator.releaseDrawables();
     pageListener = null;
     removeAllViews();
   }
@@ -59,8 +59,8 @@ public final class PagedContentView extends RelativeLayout implements ViewStateL
 
   @Override
   public final void applyLayout(int newPage, int oldPage, View newView, View oldView) {
-    if(headerBackdrop != null)
-      headerBackdrop.setCurrentPage(newPage, true);
+    if(pageIndicator != null)
+      pageIndicator.setCurrentPage(newPage, true);
 
     if(pageListener != null)
       pageListener.applyLayout(newPage, oldPage, newView, oldView);

@@ -4,7 +4,7 @@ import java.lang.ref.SoftReference;
 
 public final class ImageCacheEntry
 {
-    public int id;
+    public int state;
     public SoftReference imageRef;
 
     public ImageCacheEntry()

@@ -6,14 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.movester.quickcontact.R;
-import com.prisavik.android.app.quickcontact.setting.SettingsBase;
 
 /**
  * Lets the user choose what a fast-dial key calls: a contact's number, picked with the contact
  * list's pick action and returned to the activity's onActivityResult as request 1199 with the
  * extra "number", or the voicemail, stored at once.
  */
-public final class NumberLookupTask implements DialogInterface.OnClickListener
+public final class FastDialSetupDialog implements DialogInterface.OnClickListener
 {
   private final String key;
   private final Activity activity;
@@ -22,7 +21,7 @@ public final class NumberLookupTask implements DialogInterface.OnClickListener
   /**
    * The settings are the caller's; the pick screen runs alone with its own.
    */
-  public NumberLookupTask(String key, Activity activity, SettingsBase settings, DialerEventListener listener)
+  public FastDialSetupDialog(String key, Activity activity, DialerEventListener listener)
   {
     this.key = key;
     this.activity = activity;
