@@ -35,10 +35,6 @@ public final class ViewInflater {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
     }
 
-    public static final void openActivity(Class activityClass, Context context) {
-        startActivity(activityClass, context);
-    }
-
     public static final void startActivity(Class activityClass, Context context) {
         Intent intent = new Intent(context, activityClass);
         if (!(context instanceof Activity)) {

@@ -73,7 +73,7 @@ public class BlacklistsDetailActivity extends Activity implements View.OnClickLi
             break;
         }
         case R.id.back : {
-            ViewInflater.openActivity(EntryPointActivity.class, this);
+            ViewInflater.startActivity(EntryPointActivity.class, this);
             break;
         }
     

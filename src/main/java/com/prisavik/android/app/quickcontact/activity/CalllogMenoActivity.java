@@ -69,7 +69,7 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
         switch (id) {
 
         case R.id.back : {
-            ViewInflater.openActivity(EntryPointActivity.class, this);
+            ViewInflater.startActivity(EntryPointActivity.class, this);
             break;
         }
 

@@ -121,7 +121,7 @@ public final class OptionMenuDialog implements View.OnClickListener
         case R.string.dialog_about:
         {
           // simply jump to the plugin list
-          ViewInflater.openActivity(PluginListActivity.class, activity);
+          ViewInflater.startActivity(PluginListActivity.class, activity);
           break;
         }
         case R.string.dialog_setting_local:
