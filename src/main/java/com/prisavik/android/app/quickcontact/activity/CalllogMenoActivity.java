@@ -75,20 +75,20 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
 
         case R.id.view_memo : {
             // 2: picture memo, 1: text memo, 3: voice memo
-            if (dItem.getPosition() == 2) {
+            if (dItem.getType() == 2) {
 
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.fromFile(new File(dItem.getLabel())),
+                intent.setDataAndType(Uri.fromFile(new File(dItem.getMemo())),
                         "image/*");
                 startActivity(intent);
                 break;
-            } else if (dItem.getPosition() == 1) {
-                new AlertDialog.Builder(this).setMessage(dItem.getLabel())
+            } else if (dItem.getType() == 1) {
+                new AlertDialog.Builder(this).setMessage(dItem.getMemo())
                         .show();
                 break;
 
-            } else if (dItem.getPosition() == 3) {
+            } else if (dItem.getType() == 3) {
                 MediaPlayer mPlayer = null;
                 try {
 
@@ -99,7 +99,7 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
                             mp.release();
                         }
                     });
-                    mPlayer.setDataSource(dItem.getLabel());
+                    mPlayer.setDataSource(dItem.getMemo());
                     mPlayer.prepare();
                     mPlayer.start();
                 } catch (Exception e) {
@@ -114,7 +114,7 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
 
         case R.id.delete_memo : {
 
-            final long callId = dItem.getTimestamp();
+            final long callId = dItem.getCallId();
             final int pos = dItem.getId();
             getContentResolver().delete(CallDataUris.CONTENT_URI,
                     CallDataUris.COLUMN_ID + "=" + pos, null);

@@ -75,15 +75,15 @@ final class MemoExpandableAdapter extends BaseExpandableListAdapter {
         deletView.setTag(displayItem);
         viewMemo.setTag(displayItem);
 
-        // getPosition selects the memo type: 1 is text, 2 is image and 3 is sound. Any other value
+        // The memo type: 1 is text, 2 is image and 3 is sound. Any other value
         // leaves the icon and text of a recycled view unchanged.
-        if (displayItem.getPosition() == 2) {
+        if (displayItem.getType() == 2) {
             typeImageView.setImageResource(R.drawable.memo_image);
             typeTextView.setText(activity.getResources().getString(R.string.image_memo));
-        } else if (displayItem.getPosition() == 3) {
+        } else if (displayItem.getType() == 3) {
             typeImageView.setImageResource(R.drawable.memo_sound);
             typeTextView.setText(activity.getResources().getString(R.string.sound_memo));
-        } else if (displayItem.getPosition() == 1) {
+        } else if (displayItem.getType() == 1) {
             typeImageView.setImageResource(R.drawable.memo_text);
             typeTextView.setText(activity.getResources().getString(R.string.text_memo));
         }
@@ -138,26 +138,24 @@ final class MemoExpandableAdapter extends BaseExpandableListAdapter {
         TextView dateTextView = (TextView) view.findViewById(R.id.date);
         ImageView typeImageView = (ImageView) view.findViewById(R.id.call_type);
 
-        String name = section.getTitle();
-        // The section title holds a phone number, and getContactNameByNumber returns the matching
-        // contact name or null.
-        String number = ContactActions.getContactNameByNumber(name, activity);
-        // With no matching contact, the title is shown as the name and the label and number views
+        String number = section.getNumber();
+        // getContactNameByNumber returns the matching contact name or null.
+        String name = ContactActions.getContactNameByNumber(number, activity);
+        // With no matching contact, the number is shown as the name and the label and number views
         // are emptied, so a recycled view keeps no earlier values there.
-        if (number == null) {
-            nameTextView.setText(name);
+        if (name == null) {
+            nameTextView.setText(number);
             labelTextView.setText("");
             numberTextView.setText("");
         } else {
-            nameTextView.setText(number);
+            nameTextView.setText(name);
             labelTextView.setText(activity.getResources().getString(
-                    ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(section.getKind())));
-            numberTextView.setText(name);
+                    ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(section.getNumberType())));
+            numberTextView.setText(number);
         }
 
-        // getCount holds the call type here: 1 shows the incoming icon, 2 the outgoing icon, and
-        // any other value the missed icon.
-        int type = section.getCount();
+        // 1 shows the incoming icon, 2 the outgoing icon, and any other value the missed icon.
+        int type = section.getCallType();
         if (type == 1) {
             typeImageView.setImageResource(R.drawable.calllog_calldetail_header_incoming_call);
         } else if (type == 2) {
@@ -166,7 +164,7 @@ final class MemoExpandableAdapter extends BaseExpandableListAdapter {
             typeImageView.setImageResource(R.drawable.calllog_calldetail_header_missed_call);
         }
         dateTextView
-                .setText(ContactActions.formatTimestamp(section.getTimestamp(),
+                .setText(ContactActions.formatTimestamp(section.getDate(),
                         3, activity));
         activity.groupList.setTag(section);
         return view;

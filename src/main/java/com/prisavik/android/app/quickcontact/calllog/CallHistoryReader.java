@@ -39,11 +39,11 @@ public final class CallHistoryReader {
 		while (callCursor.moveToNext()) {
 			long callId = callCursor.getLong(0);
 			SectionData section = new SectionData();
-			section.setCount(callCursor.getInt(4));
-			section.setTimestamp(callCursor.getLong(2));
-			section.setSubtitle(callCursor.getString(5));
-			section.setTitle(callCursor.getString(1));
-			section.setKind(callCursor.getInt(6));
+			section.setCallType(callCursor.getInt(4));
+			section.setDate(callCursor.getLong(2));
+			section.setCachedName(callCursor.getString(5));
+			section.setNumber(callCursor.getString(1));
+			section.setNumberType(callCursor.getInt(6));
 			ArrayList entries = new ArrayList();
 			// An empty data cursor makes moveToFirst return false, so every section gets no
 			// entries.
@@ -64,9 +64,9 @@ public final class CallHistoryReader {
 						break;
 					DisplayItem item = new DisplayItem();
 					item.setId(dataCursor.getInt(0));
-					item.setTimestamp(dataCursor.getLong(1));
-					item.setLabel(dataCursor.getString(2));
-					item.setPosition(dataCursor.getInt(3));
+					item.setCallId(dataCursor.getLong(1));
+					item.setMemo(dataCursor.getString(2));
+					item.setType(dataCursor.getInt(3));
 					entries.add(item);
 					next++;
 				}

@@ -3,9 +3,9 @@ package com.prisavik.android.app.quickcontact.data.holder;
 public final class DisplayItem
 {
     private int id;
-    private long timestamp;
-    private String label;
-    private int position;
+    private long callId;
+    private String memo;
+    private int type;
 
     public final int getId()
     {
@@ -17,33 +17,33 @@ public final class DisplayItem
         this.id = aid;
     }
 
-    public final void setTimestamp(final long atimestamp)
+    public final void setCallId(final long acallId)
     {
-        this.timestamp = atimestamp;
+        this.callId = acallId;
     }
 
-    public final long getTimestamp()
+    public final long getCallId()
     {
-        return this.timestamp;
+        return this.callId;
     }
 
-    public final void setLabel(final String alabel)
+    public final void setMemo(final String amemo)
     {
-        this.label = alabel;
+        this.memo = amemo;
     }
 
-    public final String getLabel()
+    public final String getMemo()
     {
-        return this.label;
+        return this.memo;
     }
 
-    public final void setPosition(final int aposition)
+    public final void setType(final int atype)
     {
-        this.position = aposition;
+        this.type = atype;
     }
 
-    public final int getPosition()
+    public final int getType()
     {
-        return this.position;
+        return this.type;
     }
 }

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public final class SectionData
 {
     private ArrayList entries;
-    private String title;
-    private String subtitle;
-    private int count;
-    private int kind;
-    private long timestamp;
+    private String number;
+    private String cachedName;
+    private int callType;
+    private int numberType;
+    private long date;
 
     public final ArrayList getEntries()
     {
@@ -25,48 +25,48 @@ public final class SectionData
         this.entries = aentries;
     }
 
-    public final void setTitle(final String atitle)
+    public final void setNumber(final String anumber)
     {
-        this.title = atitle;
+        this.number = anumber;
     }
 
-    public final void setKind(final int akind)
+    public final void setNumberType(final int anumberType)
     {
-        this.kind = akind;
+        this.numberType = anumberType;
     }
 
-    public final void setTimestamp(final long atimestamp)
+    public final void setDate(final long adate)
     {
-        this.timestamp = atimestamp;
+        this.date = adate;
     }
 
-    public final String getTitle()
+    public final String getNumber()
     {
-        return this.title;
+        return this.number;
     }
 
-    public final void setSubtitle(final String asubtitle)
+    public final void setCachedName(final String acachedName)
     {
-        this.subtitle = asubtitle;
+        this.cachedName = acachedName;
     }
 
-    public final void setCount(final int acount)
+    public final void setCallType(final int acallType)
     {
-        this.count = acount;
+        this.callType = acallType;
     }
 
-    public final int getKind()
+    public final int getNumberType()
     {
-        return this.kind;
+        return this.numberType;
     }
 
-    public final int getCount()
+    public final int getCallType()
     {
-        return this.count;
+        return this.callType;
     }
 
-    public final long getTimestamp()
+    public final long getDate()
     {
-        return this.timestamp;
+        return this.date;
     }
 }
