@@ -3,6 +3,7 @@ package com.prisavik.android.app.quickcontact.calllog;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,8 @@ public final class CallLogAdapter extends CursorAdapter implements View.OnClickL
         String name = cursor.getString(5);
         if (name != null)
         {
-            labelView.setVisibility(0); // View.VISIBLE
-            numberView.setVisibility(0); // View.VISIBLE
+            labelView.setVisibility(View.VISIBLE);
+            numberView.setVisibility(View.VISIBLE);
             contactName.setText(cursor.getString(5));
             labelView.setText(context.getResources()
                 .getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(cursor.getInt(6))));
@@ -57,8 +58,8 @@ public final class CallLogAdapter extends CursorAdapter implements View.OnClickL
             // With no cached name the number becomes the title. Label and number are made
             // INVISIBLE, not GONE, so the row keeps its layout.
             contactName.setText(cursor.getString(1));
-            labelView.setVisibility(4); // View.INVISIBLE
-            numberView.setVisibility(4); // View.INVISIBLE
+            labelView.setVisibility(View.INVISIBLE);
+            numberView.setVisibility(View.INVISIBLE);
         }
 
         long date     = cursor.getLong(2);
@@ -66,9 +67,9 @@ public final class CallLogAdapter extends CursorAdapter implements View.OnClickL
         int  type     = cursor.getInt(4);
 
         // Any type other than incoming or outgoing shows the missed icon.
-        if (type == 1) // CallLog.Calls.INCOMING_TYPE
+        if (type == CallLog.Calls.INCOMING_TYPE)
             typeIcon.setImageResource(R.drawable.calllog_calldetail_header_incoming_call);
-        else if (type == 2) // CallLog.Calls.OUTGOING_TYPE
+        else if (type == CallLog.Calls.OUTGOING_TYPE)
             typeIcon.setImageResource(R.drawable.calllog_calldetail_header_outgoing_call);
         else
             typeIcon.setImageResource(R.drawable.calllog_calldetail_header_missed_call);

@@ -137,7 +137,7 @@ public class ContactGroupManager
             new String[]{account.first, account.second}, null);
 
         HashSet<Long> ungroupedContactIdSet =
-            (HashSet<Long>) new HashSet<Long>(aContactCursor.getCount());
+            new HashSet<Long>(aContactCursor.getCount());
         while (aContactCursor.moveToNext())
             ungroupedContactIdSet.add(aContactCursor.getLong(0));
         aContactCursor.close();

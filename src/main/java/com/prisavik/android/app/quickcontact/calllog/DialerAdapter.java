@@ -416,11 +416,11 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		default:
 			return null;
 
-		case 2: // '\002'
+		case 2:
 			ContactActions.clearMissedCallsNotification(activity);
 			return null;
 
-		case 3: // '\003'
+		case 3:
 			if (settings.locationPopupDismissed)
 				cellLocator = PhoneLocationLookup.getInstance(activity);
 			contactSource.getAllContacts();
@@ -430,7 +430,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		// query yields an empty list. Results fill up to dialEntryCount in three passes: name
 		// matches, then contact numbers, then call log numbers. Each pass only gets the room the
 		// earlier ones left.
-		case 5: // '\005'
+		case 5:
 			String s = (String) message.obj;
 			ArrayList list = contactSource.getAllContacts();
 			if (s == null)
@@ -450,14 +450,14 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			digitBuilder.setLength(0);
 			if (digits.length() == 0)
 				return obtainList();
-			int i = settings.dialEntryCount;
-			ArrayList arraylist = obtainList();
+			int maxEntries = settings.dialEntryCount;
+			ArrayList matches = obtainList();
 			SearchMatcher nameMatcher = SearchMatcher.forLanguage(settings.getLanguage());
 			int contactCount = list.size();
-			boolean flag = settings.dialEnabledFlag;
-			int j1 = 0;
+			boolean firstNumberOnly = settings.dialEnabledFlag;
+			int nameMatches = 0;
 			int k = 0;
-			while (k < contactCount && j1 < i)
+			while (k < contactCount && nameMatches < maxEntries)
 			{
 				ContactRecord contact = (ContactRecord) list.get(k++);
 				MatchResult matchCtxName = nameMatcher.match(contact.displayName, digits);
@@ -467,71 +467,71 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 				int phoneLen = phones.length;
 				// Each phone of a matched contact adds one entry unless dialEnabledFlag limits it
 				// to the first. A contact with several numbers can push the list past
-				// dialEntryCount, and then i2 is not positive and the later passes are skipped.
+				// dialEntryCount, and then remaining is not positive and the later passes are skipped.
 				if (phoneLen == 0)
 				{
-					arraylist.add(entryForMatch(contact, matchCtxName, ""));
-					j1++;
-				} else if (!flag) {
+					matches.add(entryForMatch(contact, matchCtxName, ""));
+					nameMatches++;
+				} else if (!firstNumberOnly) {
 					for (int pidx = 0;pidx < phoneLen;pidx++)
 					{
-						arraylist.add(entryForMatch(contact, matchCtxName, phones[pidx]));
-						j1++;
+						matches.add(entryForMatch(contact, matchCtxName, phones[pidx]));
+						nameMatches++;
 					}
 
 				} else {
-					arraylist.add(entryForMatch(contact, matchCtxName, phones[0]));
-					j1++;
+					matches.add(entryForMatch(contact, matchCtxName, phones[0]));
+					nameMatches++;
 				}
 			}
-			int i2 = i - arraylist.size();
+			int remaining = maxEntries - matches.size();
 			int contactIdx = 0;
-			if (i2 > 0)
+			if (remaining > 0)
 			{
 				contactCount = list.size();
-				int l2 = 0;
+				int numberMatches = 0;
 				int j3 = 0;
-				while (contactIdx < contactCount && l2 < i2) 
+				while (contactIdx < contactCount && numberMatches < remaining) 
 				{
 					contactIdx++;
 					ContactRecord contact = (ContactRecord) list.get(j3++);
 					String[] phones = contact.phoneNumbers;
-					for (int m = 0;m < phones.length && l2 < i2;m++)
+					for (int m = 0;m < phones.length && numberMatches < remaining;m++)
 					{
 						MatchResult matchNumResult = FuzzyMatcher.fuzzyMatch(phones[m], digits);
 						if (!matchNumResult.matched)
 							continue;
 						CallEntry entry = entryForContact(contact, phones[m]);
-						arraylist.add(entry);
+						matches.add(entry);
 						entry.numberStart = matchNumResult.start;
 						entry.numberEnd = matchNumResult.end;
 						entry.score = matchNumResult.score;
-						l2++;
+						numberMatches++;
 					}
 
 				}
 
-				int k3 = i - arraylist.size();
-				if (k3 > 0)
+				int remainingCalls = maxEntries - matches.size();
+				if (remainingCalls > 0)
 				{
-					ContentResolver contentresolver = activity.getContentResolver();
-					Cursor cursor = contentresolver.query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, null, null, "date DESC");
-					int i4 = 0;
+					ContentResolver resolver = activity.getContentResolver();
+					Cursor cursor = resolver.query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, null, null, "date DESC");
+					int callMatches = 0;
 					// seenNumbers keeps each number to its most recent call. It is cleared before
 					// and after, so no state carries over between searches.
-					HashSet hashset = seenNumbers;
-					hashset.clear();
-					while (i4 < k3 && cursor.moveToNext()) 
+					HashSet seen = seenNumbers;
+					seen.clear();
+					while (callMatches < remainingCalls && cursor.moveToNext()) 
 					{
 						String callNumber = cursor.getString(1);
-						if (!hashset.contains(callNumber))
+						if (!seen.contains(callNumber))
 						{
-							hashset.add(callNumber);
+							seen.add(callNumber);
 							MatchResult matchResult = FuzzyMatcher.fuzzyMatch(callNumber, digits);
 							if (matchResult.matched)
 							{
 								CallEntry entry = entryFromCursor(cursor, 1);
-								arraylist.add(entry);
+								matches.add(entry);
 								// When the log row has no name, getView shows the number in the
 								// name view, so the highlight must go there instead of the number
 								// view.
@@ -544,17 +544,17 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 									entry.numberEnd = matchResult.end;
 								}
 								entry.score = matchResult.score;
-								i4++;
+								callMatches++;
 							}
 						}
 					}
 
-					hashset.clear();
+					seen.clear();
 					cursor.close();
 				}
 			}
-			Collections.sort(arraylist, entryComparator);
-			return arraylist;
+			Collections.sort(matches, entryComparator);
+			return matches;
 
 		// Looks up one number in contacts. The cached clone maps _id to id, display_name to
 		// number, number to label, type to duration, label to location and photo_id to date, and
@@ -562,7 +562,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		// every log row with that number is rewritten. If they match, the list is refreshed only
 		// when there is a photo to show. With no match, PhoneCall.EMPTY is cached so the number is
 		// not looked up again.
-		case 101: // 'e'
+		case 101:
 			PhoneCall call = (PhoneCall) message.obj;
 			ContentResolver resolver = activity.getContentResolver();
 			Cursor cc = resolver.query(android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(call.label)), phoneLookupProjection, null, null, null);
@@ -596,41 +596,40 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			cc.close();
 			return retval;
 
-		case 201: // '\311'
-			ContentResolver contentresolver1 = activity.getContentResolver();
-			Cursor c3 = contentresolver1.query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, null, null, "date DESC");
-			ArrayList l = readEntries(c3);
-			c3.close();
-			return l;
+		case 201:
+			Cursor callCursor = activity.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, null, null, "date DESC");
+			ArrayList calls = readEntries(callCursor);
+			callCursor.close();
+			return calls;
 
-		case 202: // '\312'
+		case 202:
 			return loadRecentCalls();
 
-		case 205: // '\315'
+		case 205:
 			return queryCallLog((String) message.obj, null);
 
-		case 206: // '\316'
+		case 206:
 			return queryCallLog(null, (String) message.obj);
 
-		case 203: // 'Ë'
+		case 203:
 			ArrayList favArr = contactSource.getFavorites();
 			ArrayList result = obtainList();
 			int favCount = favArr.size();
-			for (int k1 = 0; k1 < favCount; k1++)
+			for (int favIndex = 0; favIndex < favCount; favIndex++)
 			{
-				ContactRecord favContact = (ContactRecord) favArr.get(k1);
+				ContactRecord favContact = (ContactRecord) favArr.get(favIndex);
 				result.add(entryForContact(favContact, null));
 			}
 
 			return result;
 
-		case 204: // 'Ì'
+		case 204:
 			ArrayList nonFavArr = contactSource.getNonFavorites();
 			ArrayList result2 = obtainList();
 			int nonFavCount = nonFavArr.size();
-			for (int l1 = 0; l1 < nonFavCount; l1++)
+			for (int nonFavIndex = 0; nonFavIndex < nonFavCount; nonFavIndex++)
 			{
-				ContactRecord nonFavContact = (ContactRecord) nonFavArr.get(l1);
+				ContactRecord nonFavContact = (ContactRecord) nonFavArr.get(nonFavIndex);
 				result2.add(entryForContact(nonFavContact, null));
 			}
 
@@ -660,17 +659,17 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		default:
 			break;
 
-		case 3: // '\003'
+		case 3:
 			notifyDataSetChanged();
 			break;
 
-		case 5: // '\005'
-		case 201: // '\311'
-		case 202: // '\312'
-		case 203: // 'Ë'
-		case 204: // 'Ì'
-		case 205: // '\315'
-		case 206: // '\316'
+		case 5:
+		case 201:
+		case 202:
+		case 203:
+		case 204:
+		case 205:
+		case 206:
 			// Old entries go back to the pools before the new list replaces them. arg1/arg2 carry
 			// a saved position and top offset. Zero or below means scroll to the top.
 			recycleList(entries);
@@ -685,7 +684,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			}
 			break;
 
-		case 101: // 'e'
+		case 101:
 			if (Boolean.TRUE.equals(data))
 				notifyDataSetChanged();
 			break;
@@ -707,19 +706,19 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		{
 			switch (settings.dialInitDisplay)
 			{
-			case 1: // '\001'
+			case 1:
 				message.what = 201;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				message.what = 203;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				message.what = 204;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (!ViewInflater.hasFlag(pendingFlags, 2))
 					message.what = 202;
 				else if (pendingSelection.sourceId != null)
@@ -978,12 +977,12 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		int kind = entry.kind;
 		boolean photoshown = settings.dialDisplayPicture;
 		long photoid = -1L;
-		((Spannable) ((Spannable) holder.typeView.getText())).removeSpan(highlightSpan);
-		((Spannable) ((Spannable) holder.nameView.getText())).removeSpan(highlightSpan);
+		((Spannable) holder.typeView.getText()).removeSpan(highlightSpan);
+		((Spannable) holder.nameView.getText()).removeSpan(highlightSpan);
 		if (kind == 1 || kind == 3)
 		{
-			PhoneCall localPhoneCall = (PhoneCall) lookupCache.get(entry.number);
-			if (localPhoneCall == null || localPhoneCall.equals(PhoneCall.EMPTY))
+			PhoneCall cachedCall = (PhoneCall) lookupCache.get(entry.number);
+			if (cachedCall == null || cachedCall.equals(PhoneCall.EMPTY))
 			{
 				if (entry.name != null)
 				{
@@ -1008,8 +1007,8 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 					setTextSafely(holder.numberView, "");
 				}
 			} else {
-				setTextSafely(holder.nameView, localPhoneCall.number);
-				setTextSafely(holder.typeView, localPhoneCall.name);
+				setTextSafely(holder.nameView, cachedCall.number);
+				setTextSafely(holder.typeView, cachedCall.name);
 				// The number now shows in the type view, so its highlight moves there.
 				if (entry.name == null && entry.nameStart != -1)
 				{
@@ -1017,14 +1016,14 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 					entry.numberEnd = entry.nameEnd;
 					entry.nameStart = -1;
 				}
-				int duration = localPhoneCall.duration;
+				int duration = cachedCall.duration;
 				CharSequence text = null;
-				if (duration == 0 && localPhoneCall.location != null)
-					text = localPhoneCall.location;
+				if (duration == 0 && cachedCall.location != null)
+					text = cachedCall.location;
 				if (text == null)
-					text = (activity.getString(android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(localPhoneCall.duration)));
+					text = (activity.getString(android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(cachedCall.duration)));
 				setTextSafely(holder.numberView, text);
-				photoid = localPhoneCall.date;
+				photoid = cachedCall.date;
 			}
 			setTextSafely(holder.durationView, entry.dateText);
 		} else if (kind == 2) {

@@ -29,38 +29,38 @@ public final class RecentCallAdapter extends CursorAdapter {
     this.settings= settings;
   }
   public final void bindView(View view, Context context, Cursor cur) {
-    TextView text1 = (TextView) view.findViewById(R.id.name_text);
-    TextView text2 = (TextView) view.findViewById(R.id.data_text);
-    ImageView image = (ImageView) view.findViewById(R.id.check_image);
-    ImageView image2 = (ImageView)view.findViewById(R.id.calllog_type);
-    ViewUtils.setTextSizeIfChanged(text1, settings.textSize);
+    TextView nameText = (TextView) view.findViewById(R.id.name_text);
+    TextView dateText = (TextView) view.findViewById(R.id.data_text);
+    ImageView checkImage = (ImageView) view.findViewById(R.id.check_image);
+    ImageView typeImage = (ImageView)view.findViewById(R.id.calllog_type);
+    ViewUtils.setTextSizeIfChanged(nameText, settings.textSize);
     // Column 5 is shown when it is not null; otherwise column 1 is shown.
     if (cur.getString(5) != null)
-      text1.setText(cur.getString(5));
+      nameText.setText(cur.getString(5));
     else
-      text1.setText(cur.getString(1));
+      nameText.setText(cur.getString(1));
     long date = cur.getLong(2);
-    // The resolution is 60000 ms, so the text never shows units finer than a minute.
-    CharSequence str = DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), 60000, 0x40000);
-    text2.setText(str);
-    image.setClickable(false);
+    // The resolution is a minute, so the text never shows finer units.
+    CharSequence str = DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+    dateText.setText(str);
+    checkImage.setClickable(false);
     // The check image follows whether the row id in column 0 is in selection.reverseMap.
     if (selection.reverseMap.containsKey(cur.getLong(0)))
-      image.setImageDrawable(
+      checkImage.setImageDrawable(
           AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 0x1d));
     else
-      image.setImageDrawable(
+      checkImage.setImageDrawable(
           AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 0x1e));
     // Other call types show no icon.
     int type= cur.getInt(4);   
     if (type== Calls.INCOMING_TYPE)
-      image2.setImageResource(R.drawable.recent_call_incoming);
+      typeImage.setImageResource(R.drawable.recent_call_incoming);
     else if (type == Calls.OUTGOING_TYPE)
-      image2.setImageResource(R.drawable.recent_call_outgoing);
+      typeImage.setImageResource(R.drawable.recent_call_outgoing);
     else if (type == Calls.MISSED_TYPE)
-      image2.setImageResource(R.drawable.recent_call_missed);
+      typeImage.setImageResource(R.drawable.recent_call_missed);
     else
-      image2.setImageDrawable(null);
+      typeImage.setImageDrawable(null);
     // The tag is the shared cursor rather than a snapshot of the row, and its position moves as
     // other rows bind.
     view.setTag(cur);

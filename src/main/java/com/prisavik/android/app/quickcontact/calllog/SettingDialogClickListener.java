@@ -11,11 +11,11 @@ import com.prisavik.android.app.quickcontact.util.AppUtils;
 
 final class SettingDialogClickListener implements DialogInterface.OnClickListener
 {
-    private DialerAdapter dialog;
+    private DialerAdapter adapter;
 
-    SettingDialogClickListener(DialerAdapter dialog)
+    SettingDialogClickListener(DialerAdapter adapter)
     {
-        this.dialog = dialog;
+        this.adapter = adapter;
     }
 
     /**
@@ -26,7 +26,7 @@ final class SettingDialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which)
     {
         AppUtils.startActivityWithProfile(
-            this.dialog.activity, IPSettingActivity.class, this.dialog.settings);
+            adapter.activity, IPSettingActivity.class, adapter.settings);
         dialog.dismiss();
     }
 }

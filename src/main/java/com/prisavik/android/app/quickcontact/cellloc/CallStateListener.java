@@ -22,7 +22,7 @@ final class CallStateListener extends PhoneStateListener
         {
             try
             {
-                ((TelephonyManager)this.context.getSystemService("phone")).listen(this, 0);
+                ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, LISTEN_NONE);
             }
             catch (Exception e)
             {
@@ -39,7 +39,7 @@ final class CallStateListener extends PhoneStateListener
     {
         if (!this.listening)
         {
-            ((TelephonyManager)acontext.getSystemService("phone")).listen(this, 32);
+            ((TelephonyManager)acontext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, LISTEN_CALL_STATE);
             this.receiver = areceiver;
             this.context = acontext;
             this.listening = true;
@@ -51,14 +51,14 @@ final class CallStateListener extends PhoneStateListener
     {
         if (this.receiver != null)
         {
-            if (state == 1)
+            if (state == TelephonyManager.CALL_STATE_RINGING)
             {
                 if (PhoneLocationLookup.isPopupEnabled(this.context))
                 {
                     PhoneStateReceiver.startLocationService(3, number, this.context);
                 }
             }
-            else if (state == 2)
+            else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
             {
 
                 if (PhoneLocationLookup.isPopupEnabled(this.context))
@@ -68,7 +68,7 @@ final class CallStateListener extends PhoneStateListener
             }
             else
             {
-                if (state == 0)
+                if (state == TelephonyManager.CALL_STATE_IDLE)
                 {
 
                     if (PhoneLocationLookup.isPopupEnabled(this.context))
@@ -78,7 +78,7 @@ final class CallStateListener extends PhoneStateListener
 
                     if (this.receiver.listener.listening)
                     {
-                        ((TelephonyManager)this.context.getSystemService("phone")).listen(this.receiver.listener, 0);
+                        ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.receiver.listener, LISTEN_NONE);
                     }
                 }
             }
@@ -87,7 +87,7 @@ final class CallStateListener extends PhoneStateListener
         {
             this.stopListening();
         }
-        if (state == 0)
+        if (state == TelephonyManager.CALL_STATE_IDLE)
         {
             this.stopListening();
         }

@@ -33,7 +33,7 @@ public class LocationService extends Service
             return START_STICKY;
         }
 
-        int acton = intent.getIntExtra("what", -1);
+        int action = intent.getIntExtra("what", -1);
         try
         {
             if (handler == null)
@@ -43,7 +43,7 @@ public class LocationService extends Service
                 handlerThread.start();
                 this.handler = new ToastHandler(this, handlerThread.getLooper());
             }
-            this.handler.postMessage(acton, intent.getStringExtra("number"));
+            this.handler.postMessage(action, intent.getStringExtra("number"));
             return START_STICKY;
         }
         catch (Throwable t)

@@ -83,8 +83,8 @@ public final class PhoneLocationLookup
             throws IOException
     {
         final List list = new ArrayList();
-        final List list2 = new ArrayList();
-        final List list3 = new ArrayList();
+        final List nameList = new ArrayList();
+        final List areaList = new ArrayList();
         final BufferedReader br = new BufferedReader(new InputStreamReader(is, "gbk"));
 
         String str;
@@ -92,8 +92,8 @@ public final class PhoneLocationLookup
         {
             final String[] array = str.split(",");
             list.add(Integer.parseInt(array[0]));
-            list2.add(array[1]);
-            list3.add(array[2]);
+            nameList.add(array[1]);
+            areaList.add(array[2]);
         }
 
         this.codes = new int[list.size() + 1];
@@ -102,8 +102,8 @@ public final class PhoneLocationLookup
         for (int i = 0; i < list.size(); ++i)
         {
             this.codes[i] = (Integer)list.get(i);
-            this.names[i] = (String)list2.get(i);
-            this.areas[i] = (String)list3.get(i);
+            this.names[i] = (String)nameList.get(i);
+            this.areas[i] = (String)areaList.get(i);
         }
 
         this.codes[list.size()] = this.codes[list.size() - 1] + 1;
@@ -155,7 +155,7 @@ public final class PhoneLocationLookup
                 }
                 if (PhoneLocationLookup.packageNames.length != 0)
                 {
-                    instance = new PhoneLocationLookup(context.createPackageContext(PhoneLocationLookup.packageNames[0], 2));
+                    instance = new PhoneLocationLookup(context.createPackageContext(PhoneLocationLookup.packageNames[0], Context.CONTEXT_IGNORE_SECURITY));
                 }
             }
             catch (PackageManager.NameNotFoundException ignored)
@@ -195,7 +195,7 @@ public final class PhoneLocationLookup
     {
         final PackageManager packageManager = context.getPackageManager();
         final Intent intent = new Intent("prisavik.action.embed.location");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         final List list = packageManager.queryIntentActivities(intent, 0);
         int count = 0;
         if (list != null)
@@ -217,7 +217,7 @@ public final class PhoneLocationLookup
     {
         final PackageManager packageManager = context.getPackageManager();
         final Intent intent = new Intent("prisavik.action.embed.location");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         final List list = packageManager.queryIntentActivities(intent, 0);
         int count = 0;
         if (list != null)
@@ -312,16 +312,16 @@ public final class PhoneLocationLookup
                 if (range != null)
                 {
                     short code = -1;
-                    final short iderenfier = Short.valueOf(specNo);
+                    final short identifier = Short.valueOf(specNo);
                     for (int index = 0; index < range.count; ++index)
                     {
                         final short value = range.keys[index];
-                        if (value == iderenfier)
+                        if (value == identifier)
                         {
                             code = range.values[index];
                             break;
                         }
-                        if (value > iderenfier)
+                        if (value > identifier)
                         {
                             // below the first key no range holds the number, and code stays -1
                             if (index > 0)
@@ -330,7 +330,7 @@ public final class PhoneLocationLookup
                             }
                             break;
                         }
-                        if (iderenfier >= range.keys[range.count - 1])
+                        if (identifier >= range.keys[range.count - 1])
                         {
                             code = range.values[range.count - 1];
                             break;

@@ -3,6 +3,7 @@ package com.prisavik.android.app.quickcontact.cellloc;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 public final class PhoneStateReceiver extends BroadcastReceiver
 {
@@ -30,17 +31,17 @@ public final class PhoneStateReceiver extends BroadcastReceiver
     {
         try
         {
-            final String acton = intent.getAction();
-            if (acton.equals("android.intent.action.NEW_OUTGOING_CALL"))
+            final String action = intent.getAction();
+            if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL))
             {
                 if (PhoneLocationLookup.isPopupEnabled(context))
                 {
-                    startLocationService(2, intent.getStringExtra("android.intent.extra.PHONE_NUMBER"), context);
+                    startLocationService(2, intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER), context);
                 }
             }
             else
             {
-                if (acton.equals("android.intent.action.PHONE_STATE"))
+                if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
                 {
                     if (!this.listener.listening)
                     {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public final class ToastHandler extends Handler
         View v = ViewInflater.inflate(R.layout.toast_location, null, context);
         atoast.setDuration(Toast.LENGTH_LONG);
         atoast.setView(v);
-        atoast.setGravity(49, 0, 50);
+        atoast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 50);
         return atoast;
     }
 
@@ -108,7 +109,7 @@ public final class ToastHandler extends Handler
                 this.clearMessages();
                 break;
             case 6:
-                if (((TelephonyManager)this.context.getSystemService("phone")).getCallState() == 0)
+                if (((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE)
                 {
                     hideToast();
                     this.clearMessages();
@@ -120,15 +121,15 @@ public final class ToastHandler extends Handler
                 }
                 break;
             case 3:
-                String abbbnumber = (String)msg.obj;
+                String number = (String)msg.obj;
                 if (toast == null)
                 {
                     toast = this.createToast();
                 }
 
-                if (abbbnumber != null)
+                if (number != null)
                 {
-                    final String s = locator.getLocation(abbbnumber);
+                    final String s = locator.getLocation(number);
                     ((TextView)toast.getView().findViewById(R.id.txt1)).setText(s);
                 }
                 this.showToast();

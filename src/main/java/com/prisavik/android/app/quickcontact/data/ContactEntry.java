@@ -13,15 +13,15 @@ public final class ContactEntry
     public Object tag;
     private String sortKey;
 
-    public ContactEntry(final StringPair kkey, final int iid, final String nname, final String ssortKey, final int llevel, final boolean sselected)
+    public ContactEntry(final StringPair key, final int id, final String name, final String sortKey, final int level, final boolean selected)
     {
         super();
-        this.key = kkey;
-        this.id = iid;
-        this.name = nname;
-        this.sortKey = ssortKey;
-        this.level = llevel;
-        this.selected = sselected;
+        this.key = key;
+        this.id = id;
+        this.name = name;
+        this.sortKey = sortKey;
+        this.level = level;
+        this.selected = selected;
     }
 
     public final int getChildCount()

@@ -5,10 +5,10 @@ public final class ContactPair
     public ContactEntry info;
     public ContactRecord record;
 
-    public ContactPair(final ContactEntry sinfo, final ContactRecord srecord)
+    public ContactPair(final ContactEntry info, final ContactRecord record)
     {
         super();
-        this.info = sinfo;
-        this.record = srecord;
+        this.info = info;
+        this.record = record;
     }
 }

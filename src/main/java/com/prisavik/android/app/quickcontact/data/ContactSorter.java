@@ -8,8 +8,6 @@ public final class ContactSorter
 {
     private static final Comparator sortComparator = new SortKeyComparator();
 
-    private static ContactSorter instance = new ContactSorter();
-
     public static void sortContacts(ArrayList array)
     {
         Collections.sort(array, sortComparator);

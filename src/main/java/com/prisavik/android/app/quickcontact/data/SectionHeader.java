@@ -4,8 +4,8 @@ public final class SectionHeader extends ContactRecord
 {
     public String label;
 
-    public SectionHeader(final String slabel)
+    public SectionHeader(final String label)
     {
-        this.label = slabel;
+        this.label = label;
     }
 }

@@ -11,7 +11,7 @@ public final class LatinMatcher extends SearchMatcher {
   }
   
   public final MatchResult match (CharSequence text, CharSequence arg) {
-    char c2;
+    char ch;
     MatchResult result = this.result;
     int text_len = text.length();
     int key_len = arg.length();
@@ -40,18 +40,18 @@ public final class LatinMatcher extends SearchMatcher {
         if (flag) {
           // skip the rest of the matched word
           if (text_pos < text_len) {
-            for (c2= text.charAt(text_pos); ((c2 >= 'a') && (c2 <= 'z')) || ((c2>= 'A') && (c2<= 'Z'));
-                c2= text.charAt(text_pos)) {
+            for (ch= text.charAt(text_pos); ((ch >= 'a') && (ch <= 'z')) || ((ch>= 'A') && (ch<= 'Z'));
+                ch= text.charAt(text_pos)) {
               text_pos++;
               if (text_pos >= text_len)
                 break;
             }
           }
         } else {
-          c2= text.charAt(text_pos);
-          if (((c2 >= 'a') && (c2 <= 'z')) || ((c2>= 'A') && (c2<= 'Z'))) {
+          ch= text.charAt(text_pos);
+          if (((ch >= 'a') && (ch <= 'z')) || ((ch>= 'A') && (ch<= 'Z'))) {
             // skip the whole unmatched word
-            for (; ((c2 >= 'a') && (c2 <= 'z')) || ((c2>= 'A') && (c2<= 'Z')); c2= text.charAt(text_pos)) {
+            for (; ((ch >= 'a') && (ch <= 'z')) || ((ch>= 'A') && (ch<= 'Z')); ch= text.charAt(text_pos)) {
               text_pos++;
               if (text_pos >= text_len)
                 break;

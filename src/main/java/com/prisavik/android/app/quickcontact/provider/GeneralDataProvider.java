@@ -61,7 +61,7 @@ public class GeneralDataProvider extends ContentProvider {
 	public boolean onCreate() {
 		this.dbHelper = new GeneralDataOpenHelper(getContext());
 		// The root maps to -1, so an unknown URI falls to the default branch.
-		this.uriMatcher = new UriMatcher(-1);
+		this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		this.uriMatcher.addURI("prisavik.quickcall.generaldata", "generaldata", 1);
 		return true;
 	}
