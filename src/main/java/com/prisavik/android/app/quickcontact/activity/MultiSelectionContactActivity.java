@@ -332,7 +332,7 @@ public class MultiSelectionContactActivity extends
         {
         case KeyEvent.KEYCODE_MENU:
             new OptionMenuDialog(this,
-                    new MultiSelectionMenuCallback2(this)).create().show();
+                    new MultiSelectionContactMenu(this)).create().show();
             break;
         }
 

@@ -240,7 +240,7 @@ public class MultiSelectionRecentCallActivity extends SecondLevelActivity
         switch (keyCode)
         {
         case KeyEvent.KEYCODE_MENU:
-            new OptionMenuDialog(this, new MultiSelectionMenuCallback(
+            new OptionMenuDialog(this, new MultiSelectionRecentCallMenu(
                     this)).create().show();
             break;
         }

@@ -10,10 +10,10 @@ import com.prisavik.android.app.quickcontact.common.OptionMenuDialog;
 /**
  * 多选操作界面的选项菜单回调，负责菜单项的定制。
  */
-final class MultiSelectionMenuCallback extends ActivityHelper {
+final class MultiSelectionRecentCallMenu extends ActivityHelper {
     private MultiSelectionRecentCallActivity activity;
 
-    MultiSelectionMenuCallback(MultiSelectionRecentCallActivity activity) {
+    MultiSelectionRecentCallMenu(MultiSelectionRecentCallActivity activity) {
         super();
         this.activity = activity;
     }
@@ -41,11 +41,11 @@ final class MultiSelectionMenuCallback extends ActivityHelper {
                 // Inverse flips every row: checked ids are removed and unchecked ones added.
                 for (int i = 0; i < count; i++) {
                     if (cursor.moveToPosition(i)) {
-                        long callid = cursor.getLong(0);
-                        if (!activity.selection.reverseMap.containsKey(callid))
-                            activity.selection.reverseMap.put(callid, cursor);
+                        long callId = cursor.getLong(0);
+                        if (!activity.selection.reverseMap.containsKey(callId))
+                            activity.selection.reverseMap.put(callId, cursor);
                         else
-                            activity.selection.reverseMap.remove(callid);
+                            activity.selection.reverseMap.remove(callId);
                     }
                 }
                 ((CursorAdapter) activity.listView.getAdapter()).notifyDataSetChanged();
@@ -58,9 +58,9 @@ final class MultiSelectionMenuCallback extends ActivityHelper {
                 // Select all only adds ids that are missing and keeps existing entries.
                 for (int i = 0; i < count; i++) {
                     if (cursor.moveToPosition(i)) {
-                        long callid = cursor.getLong(0);
-                        if (!activity.selection.reverseMap.containsKey(callid))
-                            activity.selection.reverseMap.put(callid, cursor);
+                        long callId = cursor.getLong(0);
+                        if (!activity.selection.reverseMap.containsKey(callId))
+                            activity.selection.reverseMap.put(callId, cursor);
                     }
                 }
                 ((CursorAdapter) activity.listView.getAdapter()).notifyDataSetChanged();

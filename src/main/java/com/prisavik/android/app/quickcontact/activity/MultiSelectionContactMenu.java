@@ -12,10 +12,10 @@ import java.util.ArrayList;
 /**
  * Option menu for {@see com.prisavik.android.app.quickcontact.activity.MultiSelectionContactActivity}
  */
-final class MultiSelectionMenuCallback2 extends ActivityHelper {
+final class MultiSelectionContactMenu extends ActivityHelper {
     private MultiSelectionContactActivity activity;
     
-    MultiSelectionMenuCallback2(MultiSelectionContactActivity activity) {
+    MultiSelectionContactMenu(MultiSelectionContactActivity activity) {
         this.activity = activity;
     }
 
@@ -41,11 +41,11 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
                 ArrayList<ContactRecord> records = contacts.getGroup(i).getItems();
                 for (int j = 0; j < records.size(); j++) {
                     ContactRecord record = records.get(j);
-                    long id2 = record.id;
-                    if (tables.map.containsKey(id2))
-                        tables.map.remove(id2);
+                    long contactId = record.id;
+                    if (tables.map.containsKey(contactId))
+                        tables.map.remove(contactId);
                     else
-                        tables.map.put(id2, record);
+                        tables.map.put(contactId, record);
                 }
             }
             // The adapter reads the map when it binds rows, so it must redraw after every change.
@@ -61,9 +61,9 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
                 ArrayList<ContactRecord> records = contacts.getGroup(i).getItems();
                 for (int j = 0; j < records.size(); j++) {
                     ContactRecord record = records.get(j);
-                    long id2 = record.id;
-                    if (!tables.map.containsKey(id2))
-                        tables.map.put(id2, record);
+                    long contactId = record.id;
+                    if (!tables.map.containsKey(contactId))
+                        tables.map.put(contactId, record);
                 }
             }
             this.activity.contactAdapter.notifyDataSetChanged();
@@ -77,9 +77,9 @@ final class MultiSelectionMenuCallback2 extends ActivityHelper {
             for (int i = 0; i < contacts.getGroupCount(); i++) {
                 ArrayList<ContactRecord> records = contacts.getGroup(i).getItems();
                 for (int j = 0; j < records.size(); j++) {
-                    long id2 = records.get(j).id;
-                    if (tables.map.containsKey(id2))
-                        tables.map.remove(id2);
+                    long contactId = records.get(j).id;
+                    if (tables.map.containsKey(contactId))
+                        tables.map.remove(contactId);
                 }
             }
             this.activity.contactAdapter.notifyDataSetChanged();
