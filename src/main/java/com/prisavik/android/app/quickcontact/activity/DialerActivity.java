@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,22 +50,22 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
     private ListView contactList;
     private ContactListLoader callLogAdapter;
     private DialerAdapter listController;
-    private DialSettings settings3;
+    private DialSettings dialSettings;
     private ToneGenerator toneGenerator;
     private boolean padExpanded = true;
 
 
     /**
-     * Replays a key code into the number field as a key-down (action 0), so the field inserts or
+     * Replays a key code into the number field as a key-down, so the field inserts or
      * deletes at its cursor and the text watchers see the change as typed input.
      */
-    private void sendKey(int paramInt)
+    private void sendKey(int keyCode)
     {
-        KeyEvent localKeyEvent = new KeyEvent(0, paramInt);
-        numberInput.onKeyDown(paramInt, localKeyEvent);
-        // 67 is KeyEvent.KEYCODE_DEL. afterTextChanged hides the cursor whenever the field
-        // empties, so it is shown again only while text remains.
-        if (paramInt == 67)
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        numberInput.onKeyDown(keyCode, event);
+        // afterTextChanged hides the cursor whenever the field empties, so it is shown again only
+        // while text remains.
+        if (keyCode == KeyEvent.KEYCODE_DEL)
         {
             if (numberInput.getText().length() != 0)
                 numberInput.setCursorVisible(true);
@@ -75,10 +76,10 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
      * Routes clicks to this activity and forces the width in pixels; -2 keeps the layout's
      * wrap-content width. Long clicks are registered only when the flag is set.
      */
-    private final void setupButton(View view, int width, boolean paramBoolean)
+    private final void setupButton(View view, int width, boolean longClickable)
     {
         view.setOnClickListener(this);
-        if (paramBoolean)
+        if (longClickable)
             view.setOnLongClickListener(this);
         view.getLayoutParams().width = width;
     }
@@ -90,17 +91,17 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
      * The stored value "voice_mail" calls the device voicemail number, or shows a message when
      * there is none.
      */
-    private void dialNumber(String paramString)
+    private void dialNumber(String key)
     {
-        contactList.setTag(paramString);
+        contactList.setTag(key);
         FastDialStore.getInstance();
-        String str = FastDialStore.lookupValue(paramString, this);
-        if (str == null)
+        String number = FastDialStore.lookupValue(key, this);
+        if (number == null)
         {
-            new FastDialSetupDialog(paramString, this, this).start();
+            new FastDialSetupDialog(key, this, this).start();
             return;
         }
-        if (str.equals("voice_mail"))
+        if (number.equals("voice_mail"))
         {
             String voicemailNumber = ContactActions.getVoicemailNumber((Context) this);
             if (TextUtils.isEmpty(voicemailNumber))
@@ -111,16 +112,16 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
             ContactActions.callNumber(voicemailNumber, this);
             return;
         }
-        ContactActions.callNumber(str, this);
+        ContactActions.callNumber(number, this);
     }
 
     /**
      * true reruns the list query with the current input as the filter; false only redraws the rows
      * already loaded.
      */
-    private void refreshList(boolean paramBoolean)
+    private void refreshList(boolean requery)
     {
-        if (paramBoolean)
+        if (requery)
         {
             listController.startQuery(numberInput.getText().toString());
             return;
@@ -153,7 +154,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
             dialPad.requestLayout();
             this.padExpanded = filterChanged;
             // Saved so that dialInitState 3 can restore it on the next resume.
-            this.settings3.dialPrevState = filterChanged;
+            this.dialSettings.dialPrevState = filterChanged;
             listController.trimMemory();
             System.gc();
         }
@@ -171,7 +172,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
      */
     private final void updatePadState()
     {
-        switch (this.settings3.dialInitState)
+        switch (this.dialSettings.dialInitState)
         {
         default:
             return;
@@ -185,13 +186,13 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         // it.
         case 3:
         }
-        setPadExpanded(this.settings3.dialPrevState);
+        setPadExpanded(this.dialSettings.dialPrevState);
     }
 
     @Override
-    protected final SettingsBase createSettings(String paramString)
+    protected final SettingsBase createSettings(String profile)
     {
-        return new DialSettings(paramString);
+        return new DialSettings(profile);
     }
 
     @Override
@@ -200,9 +201,9 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
     }
 
     @Override
-    public final void setFlag(boolean paramBoolean)
+    public final void setFlag(boolean flag)
     {
-        if (paramBoolean)
+        if (flag)
             updatePadState();
     }
 
@@ -212,22 +213,22 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
      * lookup cache, and 11 and 600 drop the cached calls.
      */
     @Override
-    public final void onSettingChanged(int paramInt, Object paramObject)
+    public final void onSettingChanged(int id, Object data)
     {
-        super.onSettingChanged(paramInt, paramObject);
-        if (paramInt == 501)
+        super.onSettingChanged(id, data);
+        if (id == 501)
             listController.clearLookupCache();
-        if ((paramInt == 11) || (paramInt == 600))
+        if ((id == 11) || (id == 600))
             listController.flushCachedCalls();
-        if ((paramInt != 1) && (paramInt != 11) && (paramInt != 501))
+        if ((id != 1) && (id != 11) && (id != 501))
         {
-            if (paramInt == 2)
+            if (id == 2)
             {
                 refreshList(false);
             }
-            else if (paramInt == 600)
+            else if (id == 600)
             {
-                contactList.setOnTouchListener(this.settings3.dialAutoHideKeyboard ? this : null);
+                contactList.setOnTouchListener(this.dialSettings.dialAutoHideKeyboard ? this : null);
                 refreshList(true);
                 updatePadState();
             }
@@ -249,31 +250,31 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         return arrayOfInt;
     }
 
-    public void afterTextChanged(Editable paramEditable)
+    public void afterTextChanged(Editable s)
     {
-        int displayTag = 0;
+        boolean shown = false;
         // Separators are stripped first, so the code matches however the formatter has grouped the
         // digits.
-        String str = PhoneNumberUtils.stripSeparators(paramEditable.toString());
+        String digits = PhoneNumberUtils.stripSeparators(s.toString());
         // The *#06# code shows the device identifier
-        if (str.equals("*#06#"))
+        if (digits.equals("*#06#"))
         {
-            // Phone type 1 is GSM, shown as IMEI, and 2 is CDMA, shown as MEID. For other types no
-            // dialog appears and the text stays.
-            int phoneType = ((TelephonyManager)getSystemService("phone")).getPhoneType();
-            if (phoneType == 1)
+            // GSM shows the IMEI and CDMA the MEID. For other types no dialog appears and the text
+            // stays.
+            int phoneType = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
+            if (phoneType == TelephonyManager.PHONE_TYPE_GSM)
             {
-                String imei = ((TelephonyManager)getSystemService("phone")).getDeviceId();
-                new AlertDialog.Builder(this).setTitle("IMEI").setMessage(imei).setPositiveButton(android.R.string.ok, null).setCancelable(false).show().getWindow().setType(2007);
-                displayTag = 1;
-            } else if (phoneType == 2)
+                String imei = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                new AlertDialog.Builder(this).setTitle("IMEI").setMessage(imei).setPositiveButton(android.R.string.ok, null).setCancelable(false).show().getWindow().setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
+                shown = true;
+            } else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA)
             {
-                String meid = ((TelephonyManager)getSystemService("phone")).getDeviceId();
-                new AlertDialog.Builder(this).setTitle("MEID").setMessage(meid).setPositiveButton(android.R.string.ok, null).setCancelable(false).show().getWindow().setType(2007);
-                displayTag = 1;
+                String meid = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                new AlertDialog.Builder(this).setTitle("MEID").setMessage(meid).setPositiveButton(android.R.string.ok, null).setCancelable(false).show().getWindow().setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
+                shown = true;
             }
         }
-        if (displayTag != 0)
+        if (shown)
         {
             // Clearing re-enters this method with empty text, which hides the cursor and requeries
             // with an empty filter.
@@ -284,7 +285,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         refreshList(true);
     }
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
@@ -314,22 +315,22 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
     }
 
     /**
-     * Request 1199 returns a picked contact's number (-1 is RESULT_OK), saved for the fast-dial
+     * Request 1199 returns a picked contact's number, saved for the fast-dial
      * key that dialNumber left in the list's tag. An empty number only shows a message.
      */
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        switch (paramInt1)
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode)
         {
         default:
             return;
         case 1199:
         }
-        if (paramInt2 == -1)
+        if (resultCode == RESULT_OK)
         {
-            String number = paramIntent.getStringExtra("number");
+            String number = data.getStringExtra("number");
             if ((number == null) || (number.length() == 0))
             {
                 ViewInflater.showMessage(this, R.string.selected_contacts_has_no_number);
@@ -351,11 +352,11 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        int paramInt = paramView.getId();
+        int id = view.getId();
         String str = numberInput.getText().toString();
-        switch (paramInt)
+        switch (id)
         {
         case R.id.dialer_button_toggle:
             setPadExpanded(!padExpanded);
@@ -405,7 +406,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
             // example, key 5 sends code 12 and plays tone 5.
             int digit;
             int scanCode;
-            switch (paramInt)
+            switch (id)
             {
             case R.id.dialer_digit_1:
                 digit = 1;
@@ -463,9 +464,9 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
             if (scanCode != -1)
             {
                 sendKey(scanCode);
-                if (this.settings3.dialHapticEnabled)
+                if (this.dialSettings.dialHapticEnabled)
                     ContactActions.vibrate(this);
-                if (this.settings3.dialToneEnabled)
+                if (this.dialSettings.dialToneEnabled)
                 {
                     int ringerMode = ((AudioManager)getSystemService("audio")).getRingerMode();
                     // Ringer modes 0 and 1 are silent and vibrate, so a 150 ms tone plays only in
@@ -481,14 +482,14 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
 
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer);
         View contentView = findViewById(R.id.root);
-        this.settings3 = ((DialSettings)this.settings);
+        this.dialSettings = ((DialSettings)this.settings);
         this.callLogAdapter = new ContactListLoader(this.settings, this, CallCache.getInstance());
-        this.listController = new DialerAdapter(this, JobHandler.getInstance(), ContactPhotoManager.initialize(this), this.callLogAdapter, this.settings3);
+        this.listController = new DialerAdapter(this, JobHandler.getInstance(), ContactPhotoManager.initialize(this), this.callLogAdapter, this.dialSettings);
         // Each digit column is a third of the screen width, with the middle column 2 px narrower.
         // At 720 px that gives 240, 238 and 240. The bottom row gives 216, 286 and 216.
         int screenWidth = AppCategory.screenSize[0];
@@ -513,8 +514,8 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         this.numberInput = (EditText)contentView.findViewById(R.id.dialer_edittext_input);
         this.contactList = ((ListView)contentView.findViewById(R.id.list));
         this.listController.bindListView(this.contactList);
-        if (paramBundle != null)
-            this.contactList.setTag(paramBundle.getString("fast_dial_key"));
+        if (savedInstanceState != null)
+            this.contactList.setTag(savedInstanceState.getString("fast_dial_key"));
         this.dialPad = contentView.findViewById(R.id.dialer_pad);
         this.inputContainer = contentView.findViewById(R.id.dialer_input_container);
         this.numberInput.setOnTouchListener(this);
@@ -527,7 +528,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         this.numberInput.addTextChangedListener(this);
         // List touches collapse the pad only while auto-hide is on; setting 600 reapplies this
         // rule.
-        contactList.setOnTouchListener(this.settings3.dialAutoHideKeyboard ? this : null);
+        contactList.setOnTouchListener(this.dialSettings.dialAutoHideKeyboard ? this : null);
     }
 
 
@@ -542,23 +543,23 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
     }
 
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         boolean flag;
-        // Back (4) is consumed only when restoreSelection reports an undone list selection. Menu
-        // (82) opens this screen's options menu. Other keys get the default handling.
-        if ((paramInt == 4) && (this.listController.restoreSelection()))
+        // Back is consumed only when restoreSelection reports an undone list selection. Menu
+        // opens this screen's options menu. Other keys get the default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.listController.restoreSelection()))
         {
             flag = true;
         }
-        else if (paramInt == 82)
+        else if (keyCode == KeyEvent.KEYCODE_MENU)
         {
             showOptionsMenu();
             flag = true;
         }
         else
         {
-            flag = super.onKeyUp(paramInt, paramKeyEvent);
+            flag = super.onKeyUp(keyCode, event);
         }
         return flag;
     }
@@ -569,12 +570,12 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
      * any branch.
      */
     @Override
-    public boolean onLongClick(View paramView)
+    public boolean onLongClick(View view)
     {
         this.listController.trimMemory();
         System.gc();
         boolean flag;
-        switch (paramView.getId())
+        switch (view.getId())
         {
         case R.id.dialer_button_delete:
             this.numberInput.getText().clear();
@@ -660,12 +661,11 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         {
             try
             {
-                // Stream 3 is STREAM_MUSIC at volume 80 of 100, and the volume keys control the
-                // same stream. If construction throws, the field stays null and the screen runs
+                // Volume 80 of 100, and the volume keys control the same stream. If construction throws, the field stays null and the screen runs
                 // without tones.
-                this.toneGenerator = new ToneGenerator(3, 80);
-                setVolumeControlStream(3);
-            }catch (RuntimeException localRuntimeException)
+                this.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+                setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            }catch (RuntimeException e)
             {
                 if (this.toneGenerator != null)
                 {
@@ -678,72 +678,72 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
         // this class. Its extras are then removed so a later resume does not repeat the action;
         // standing alone, the intent's action and data are removed for the same reason.
         boolean embed = isChild();
-        Intent localIntent;
+        Intent intent;
         if (embed)
-            localIntent = getParent().getIntent();
+            intent = getParent().getIntent();
         else
-            localIntent = getIntent();
-        // Set to 1 when the intent was handled, which decides below between a fresh query and a
+            intent = getIntent();
+        // Set when the intent was handled, which decides below between a fresh query and a
         // redraw.
-        int i;
-        if (embed && DialerActivity.class.getName().equals(localIntent.getStringExtra("target")) || !embed)
+        boolean handled;
+        if (embed && DialerActivity.class.getName().equals(intent.getStringExtra("target")) || !embed)
         {
-            String str1 = localIntent.getAction();
-            if (!"android.intent.action.DIAL".equals(str1) && !"android.intent.action.VIEW".equals(str1))
+            String action = intent.getAction();
+            if (!Intent.ACTION_DIAL.equals(action) && !Intent.ACTION_VIEW.equals(action))
             {
-                if (("com.android.phone.action.RECENT_CALLS".equals(str1)) || ("vnd.android.cursor.dir/calls".equals(localIntent.getType())))
+                if (("com.android.phone.action.RECENT_CALLS".equals(action)) || ("vnd.android.cursor.dir/calls".equals(intent.getType())))
                 {
                     this.listController.clearSelection();
                     if (this.numberInput.getText().length() != 0)
                         this.numberInput.getText().clear();
                     else
                         refreshList(true);
-                    i = 1;
+                    handled = true;
                 }else
                 {
-                    i = 0;
+                    handled = false;
                 }
             }else
             {
-                Uri localUri = localIntent.getData();
-                if ((localUri != null) && ("tel".equals(localUri.getScheme())))
+                Uri uri = intent.getData();
+                if ((uri != null) && ("tel".equals(uri.getScheme())))
                 {
                     // Only the dialable network part of the tel: URI is kept and then formatted;
                     // an empty result leaves the field as it was.
-                    String str6 = PhoneNumberUtils.extractNetworkPortion(localUri.getSchemeSpecificPart());
-                    String str7 = PhoneNumberUtils.formatNumber(str6);
-                    if (!TextUtils.isEmpty(str7))
+                    String networkNumber = PhoneNumberUtils.extractNetworkPortion(uri.getSchemeSpecificPart());
+                    String formatted = PhoneNumberUtils.formatNumber(networkNumber);
+                    if (!TextUtils.isEmpty(formatted))
                     {
-                        Editable localEditable = this.numberInput.getText();
-                        int localEditable1 = localEditable.length();
-                        localEditable.replace(0, localEditable1, str7);
+                        Editable input = this.numberInput.getText();
+                        int length = input.length();
+                        input.replace(0, length, formatted);
                     }
                     if (!this.padExpanded)
                         setPadExpanded(true);
-                    i = 1;
+                    handled = true;
                 } else
                 {
-                    i = 0;
+                    handled = false;
                 }
             }
             if (embed)
             {
-                localIntent.removeExtra("target");
-                localIntent.removeExtra("arg1");
-                localIntent.removeExtra("ignore_state");
+                intent.removeExtra("target");
+                intent.removeExtra("arg1");
+                intent.removeExtra("ignore_state");
             }
             else
             {
-                localIntent.setAction(null);
-                localIntent.setDataAndType(null, null);
+                intent.setAction(null);
+                intent.setDataAndType(null, null);
             }
         }else
         {
-            i = 0;
+            handled = false;
         }
         // A fresh query runs only when no intent was handled and the list has no rows; otherwise
         // the loaded rows are redrawn.
-        if (i == 0 && this.listController.getCount() == 0)
+        if (!handled && this.listController.getCount() == 0)
             refreshList(true);
         else
             this.listController.refreshView();
@@ -753,7 +753,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
     }
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+    public void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 
@@ -762,9 +762,9 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
      * both views handle the touch as usual.
      */
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         case R.id.list:
             if (this.padExpanded)
