@@ -13,8 +13,8 @@ final class AddNumberClickListener implements DialogInterface.OnClickListener {
     private IPSettingActivity activity;
     private EditText input;
 
-    AddNumberClickListener(final IPSettingActivity activity1, final EditText editText) {
-        activity = activity1;
+    AddNumberClickListener(final IPSettingActivity activity, final EditText editText) {
+        this.activity = activity;
         input = editText;
     }
 

@@ -49,7 +49,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
 
     private TextView charBox;
 
-    private ContactListSetting settings2;
+    private ContactListSetting listSetting;
 
     private boolean initialLoadDone = false;
 
@@ -91,7 +91,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
     private void addIndexView() {
         FrameLayout.LayoutParams lp = null;
         View idxView = null;
-        int keyboardStyle = settings2.keyboardStyle;
+        int keyboardStyle = listSetting.keyboardStyle;
         switch (keyboardStyle) {
             // side index bar: 2 and 21 on the right, 3 and 31 on the left
             case 2:
@@ -146,18 +146,18 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
         // 2: key released, 1: key pressed
         if (action == 2) {
             charBox.setVisibility(View.GONE);
-            Activity act2 = this.getParent();
-            if (act2 != null) {
-                ((EntryPointActivity) act2).setFlag(false);
+            Activity parent = this.getParent();
+            if (parent != null) {
+                ((EntryPointActivity) parent).setFlag(false);
             }
         } else {
             charBox.setText(String.valueOf(IndexOverlayView.letters[ch - 'A']));
             charBox.setVisibility(View.VISIBLE);
         }
         if (action == 1) {
-            Activity act = this.getParent();
-            if (act != null) {
-                ((EntryPointActivity) act).setFlag(true);
+            Activity parent = this.getParent();
+            if (parent != null) {
+                ((EntryPointActivity) parent).setFlag(true);
             }
         }
         String key = String.valueOf(ch);
@@ -247,7 +247,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
             } else {
                 ContactRecord record = (ContactRecord) v.getTag();
                 // click action 2 calls the contact directly
-                if (settings2.clickAction == 2
+                if (listSetting.clickAction == 2
                         && record.phoneNumbers.length != 0) {
                     if (record.phoneNumbers.length == 1) {
                         ContactActions.callNumber(record.phoneNumbers[0], ContactListActivity.this);
@@ -274,8 +274,8 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
             pickMode = 0;
             setContentView(R.layout.contactlist);
         }
-        settings2 = (ContactListSetting) settings;
-        contactLoader = new ContactListLoader(settings2, this, CallCache.getInstance());
+        listSetting = (ContactListSetting) settings;
+        contactLoader = new ContactListLoader(listSetting, this, CallCache.getInstance());
         charBox = (TextView) findViewById(R.id.charBox);
         charBox.setTextSize(40);
 
@@ -283,7 +283,7 @@ public class ContactListActivity extends AbstractEmbededActivity implements View
         callManager = JobHandler.getInstance();
         listView = (ListView) findViewById(R.id.list);
         contactAdapter = new ContactListAdapter(this,
-                ContactPhotoManager.initialize(this), settings2);
+                ContactPhotoManager.initialize(this), listSetting);
     }
 
     @Override

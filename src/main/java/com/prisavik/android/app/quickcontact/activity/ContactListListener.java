@@ -6,8 +6,8 @@ final class ContactListListener implements ResultListener {
 
     private ContactListActivity activity;
 
-    ContactListListener(final ContactListActivity activity1) {
-        activity = activity1;
+    ContactListListener(final ContactListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class ContactsBackUpAdapter extends BaseAdapter  {
     private ContactsBackUpActivity activity;
     private List items;
 
-    ContactsBackUpAdapter(final ContactsBackUpActivity activity1) {
-        activity = activity1;
+    ContactsBackUpAdapter(final ContactsBackUpActivity activity) {
+        this.activity = activity;
     }
 
     public final void setItems(final List items1) {

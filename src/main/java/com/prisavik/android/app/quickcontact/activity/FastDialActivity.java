@@ -58,15 +58,15 @@ public class FastDialActivity extends SecondLevelActivity implements AdapterView
     {
         FastDialStore.getInstance();
         Cursor cursor = getContentResolver().query(GeneralDataContract.CONTENT_URI, new String[] { "data1", "data2" }, "mimetype=?", new String[] { "prisavik.fastdial.key" }, null);
-        HashMap localHashMap = new HashMap(cursor.getCount());
+        HashMap keyNumbers = new HashMap(cursor.getCount());
         while (cursor.moveToNext())
         {
-            String str5 = cursor.getString(1);
-            if ((str5 != null) && (str5.trim().length() != 0))
-                localHashMap.put(cursor.getString(0), str5.trim());
+            String number = cursor.getString(1);
+            if ((number != null) && (number.trim().length() != 0))
+                keyNumbers.put(cursor.getString(0), number.trim());
         }
         cursor.close();
-        return localHashMap;
+        return keyNumbers;
     }
     @Override
     public final void complete(Object paramObject1, Object paramObject2)
@@ -87,15 +87,15 @@ public class FastDialActivity extends SecondLevelActivity implements AdapterView
      * map. An empty number only shows a message.
      */
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        switch (paramInt1)
+        switch (requestCode)
         {
         default:
             return;
         case 1199:
-                if (paramInt2 == -1){
-                    String number = paramIntent.getStringExtra("number");
+                if (resultCode == RESULT_OK){
+                    String number = data.getStringExtra("number");
                     if ((number == null) || (number.length() == 0))
                     {
                         ViewInflater.showMessage(this, R.string.selected_contacts_has_no_number);
@@ -124,10 +124,10 @@ public class FastDialActivity extends SecondLevelActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        this.keypadList.setTag(dialKeys[paramInt]);
-        new FastDialSetupDialog(dialKeys[paramInt], this, this).start();
+        this.keypadList.setTag(dialKeys[position]);
+        new FastDialSetupDialog(dialKeys[position], this, this).start();
     }
 
     @Override

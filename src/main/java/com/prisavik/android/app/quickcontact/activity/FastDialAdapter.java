@@ -23,8 +23,8 @@ final class FastDialAdapter extends BaseAdapter {
     private FastDialActivity activity;
     private HashMap contacts;
 
-    FastDialAdapter(final FastDialActivity activity1) {
-        activity = activity1;
+    FastDialAdapter(final FastDialActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -1,10 +1,8 @@
 package com.prisavik.android.app.quickcontact.activity;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,9 +24,9 @@ public class FastDialerProvider extends ContentProvider
 {
 
     /**
-     * -1 is UriMatcher.NO_MATCH, the code for unregistered URIs that the default branches reject.
+     * Unregistered URIs give NO_MATCH, which the default branches reject.
      */
-    private static UriMatcher uriMatcher = new UriMatcher(-1);
+    private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
      * Maps the three columns callers may request to themselves. SQLiteQueryBuilder rejects a
      * projection naming any other column.
@@ -48,49 +46,45 @@ public class FastDialerProvider extends ContentProvider
         projectionMap.put(QuickCallColumns.COLUMN_KEY, QuickCallColumns.COLUMN_KEY);
     }
 
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+    public int delete(Uri uri, String selection, String[] selectionArgs)
     {
-        SQLiteDatabase localSQLiteDatabase = this.dbHelper.getWritableDatabase();
-        switch (uriMatcher.match(paramUri))
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        switch (uriMatcher.match(uri))
         {
         default:
-            throw new IllegalArgumentException("error" + paramUri);
+            throw new IllegalArgumentException("error" + uri);
         case 1:
-            int countOfDeleted2 = localSQLiteDatabase.delete("QuickCalls", paramString, paramArrayOfString);
-            ContentResolver localContentResolver2 = getContext().getContentResolver();
+            int count = db.delete("QuickCalls", selection, selectionArgs);
             // Observers are notified on the table URI even when only one row changed.
-            localContentResolver2.notifyChange(QuickCallColumns.CONTENT_URI, null);
-            return countOfDeleted2;
+            getContext().getContentResolver().notifyChange(QuickCallColumns.CONTENT_URI, null);
+            return count;
         case 2:
         }
         // The row id from the URI is ANDed with any caller selection: for quickcall/5 with
         // selection "x=?", the clause is the id column equal to 5 AND(x=?).
-        String where = QuickCallColumns.COLUMN_ID + "=" + (String)paramUri.getPathSegments().get(1);
-        if (!TextUtils.isEmpty(paramString))
-            where = where + " AND(" + paramString + ")";
-        int countOfDeleted1 = localSQLiteDatabase.delete("QuickCalls", where, paramArrayOfString);
-        ContentResolver localContentResolver1 = getContext().getContentResolver();
-        localContentResolver1.notifyChange(QuickCallColumns.CONTENT_URI, null);
-        return countOfDeleted1;
+        String where = QuickCallColumns.COLUMN_ID + "=" + uri.getPathSegments().get(1);
+        if (!TextUtils.isEmpty(selection))
+            where = where + " AND(" + selection + ")";
+        int count = db.delete("QuickCalls", where, selectionArgs);
+        getContext().getContentResolver().notifyChange(QuickCallColumns.CONTENT_URI, null);
+        return count;
     }
 
-    public String getType(Uri paramUri)
+    public String getType(Uri uri)
     {
         return null;
     }
 
-    public Uri insert(Uri paramUri, ContentValues paramContentValues)
+    public Uri insert(Uri uri, ContentValues values)
     {
         // Every URI inserts into QuickCalls. The new row's URI is notified and returned only for a
         // positive id; otherwise null is returned.
-        long id = this.dbHelper.getWritableDatabase().insert("QuickCalls", QuickCallColumns.COLUMN_NUMBER, paramContentValues);
+        long id = this.dbHelper.getWritableDatabase().insert("QuickCalls", QuickCallColumns.COLUMN_NUMBER, values);
         if (id > 0L)
         {
-            Uri localUri = ContentUris.withAppendedId(QuickCallColumns.CONTENT_URI, id);
-            Context localContext = getContext();
-            ContentResolver localContentResolver = localContext.getContentResolver();
-            localContentResolver.notifyChange(localUri, null);
-            return localUri;
+            Uri rowUri = ContentUris.withAppendedId(QuickCallColumns.CONTENT_URI, id);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         return null;
     }
@@ -101,53 +95,51 @@ public class FastDialerProvider extends ContentProvider
         return true;
     }
 
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String selection, String[] selectionArgs, String paramString2)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
-        switch (uriMatcher.match(paramUri))
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        switch (uriMatcher.match(uri))
         {
         default:
-            throw new IllegalArgumentException("error uri " + paramUri);
+            throw new IllegalArgumentException("error uri " + uri);
         case 1:
-            localSQLiteQueryBuilder.setTables("QuickCalls");
-            localSQLiteQueryBuilder.setProjectionMap(projectionMap);
+            builder.setTables("QuickCalls");
+            builder.setProjectionMap(projectionMap);
             break;
         case 2:
-            localSQLiteQueryBuilder.setTables("QuickCalls");
-            localSQLiteQueryBuilder.setProjectionMap(projectionMap);
-            localSQLiteQueryBuilder.appendWhere(QuickCallColumns.COLUMN_ID + "=" + (String)paramUri.getPathSegments().get(1));
+            builder.setTables("QuickCalls");
+            builder.setProjectionMap(projectionMap);
+            builder.appendWhere(QuickCallColumns.COLUMN_ID + "=" + uri.getPathSegments().get(1));
             break;
         }
         // Rows come back in ascending _id order when no sort is given.
-        String str = TextUtils.isEmpty(paramString2) ? " _id ASC" : paramString2;
-        return localSQLiteQueryBuilder.query(this.dbHelper.getWritableDatabase(), paramArrayOfString1, selection, selectionArgs, null, null, str);
+        String order = TextUtils.isEmpty(sortOrder) ? " _id ASC" : sortOrder;
+        return builder.query(this.dbHelper.getWritableDatabase(), projection, selection, selectionArgs, null, null, order);
     }
 
-    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
-        SQLiteDatabase localSQLiteDatabase = this.dbHelper.getWritableDatabase();
-        switch (uriMatcher.match(paramUri))
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        switch (uriMatcher.match(uri))
         {
         default:
-            throw new IllegalArgumentException("error uri" + paramUri);
+            throw new IllegalArgumentException("error uri" + uri);
         case 1:
-            int count2 = localSQLiteDatabase.update("QuickCalls", paramContentValues, paramString, paramArrayOfString);
-            ContentResolver localContentResolver2 = getContext().getContentResolver();
-            localContentResolver2.notifyChange(QuickCallColumns.CONTENT_URI, null);
-            return count2;
+            int count = db.update("QuickCalls", values, selection, selectionArgs);
+            getContext().getContentResolver().notifyChange(QuickCallColumns.CONTENT_URI, null);
+            return count;
         case 2:
         }
-        String where = QuickCallColumns.COLUMN_ID + "=" + (String)paramUri.getPathSegments().get(1);
-        if (!TextUtils.isEmpty(paramString))
-            where = where + " AND(" + paramString + ")";
-        int count1 = localSQLiteDatabase.update("QuickCalls", paramContentValues, where, paramArrayOfString);
+        String where = QuickCallColumns.COLUMN_ID + "=" + uri.getPathSegments().get(1);
+        if (!TextUtils.isEmpty(selection))
+            where = where + " AND(" + selection + ")";
+        int count = db.update("QuickCalls", values, where, selectionArgs);
         // Row updates notify observers only when a row changed; table updates and all deletes
         // always notify.
-        if (count1 > 0)
+        if (count > 0)
         {
-            ContentResolver localContentResolver1 = getContext().getContentResolver();
-            localContentResolver1.notifyChange(QuickCallColumns.CONTENT_URI, null);
+            getContext().getContentResolver().notifyChange(QuickCallColumns.CONTENT_URI, null);
         }
-        return count1;
+        return count;
     }
 }

@@ -19,33 +19,33 @@ public final class IpSettingAdapter extends CursorAdapter {
 
     private IPSettingActivity activity;
 
-    public IpSettingAdapter(final IPSettingActivity activity1, final Context context1,
-            final Cursor cursor1) {
-        super(context1, cursor1);
-        activity = activity1;
+    public IpSettingAdapter(final IPSettingActivity activity, final Context context,
+            final Cursor cursor) {
+        super(context, cursor);
+        this.activity = activity;
     }
 
     @Override
-    public final void bindView(final View view, final Context context1, final Cursor cursor1) {
+    public final void bindView(final View view, final Context context, final Cursor cursor) {
         ImageView check = (ImageView) view.findViewById(R.id.check);
         ImageView deleview = (ImageView) view.findViewById(R.id.delete);
         TextView number = (TextView) view.findViewById(R.id.ip_number);
-        number.setText(cursor1.getString(1));
+        number.setText(cursor.getString(1));
         // Any flag other than 1, including the 0 stored for new numbers, shows as unchecked.
-        if (cursor1.getInt(2) == 1) {
+        if (cursor.getInt(2) == 1) {
             check.setImageResource(R.drawable.single_choice_on);
         } else {
             check.setImageResource(R.drawable.single_choice_off);
         }
         deleview.setOnClickListener(activity);
-        deleview.setTag(cursor1.getString(0));
+        deleview.setTag(cursor.getString(0));
         // The tag is the shared cursor itself, not a copy of this row, so it points at this row
         // only until the cursor moves.
-        view.setTag(cursor1);
+        view.setTag(cursor);
     }
 
     @Override
-    public final View newView(final Context context1, final Cursor cursor1,
+    public final View newView(final Context context, final Cursor cursor,
             final ViewGroup viewgroup) {
         RelativeLayout relativeLayout = (RelativeLayout) activity.getLayoutInflater().inflate(
                 R.layout.ip_item, null);

@@ -37,26 +37,15 @@ private int[][] loadPluginList(){
 		   {R.string.package_group_vert, R.string.app_name_group_vert, R.string.app_description_group_vert, R.drawable.icon_group_vert },
 		   {R.string.package_starred, R.string.app_name_starred, R.string.app_description_starred, R.drawable.icon_starred } 
 		    });
-	Resources pk = getResources();
+	Resources resources = getResources();
 	String pkgName = getPackageName();
 	// The capacity assumes exactly one row matches. The returned array is sized to what was kept.
-	java.util.ArrayList arraylist = new java.util.ArrayList(pkg.length - 1);
-	int i = pkg.length;
-	int j = 0;
-	int k = i;
-	while (j < k) {
-		int[] value = pkg[j];
-		int entryID = value[0];
-		String str = pk.getString(entryID);
-		
-		if (!pkgName.equals(str))
-			arraylist.add(value);
-		j++;
+	java.util.ArrayList<int[]> others = new java.util.ArrayList<int[]>(pkg.length - 1);
+	for (int[] entry : pkg) {
+		if (!pkgName.equals(resources.getString(entry[0])))
+			others.add(entry);
 	}
-	int l = arraylist.size();
-	pkg = new int[l][];
-	
-	return (int[][])arraylist.toArray(pkg);
+	return others.toArray(new int[others.size()][]);
 	
 
 }
@@ -90,13 +79,11 @@ public void onClick(View view){
 	break;
 
 	case R.id.email:
-            StringBuilder stringbuilder = new StringBuilder();
             Intent intent = new Intent();
-            String value = getPackageName();
-            intent.setPackage(value);
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.LAUNCHER");
-            String value1 = getPackageName();
+            intent.setPackage(getPackageName());
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            String label = getPackageName();
             List resolveinfos = getPackageManager().queryIntentActivities(intent, 0);
             // The launcher label becomes the mail subject's prefix. If there is no launcher
             // activity or its label is empty, the package name is used, e.g. "Label - package:p,
@@ -105,13 +92,10 @@ public void onClick(View view){
                 ResolveInfo resolveinfo = (ResolveInfo)resolveinfos.get(0);
                 CharSequence charsequence = resolveinfo.loadLabel(getPackageManager());
                 if(charsequence != null && charsequence.length() != 0)
-                    value1 = charsequence.toString();
+                    label = charsequence.toString();
             }
-            StringBuilder stringbuilder1 = stringbuilder.append(value1).append(" - ");
-            String s = (new StringBuilder("package:")).append(getPackageName()).append(", version:").append(AppUtils.getAppVersionName(this)).append(", code:").append(AppUtils.getAppVersionCode(this)).toString();
-            stringbuilder1.append(s);
-            String s1 = stringbuilder.toString();
-            AppUtils.sendFeedbackEmail(null, s1, "feedback@mail.example", this);
+            String subject = label + " - package:" + getPackageName() + ", version:" + AppUtils.getAppVersionName(this) + ", code:" + AppUtils.getAppVersionCode(this);
+            AppUtils.sendFeedbackEmail(null, subject, "feedback@mail.example", this);
 	break;
 
 	default:
@@ -133,19 +117,14 @@ protected void onCreate(Bundle bundle){
     }
     setContentView(R.layout.list_standalone);
     listView = (ListView)findViewById(R.id.list);
-    View view = ViewInflater.inflate(R.layout.plugin_list_header, null, this);
-    headerView = view;
+    headerView = ViewInflater.inflate(R.layout.plugin_list_header, null, this);
     // Header and footer are not selectable. They are added before setAdapter, which older Android
     // versions require.
     listView.addHeaderView(headerView, null, false);
     footerView = ViewInflater.inflate(R.layout.plugin_list_footer, null, this);
     listView.addFooterView(footerView, null, false);
-    int i[][] = loadPluginList();
-    PluginListAdapter pluginlistadapter = new PluginListAdapter(this, i);
-    pluginAdapter = pluginlistadapter;
-    ListView listview = listView;
-    PluginListAdapter pluginlistadapter1 = pluginAdapter;
-    listview.setAdapter(pluginlistadapter1);
+    pluginAdapter = new PluginListAdapter(this, loadPluginList());
+    listView.setAdapter(pluginAdapter);
     listView.setOnItemClickListener(this);
     headerView.findViewById(R.id.msg).setOnClickListener(this);
     headerView.findViewById(R.id.email).setOnClickListener(this);
@@ -153,40 +132,31 @@ protected void onCreate(Bundle bundle){
     // with app_name.
     if(AppCategory.isMainCategory(this))
     {
-        TextView textview = (TextView)headerView.findViewById(R.id.app_description);
-        String s = getString(R.string.app_description_main);
-        textview.setText(s);
+        TextView description = (TextView)headerView.findViewById(R.id.app_description);
+        description.setText(getString(R.string.app_description_main));
     } else
     {
-        TextView textview1 = (TextView)headerView.findViewById(R.id.app_description);
-        Object aobj[] = new Object[1];
-        String s1 = getString(R.string.app_name);
-        aobj[0] = s1;
-        String s2 = getString(R.string.app_description_plugin, aobj);
-        textview1.setText(s2);
+        TextView description = (TextView)headerView.findViewById(R.id.app_description);
+        description.setText(getString(R.string.app_description_plugin, getString(R.string.app_name)));
     }
-    TextView textview2 = (TextView)footerView.findViewById(R.id.app_name);
-    textview2.setText(R.string.app_name);
-    TextView textview3 = (TextView)footerView.findViewById(R.id.app_version);
-    String s3 = AppUtils.getAppVersionName(this);
-    textview3.setText(s3);
+    ((TextView)footerView.findViewById(R.id.app_name)).setText(R.string.app_name);
+    ((TextView)footerView.findViewById(R.id.app_version)).setText(AppUtils.getAppVersionName(this));
 }
 
 @Override
-public void onItemClick(AdapterView adapterview, View view, int i, long l){
+public void onItemClick(AdapterView adapterview, View view, int position, long id){
     // getItemAtPosition accounts for the header row. item[0] is the package-name string resource
     // of the chosen plugin.
-    int item[] = (int[])adapterview.getItemAtPosition(i);
-    String s = getString(item[0]);
-    AppUtils.openMarketPage(s, this);
+    int item[] = (int[])adapterview.getItemAtPosition(position);
+    AppUtils.openMarketPage(getString(item[0]), this);
 }
 
 @Override
 public boolean onKeyUp(int keyCode, KeyEvent event){
     boolean result = true;
-    // 82 is KEYCODE_MENU. The custom option menu opens only when embedded, and all other keys fall
-    // through to the default handling.
-    if(keyCode == 82 && pluginHost != null){
+    // The custom option menu opens only when embedded, and all other keys fall through to the
+    // default handling.
+    if(keyCode == KeyEvent.KEYCODE_MENU && pluginHost != null){
         PluginListMenu optionsmenu = new PluginListMenu(this);
         OptionMenuDialog optionmenudialog = new OptionMenuDialog(this, optionsmenu);
         optionmenudialog.create().show();

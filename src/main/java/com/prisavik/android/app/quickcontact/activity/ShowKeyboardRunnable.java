@@ -13,8 +13,8 @@ final class ShowKeyboardRunnable implements Runnable {
     private IPSettingActivity activity;
     private EditText input;
 
-    ShowKeyboardRunnable(IPSettingActivity activity1, EditText editText) {
-        this.activity = activity1;
+    ShowKeyboardRunnable(IPSettingActivity activity, EditText editText) {
+        this.activity = activity;
         this.input = editText;
     }
 
