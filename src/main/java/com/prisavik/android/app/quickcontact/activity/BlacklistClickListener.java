@@ -16,9 +16,9 @@ final class BlacklistClickListener implements DialogInterface.OnClickListener {
     private BlacklistsDetailActivity activity;
     private String number;
 
-    BlacklistClickListener(final BlacklistsDetailActivity activity1, final String number1) {
-        activity = activity1;
-        number = number1;
+    BlacklistClickListener(final BlacklistsDetailActivity activity, final String number) {
+        this.activity = activity;
+        this.number = number;
     }
 
     @Override

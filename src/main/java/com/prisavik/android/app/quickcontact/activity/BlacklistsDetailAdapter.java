@@ -17,14 +17,14 @@ final class BlacklistsDetailAdapter extends CursorAdapter {
 
     private BlacklistsDetailActivity activity;
 
-    public BlacklistsDetailAdapter(final BlacklistsDetailActivity activity1, final Activity context1,
+    public BlacklistsDetailAdapter(final BlacklistsDetailActivity activity, final Activity context,
             final Cursor cursor) {
-        super(context1, cursor);
-        this.activity = activity1;
+        super(context, cursor);
+        this.activity = activity;
     }
 
     @Override
-    public final void bindView(final View view, final Context context1, final Cursor cursor) {
+    public final void bindView(final View view, final Context context, final Cursor cursor) {
         ImageView delete = (ImageView) view.findViewById(R.id.remove_blacklist);
         ImageView edit = (ImageView) view.findViewById(R.id.edit_blacklist);
         TextView num = (TextView) view.findViewById(R.id.number);
@@ -51,8 +51,8 @@ final class BlacklistsDetailAdapter extends CursorAdapter {
     }
 
     @Override
-    public final View newView(final Context context1, final Cursor cursor,
+    public final View newView(final Context context, final Cursor cursor,
             final ViewGroup viewgroup) {
-        return ViewInflater.inflate(R.layout.blacklists_detail_list, null, context1);
+        return ViewInflater.inflate(R.layout.blacklists_detail_list, null, context);
     }
 }

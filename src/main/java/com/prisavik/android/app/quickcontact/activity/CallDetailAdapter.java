@@ -57,35 +57,35 @@ final class CallDetailAdapter extends BaseAdapter {
         TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
         imageView.setImageResource(callItem.iconRes);
         textView.setText(callItem.title);
-        View view1 = convertView.findViewById(R.id.line2);
+        View secondLine = convertView.findViewById(R.id.line2);
         boolean hasEmptyLabel;
         boolean hasEmptyNumber;
-        // flag2 is true when either the label or the number is empty.
-        boolean flag2;
+        // True when either the label or the number is empty.
+        boolean missingPart;
         hasEmptyNumber = TextUtils.isEmpty(callItem.number);
         hasEmptyLabel = TextUtils.isEmpty(callItem.label);
         if (!hasEmptyLabel && !hasEmptyNumber) {
-            flag2 = false;
+            missingPart = false;
         } else {
-            flag2 = true;
+            missingPart = true;
         }
         // The second line is shown whenever the number is present. With both set, the label and
         // number are shown; with only the number, the label is hidden; with no number, the line is
         // hidden even if a label is set.
-        if (!flag2 || !hasEmptyNumber) {
-            view1.setVisibility(View.VISIBLE);
-            TextView textView1 = (TextView) convertView.findViewById(R.id.label);
-            if (flag2) {
-                textView1.setVisibility(View.GONE);
+        if (!missingPart || !hasEmptyNumber) {
+            secondLine.setVisibility(View.VISIBLE);
+            TextView labelView = (TextView) convertView.findViewById(R.id.label);
+            if (missingPart) {
+                labelView.setVisibility(View.GONE);
             } else {
-                textView1.setText(callItem.label);
-                textView1.setVisibility(View.VISIBLE);
+                labelView.setText(callItem.label);
+                labelView.setVisibility(View.VISIBLE);
             }
             ((TextView) convertView.findViewById(R.id.number)).setText(callItem.number);
         } else {
             // Visibility is set on every bind, so a recycled row never keeps a line from its
             // previous item.
-            view1.setVisibility(View.GONE);
+            secondLine.setVisibility(View.GONE);
         }
 
         return convertView;

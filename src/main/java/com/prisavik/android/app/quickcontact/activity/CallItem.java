@@ -13,9 +13,9 @@ final class CallItem {
     public String label = null;
     public int iconRes = -1;
 
-    public CallItem(final int iconRes1, final String title1, final Intent intent1) {
-        iconRes = iconRes1;
-        title = title1;
-        intent = intent1;
+    public CallItem(final int iconRes, final String title, final Intent intent) {
+        this.iconRes = iconRes;
+        this.title = title;
+        this.intent = intent;
     }
 }

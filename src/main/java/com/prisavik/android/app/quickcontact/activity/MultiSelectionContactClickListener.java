@@ -6,8 +6,8 @@ final class MultiSelectionContactClickListener implements DialogInterface.OnClic
 
     private MultiSelectionContactActivity activity;
 
-	MultiSelectionContactClickListener(MultiSelectionContactActivity activity1) {
-        activity = activity1;
+	MultiSelectionContactClickListener(MultiSelectionContactActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

@@ -6,8 +6,8 @@ final class MultiSelectionGroupClickListener implements DialogInterface.OnClickL
 
     private MultiSelectionGroupActivity activity;
 
-    MultiSelectionGroupClickListener(final MultiSelectionGroupActivity activity1) {
-        activity = activity1;
+    MultiSelectionGroupClickListener(final MultiSelectionGroupActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class MultiSelectionRecentCallClickListener implements DialogInterface.OnC
 
     private MultiSelectionRecentCallActivity activity;
 
-    MultiSelectionRecentCallClickListener(MultiSelectionRecentCallActivity activity1) {
-        activity = activity1;
+    MultiSelectionRecentCallClickListener(MultiSelectionRecentCallActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

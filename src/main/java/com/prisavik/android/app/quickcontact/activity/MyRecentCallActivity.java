@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.PhoneStateListener;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -142,9 +143,9 @@ public final void onSettingChanged(int id, Object param)
 }
 
 @Override
-public final void complete(Object param1, Object param2)
+public final void complete(Object result, Object param)
 {
-    Cursor cursor = (Cursor)param1;
+    Cursor cursor = (Cursor)result;
     if(callList.getAdapter() == null){
         callAdapter = new CallLogAdapter(this, cursor);
         callList.setAdapter(callAdapter);
@@ -171,7 +172,7 @@ public final void saveMemo(String path, int type){
     // go to different tables.
     values.clear();
     values.put(CallLogColumns.COLUMN_HAS_MENO, Integer.valueOf(1));
-    getContentResolver().update(CallLogColumns.CONTENT_URI, values, (new StringBuilder(String.valueOf(CallLogColumns.COLUMN_ID))).append("=").append(callLogId).toString(), null);
+    getContentResolver().update(CallLogColumns.CONTENT_URI, values, CallLogColumns.COLUMN_ID + "=" + callLogId, null);
 }
 
 @Override
@@ -191,12 +192,12 @@ public final boolean onItemClick(int id, Object param)
         boolean result = true;
         Cursor cursor = (Cursor)callList.getAdapter().getItem(((Integer)callList.getTag()).intValue());
         String number = cursor.getString(1);
-        Cursor cursor2 = getContentResolver().query(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), PhoneLookupProjection.PROJECTION, null, null, null);
+        Cursor lookupCursor = getContentResolver().query(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), PhoneLookupProjection.PROJECTION, null, null, null);
         // If the number matches a contact, column 4 of the lookup row replaces it and is used by
         // every action below.
-        if(cursor2.moveToFirst())
-            number = cursor2.getString(4);
-        cursor2.close();
+        if(lookupCursor.moveToFirst())
+            number = lookupCursor.getString(4);
+        lookupCursor.close();
         // Gives -1 when no contact has this number. The calendar case tests for that to choose
         // between the number and the contact name.
         long l = ContactActions.getContactIdByNumber(this, number);
@@ -257,8 +258,7 @@ public final boolean onItemClick(int id, Object param)
                 ContactActions.createEvent(number, this);
             else
             {
-                String param1 = ContactActions.getContactName(l, this);
-                ContactActions.createEvent(param1, this);
+                ContactActions.createEvent(ContactActions.getContactName(l, this), this);
             }
             break;
 
@@ -420,8 +420,7 @@ public void onCreate(Bundle bundle)
     missedTab.setOnClickListener(this);
     phoneListener = new com.phone.call.listener.CallStateListener(this);
     manager = (android.telephony.TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-    // 32 is PhoneStateListener.LISTEN_CALL_STATE.
-    manager.listen(phoneListener, 32);
+    manager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     // true means the call log hasn't been imported yet, and is also the value when the key is
     // absent. The import job registers the observers itself.
     if(AppUtils.getAppPreferences(this).getBoolean("adv.call.hist.inited", true))
@@ -442,8 +441,7 @@ protected void onDestroy()
         getContentResolver().unregisterContentObserver(callLogObserver);
         getContentResolver().unregisterContentObserver(tableObserver);
     }
-    // 0 is PhoneStateListener.LISTEN_NONE.
-    ((android.telephony.TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, 0);
+    ((android.telephony.TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     callManager.release();
 }
 
@@ -457,69 +455,49 @@ protected void onDestroy()
 		ContextMenuBuilder builder = new ContextMenuBuilder(mContext);
 		builder.setListener(MyRecentCallActivity.this);
 
-		int adapter = pos;
-		Cursor cursor = (Cursor) callList.getAdapter().getItem(adapter);
-		Integer integer = Integer.valueOf(adapter);
-		callList.setTag(integer);
+		Cursor cursor = (Cursor) callList.getAdapter().getItem(pos);
+		Integer tag = Integer.valueOf(pos);
+		callList.setTag(tag);
 		String number = cursor.getString(1);
 		long contactID = ContactActions.getContactIdByNumber(mContext, number);
-		Integer val0 = Integer.valueOf(adapter);
-		builder.addItem(mContext.getString(R.string.dialog_entry_call_number, number), R.string.dialog_entry_call_number, val0);
+		builder.addItem(mContext.getString(R.string.dialog_entry_call_number, number), R.string.dialog_entry_call_number, tag);
 		
 		// The IP-dial entry appears only when at least one prefix is enabled.
-		Cursor cursor1 = getContentResolver().query(IpContract.CONTENT_URI, null, (new StringBuilder(String.valueOf(IpContract.SELECTED))).append("=1").toString(), null, null);
-		if(cursor1.getCount() > 0){
-			builder.addResourceItem(R.string.call_with_ip_number, val0);
+		Cursor ipCursor = getContentResolver().query(IpContract.CONTENT_URI, null, IpContract.SELECTED + "=1", null, null);
+		if(ipCursor.getCount() > 0){
+			builder.addResourceItem(R.string.call_with_ip_number, tag);
 		}
-		cursor1.close();
+		ipCursor.close();
 		// A number with no contact gets add-to-contacts and is titled by the number. A known
 		// contact gets detail and delete-by-name and is titled by column 5.
 		if(ContactActions.getContactIdByNumber(mContext, number) == -1L){
 			
-			Integer val1 = Integer.valueOf(adapter);
-			builder.addResourceItem(R.string.dialog_entry_dial_number, val1).addResourceItem(R.string.dialog_entry_sms, val1).addResourceItem(R.string.dialog_entry_add_to_contacts, val1).addResourceItem(R.string.dialog_entry_delete_call_log, val1).addResourceItem(R.string.dialog_entry_delete_all_by_number, val1);
+			builder.addResourceItem(R.string.dialog_entry_dial_number, tag).addResourceItem(R.string.dialog_entry_sms, tag).addResourceItem(R.string.dialog_entry_add_to_contacts, tag).addResourceItem(R.string.dialog_entry_delete_call_log, tag).addResourceItem(R.string.dialog_entry_delete_all_by_number, tag);
 			builder.setTitle(number);
 		}else{
 			
-			int i = 1;
-			Integer val2 = Integer.valueOf(adapter);
-			builder.addResourceItem(R.string.dialog_entry_dial_number, val2).addResourceItem(R.string.dialog_entry_sms, val2).addResourceItem(R.string.send_calling_card, val2).addResourceItem(R.string.dialog_entry_view_detail, val2).addResourceItem(R.string.dialog_entry_delete_call_log, val2).addResourceItem(R.string.dialog_entry_delete_all_by_name, val2);
+			builder.addResourceItem(R.string.dialog_entry_dial_number, tag).addResourceItem(R.string.dialog_entry_sms, tag).addResourceItem(R.string.send_calling_card, tag).addResourceItem(R.string.dialog_entry_view_detail, tag).addResourceItem(R.string.dialog_entry_delete_call_log, tag).addResourceItem(R.string.dialog_entry_delete_all_by_name, tag);
 			// Delete-by-number is offered for a contact only when the contact has more than one
 			// number.
-			if(ContactActions.getPhoneNumbers(contactID, mContext).length > i){
-				Integer val3 = Integer.valueOf(adapter);
-				builder.addResourceItem(R.string.dialog_entry_delete_all_by_number, val3);
+			if(ContactActions.getPhoneNumbers(contactID, mContext).length > 1){
+				builder.addResourceItem(R.string.dialog_entry_delete_all_by_number, tag);
 			}
 			
 			builder.setTitle(cursor.getString(5));
 		}
 		
-		String str1 = String.valueOf(BlacklistColumns.COLUMN_NUMBER);
-		String str2 = (new StringBuilder(String.valueOf(str1))).append("=?").toString();
-		Cursor cursor2 = getContentResolver().query(BlacklistColumns.CONTENT_URI, null, str2, new String[] { number }, null);
-		int j;
+		Cursor blacklistCursor = getContentResolver().query(BlacklistColumns.CONTENT_URI, null, BlacklistColumns.COLUMN_NUMBER + "=?", new String[] { number }, null);
 		// Offers removal for a number already on the blacklist and adding otherwise. The lookup is
 		// an exact match on the number.
-		if (cursor2.getCount() > 0) {
-			int k = 1;
-			cursor2.close();
-			j = k;
+		boolean blacklisted = blacklistCursor.getCount() > 0;
+		blacklistCursor.close();
+		if (blacklisted) {
+			builder.addResourceItem(R.string.remove_from_blacklist, tag);
 		} else {
-			int i1 = 0;
-			cursor2.close();
-			j = i1;
+			builder.addResourceItem(R.string.add_to_blacklist, tag);
 		}
-		if (j != 0) {
-			Integer val4 = Integer.valueOf(adapter);
-			builder.addResourceItem(R.string.remove_from_blacklist, val4);
-		} else {
-			Integer val5 = Integer.valueOf(adapter);
-			builder.addResourceItem(R.string.add_to_blacklist, val5);
-		}
-        Integer val6 = Integer.valueOf(adapter);
-        builder.addResourceItem(R.string.add_calllog_memo, val6);
-        Integer val7 = Integer.valueOf(adapter);
-        builder.addResourceItem(R.string.add_to_calender, val7);
+        builder.addResourceItem(R.string.add_calllog_memo, tag);
+        builder.addResourceItem(R.string.add_to_calender, tag);
         builder.create().show();
 		return true;
 	}

@@ -41,13 +41,13 @@ public class SMSReceiver extends BroadcastReceiver {
 		notification.sound = uri;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent1 = new Intent(context, SMSContentActivity.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-				intent1, 0);
+		Intent contentIntent = new Intent(context, SMSContentActivity.class);
+		contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+				contentIntent, 0);
 		String address = messages[0].getDisplayOriginatingAddress();
 		notification.setLatestEventInfo(context, address, messages[0]
-				.getMessageBody(), pendingIntent1);
+				.getMessageBody(), pendingIntent);
 		// The fixed id 1 makes each new SMS replace the previous notification rather than add
 		// another.
 		notificationManager.notify(1, notification);

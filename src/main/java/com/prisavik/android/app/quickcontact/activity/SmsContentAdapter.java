@@ -15,8 +15,8 @@ import com.prisavik.android.app.quickcontact.util.ContactActions;
 public final class SmsContentAdapter extends BaseAdapter {
     private SMSContentActivity activity;
 
-    public SmsContentAdapter(final SMSContentActivity activity1) {
-        activity = activity1;
+    public SmsContentAdapter(final SMSContentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
