@@ -110,7 +110,7 @@ public final class AppUtils {
         Intent intent = new Intent();
         intent.setData(Uri.parse("market://details?id=" + packageName));
         intent.setPackage("com.android.vending");
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // Checking for a handler first avoids ActivityNotFoundException when the store app is
         // absent.
         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -125,18 +125,18 @@ public final class AppUtils {
     public static final void sendFeedbackEmail(String text, String subject, String email, Context context) {
         // Null arguments are left out of the intent. The message/rfc822 type narrows the choice to
         // email apps.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         if(email != null) {
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         }
 
         if(subject != null) {
-            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
 
         if(text != null) {
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
         }
 
         // Any failure to start shows the message, not only a missing email app.

@@ -236,7 +236,7 @@ public final class ContactActions {
         // Prefers insert-or-edit when a number is given and some activity handles it. Otherwise it
         // falls back to a plain insert, with the number if there is one.
         if (phoneNumber != null && phoneNumber.length() != 0) {
-            Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
+            Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             intent.putExtra("phone", phoneNumber);
             intent.setType(Contacts.CONTENT_ITEM_TYPE);
             List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
