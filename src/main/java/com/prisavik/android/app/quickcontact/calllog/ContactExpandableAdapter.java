@@ -140,10 +140,10 @@ public final class ContactExpandableAdapter
     }
     if (selection.map.containsKey(child.id))
       image.setImageDrawable(
-          AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 0x1d));
+          AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 29));
     else
       image.setImageDrawable(
-          AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 0x1e));
+          AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 30));
     return main;
   }
 
@@ -218,11 +218,11 @@ public final class ContactExpandableAdapter
       if (selection.map.containsKey(key)) {
         selection.map.remove(key);
         image.setImageDrawable(
-            AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 0x1e));
+            AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 30));
       } else {
         selection.map.put(key, child);
         image.setImageDrawable(
-            AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 0x1d));
+            AppUtils.resolveThemeDrawable(parent.getContext(), ResourceIds.attrs, 29));
       }       
     }
     return true;

@@ -47,10 +47,10 @@ public final class RecentCallAdapter extends CursorAdapter {
     // The check image follows whether the row id in column 0 is in selection.reverseMap.
     if (selection.reverseMap.containsKey(cur.getLong(0)))
       checkImage.setImageDrawable(
-          AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 0x1d));
+          AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 29));
     else
       checkImage.setImageDrawable(
-          AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 0x1e));
+          AppUtils.resolveThemeDrawable(context, ResourceIds.attrs, 30));
     // Other call types show no icon.
     int type= cur.getInt(4);   
     if (type== Calls.INCOMING_TYPE)
