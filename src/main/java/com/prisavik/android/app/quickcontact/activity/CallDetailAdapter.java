@@ -23,7 +23,7 @@ final class CallDetailAdapter extends BaseAdapter {
     public CallDetailAdapter(final Context context, final List list) {
         items = list;
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
             if (dItem.getType() == 2) {
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File(dItem.getMemo())),
                         "image/*");
                 startActivity(intent);

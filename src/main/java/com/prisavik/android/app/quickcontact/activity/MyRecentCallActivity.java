@@ -307,7 +307,7 @@ public final boolean onItemClick(int id, Object param)
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data)
 {
-    if(requestCode == 0 && resultCode == -1){
+    if(requestCode == 0 && resultCode == RESULT_OK){
         SimpleDateFormat format = null;
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String filename = format.format(new Date());
@@ -322,7 +322,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
         if(cursor.moveToFirst())
             filePath = cursor.getString(columnIndexOrThrow);
         saveMemo(filePath.toString(), 2);
-   }else if(requestCode == 1 && resultCode == -1){
+   }else if(requestCode == 1 && resultCode == RESULT_OK){
         Cursor cursor = managedQuery(data.getData(), null, null, null, null);
         cursor.moveToFirst();
         String imgPath = cursor.getString(1);
@@ -338,7 +338,7 @@ public void onClick(DialogInterface dialoginterface, int i){
 	case 0:
             EditText editText = new EditText(this);
             // -2 is WRAP_CONTENT for both width and height.
-            editText.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
+            editText.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
             (new android.app.AlertDialog.Builder(this)).setView(editText).setTitle(getResources().getString(R.string.text_memo)).setPositiveButton(getResources().getString(R.string.ok), new RecentCallDialogListener(this, editText)).setNegativeButton(getResources().getString(R.string.cancel), null).show();
             // Runs 150 ms later, after the dialog holding the text field has been shown.
             editText.postDelayed(new HideKeyboardRunnable(this, editText), 150L);

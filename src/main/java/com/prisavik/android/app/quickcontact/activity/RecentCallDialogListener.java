@@ -18,7 +18,7 @@ final class RecentCallDialogListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Saves the field's text with surrounding whitespace trimmed. The second argument is
 		// always 1, whichever button fired.
 		this.activity.saveMemo(this.text.getText().toString().trim(), 1);
