@@ -468,7 +468,7 @@ public class DialerActivity extends AbstractEmbededActivity implements TextWatch
                     ContactActions.vibrate(this);
                 if (this.dialSettings.dialToneEnabled)
                 {
-                    int ringerMode = ((AudioManager)getSystemService("audio")).getRingerMode();
+                    int ringerMode = ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
                     // Ringer modes 0 and 1 are silent and vibrate, so a 150 ms tone plays only in
                     // normal mode and only while onResume's generator exists.
                     if ((ringerMode != 0) && (ringerMode != 1) && (toneGenerator != null))

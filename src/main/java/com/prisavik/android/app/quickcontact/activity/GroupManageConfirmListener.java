@@ -18,7 +18,7 @@ final class GroupManageConfirmListener implements DialogInterface.OnClickListene
 	 * Prepares the group change before reloading. Whichever button fired, the same steps run.
 	 */
 	@Override
-	public final void onClick(DialogInterface dialog, int int1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		GroupManageActivity.prepareGroupChange(this.activity);
 		this.activity.reload();
 	}
