@@ -10,8 +10,6 @@ public final class AppCategory {
 	 * -1 means not looked up yet, 0 means not main, 1 means main.
 	 */
 	private static int categoryState= -1;
-	private static int categoryFlagState= -1;
-	private static boolean categoryChecked = false;;
 
 	/**
 	 * Checks whether the application's PRISAVIK_CATEGORY meta-data is "main".

@@ -52,14 +52,14 @@ public final class AppUtils {
      * Returns "" when the package lookup fails.
      */
     public static final String getAppVersionName(Context context) {
-        String pckName = context.getPackageName();
-        String forResult = "";
+        String packageName = context.getPackageName();
+        String versionName = "";
         try {
-            forResult = context.getPackageManager().getPackageInfo(pckName, 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch(PackageManager.NameNotFoundException e) {
         }
 
-        return forResult;
+        return versionName;
     }
 
     /**
@@ -161,14 +161,14 @@ public final class AppUtils {
      * Returns -1 when the package lookup fails.
      */
     public static final int getAppVersionCode(Context context) {
-        String pckName = context.getPackageName();
-        int forResult = -1;
+        String packageName = context.getPackageName();
+        int versionCode = -1;
         try {
-            forResult = context.getPackageManager().getPackageInfo(pckName, 0).versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch(PackageManager.NameNotFoundException e) {
         }
 
-        return forResult;
+        return versionCode;
     }
 
     /**

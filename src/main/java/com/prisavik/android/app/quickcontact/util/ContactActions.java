@@ -37,7 +37,6 @@ import java.util.List;
  */
 public final class ContactActions {
 
-    private static String[] projection = {"_id", "display_name", "type", "label", "number", "photo_id"};
     /**
      * Used only by formatDuration and cleared after each use. Sharing it means formatDuration is
      * not reentrant.
@@ -107,19 +106,19 @@ public final class ContactActions {
      * @param num - duration value in seconds
      * @return String - the formatted duration.
      */
-    public static final String formatDuration(int num) {
+    public static final String formatDuration(int seconds) {
         String result;
         // Zero gives a bare "0", not "00:00:00".
-        if (num == 0)
+        if (seconds == 0)
             result = "0";
         else {
             // Example: 3725 s gives hour 1 with 125 s left, then minute 2 and second 5, so
             // "01:02:05". Hours of 100 or more print all their digits.
-            int hour = num / 3600;
+            int hour = seconds / 3600;
             if (hour > 0)
-                num %= 3600;
-            int minute = num / 60;
-            int second = num % 60;
+                seconds %= 3600;
+            int minute = seconds / 60;
+            int second = seconds % 60;
 
             StringBuilder builder = durationBuilder;
             if (hour > 0) {
@@ -214,8 +213,7 @@ public final class ContactActions {
         values.put(Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
         // Builds a selection such as "_id in (3,7,9)" from the ids; they are longs, so no quoting
         // is needed.
-        String queryString = new StringBuilder(Contacts._ID).append(" in (").toString();
-        StringBuilder builder = new StringBuilder(queryString);
+        StringBuilder builder = new StringBuilder(Contacts._ID).append(" in (");
         for (ContactRecord contact : contacts) {
             builder.append(contact.id);
             builder.append(',');
@@ -267,7 +265,7 @@ public final class ContactActions {
         if (text != null)
             intent.putExtra(Intent.EXTRA_TEXT, text);
         // Always shows a chooser. A null subject or text leaves that extra unset.
-        context.startActivity(Intent.createChooser(intent, (CharSequence)title));
+        context.startActivity(Intent.createChooser(intent, title));
     }
 
     /**
@@ -342,7 +340,6 @@ public final class ContactActions {
     public static final void clearMissedCallsNotification(Context context) {
         try {
             // mark missed calls as read
-            String CALL_WHERE = new StringBuilder(Calls.TYPE).append('=').append(Calls.MISSED_TYPE).append(" AND new=1").toString();
             String CALL_PARM[] = new String[] { String.valueOf(Calls.MISSED_TYPE), "1" };
             ContentValues values = new ContentValues(1);
             values.put("new", "0");
@@ -354,21 +351,17 @@ public final class ContactActions {
             Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
             Object obj = method.invoke(null, "phone");
             Class clazz = Class.forName("com.b.a.a.a");
-            Class done = null;
-            Class declaredClass[];
-            int i = 0;
-            int j = (declaredClass = clazz.getDeclaredClasses()).length;
-            for ( ; i < j; i++) {
-                Class class2;
+            Class stubClass = null;
+            for (Class nested : clazz.getDeclaredClasses()) {
                 // Uses the first nested class named Stub. If there is none, no notification is
                 // cancelled.
-                if ((class2 = declaredClass[i]).getSimpleName().equals("Stub")) {
-                    done = class2;
+                if (nested.getSimpleName().equals("Stub")) {
+                    stubClass = nested;
                     break;
                 }
             }
-            if (done != null) {
-                Method asInterface = done.getDeclaredMethod("asInterface", Class.forName("android.os.IBinder"));
+            if (stubClass != null) {
+                Method asInterface = stubClass.getDeclaredMethod("asInterface", Class.forName("android.os.IBinder"));
                 obj = asInterface.invoke(null, obj);
                 if (obj != null)
                     obj.getClass().getMethod("cancelMissedCallsNotification").invoke(obj);
@@ -519,7 +512,6 @@ public final class ContactActions {
         if (cursor != null) {
             // Stays null when no contact has this number.
             if (cursor.moveToFirst()) {
-                cursor.moveToPosition(0);
                 result = cursor.getString(0);
             }
             cursor.close();
