@@ -296,8 +296,11 @@ public class ContactsJobsTest {
         Fixtures.settleUntil(() -> ShadowToast.shownToastCount() > 0);
 
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        ShadowToast.reset();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Fixtures.settleUntil(() -> !"gone".equals(starred(app, bob + 1)));
+        // The restore's closing message comes once all its contacts and their data are in.
+        Fixtures.settleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertFalse("gone".equals(starred(app, bob + 1)));
         try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[] {"display_name"}, null, null, null)) {
             assertTrue(c.moveToFirst());
