@@ -51,28 +51,28 @@ final class MemoExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final View getChildView(final int groupPosition, final int childPosition,
-            final boolean isLastChild, final View convertView1, final ViewGroup parent) {
+            final boolean isLastChild, final View convertView, final ViewGroup parent) {
         View view;
         ImageView typeImageView;
         TextView typeTextView;
         SectionData sectionData = (SectionData) groups.get(groupPosition);
         DisplayItem displayItem = (DisplayItem) sectionData.getEntries().get(childPosition);
-        if (convertView1 == null) {
+        if (convertView == null) {
             view = ViewInflater.inflate(R.layout.memo_children_list, null, activity);
         } else {
-            view = convertView1;
+            view = convertView;
         }
 
         typeImageView = (ImageView) view.findViewById(R.id.memo_type_imageview);
         typeTextView = (TextView) view.findViewById(R.id.memo_type_textview);
-        ImageView deletView = (ImageView) view.findViewById(R.id.delete_memo);
+        ImageView deleteView = (ImageView) view.findViewById(R.id.delete_memo);
         ImageView viewMemo = (ImageView) view.findViewById(R.id.view_memo);
 
         // Both buttons send their clicks to the activity, and the tag tells it which memo was
         // tapped.
-        deletView.setOnClickListener(activity);
+        deleteView.setOnClickListener(activity);
         viewMemo.setOnClickListener(activity);
-        deletView.setTag(displayItem);
+        deleteView.setTag(displayItem);
         viewMemo.setTag(displayItem);
 
         // The memo type: 1 is text, 2 is image and 3 is sound. Any other value

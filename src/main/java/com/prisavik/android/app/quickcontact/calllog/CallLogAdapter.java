@@ -15,10 +15,6 @@ import com.movester.quickcontact.R;
 import com.prisavik.android.app.quickcontact.util.ContactActions;
 import com.prisavik.android.app.common.ViewInflater;
 
-// ════════════════════════════════════════════════════════
-//  Call Log Adapter
-// ════════════════════════════════════════════════════════
-
 public final class CallLogAdapter extends CursorAdapter implements View.OnClickListener
 {
     private Context activity;

@@ -18,10 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-// ════════════════════════════════════════════════════════
-//  Contact group/grouping
-// ════════════════════════════════════════════════════════
-
 public class ContactGroupManager
 {
     private ContactListLoader listLoader;

@@ -16,10 +16,6 @@ import com.prisavik.android.app.quickcontact.setting.SettingsBase;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-// ════════════════════════════════════════════════════════
-//  Contact Loading
-// ════════════════════════════════════════════════════════
-
 public final class ContactListLoader
 {
     private static final String[] PROJECTION = new String[]{

@@ -85,7 +85,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 	private ContactListLoader contactSource;
 	private HashSet seenNumbers;
 	DialSettings settings;
-	private SectionInfo pendingSelection;
+	private CallGroupSelection pendingSelection;
 	private int pendingFlags;
 	private ArrayList recycledEntries;
 	private ArrayList recycledLists;
@@ -144,7 +144,7 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 
 	private final CallEntry entryForMatch(ContactRecord contactrecord, MatchResult matchresult, String s)
 	{
-		CallEntry matchEntry = entryForContact(contactrecord, ((String) (s)));
+		CallEntry matchEntry = entryForContact(contactrecord, s);
 		matchEntry.nameStart = matchresult.start;
 		matchEntry.nameEnd = matchresult.end;
 		// Name-match scores are offset by 10000 to keep them apart from raw number-match scores; a
@@ -205,11 +205,11 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		return array;
 	}
 	
-	private final ArrayList queryCallLog(String s, String s1)
+	private final ArrayList queryCallLog(String name, String number)
 	{
 		// A non-null name filters by name; otherwise the rows are filtered by number.
-		Cursor c = activity.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, (s != null ? "name" : "number") + "=?", new String[] {
-				s != null ? s : s1
+		Cursor c = activity.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, callLogProjection, (name != null ? "name" : "number") + "=?", new String[] {
+				name != null ? name : number
 		}, "date DESC");
 		ArrayList arraylist = readEntries(c);
 		c.close();
@@ -721,13 +721,13 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			case 2:
 				if (!ViewInflater.hasFlag(pendingFlags, 2))
 					message.what = 202;
-				else if (pendingSelection.sourceId != null)
+				else if (pendingSelection.name != null)
 				{
 					message.what = 205;
-					message.obj = pendingSelection.sourceId;
+					message.obj = pendingSelection.name;
 				} else {
 					message.what = 206;
-					message.obj = pendingSelection.displayName;
+					message.obj = pendingSelection.number;
 				}
 				break;
 			}
@@ -754,8 +754,8 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 		if (ViewInflater.hasFlag(pendingFlags, 2))
 		{
 			Message message = Message.obtain(null, 202);
-			message.arg1 = pendingSelection.start;
-			message.arg2 = pendingSelection.end;
+			message.arg1 = pendingSelection.position;
+			message.arg2 = pendingSelection.top;
 			dispatcher.execute(this, message);
 			clearSelection();
 			return true;
@@ -1102,16 +1102,16 @@ public final class DialerAdapter extends BaseAdapter implements View.OnClickList
 			else {
 				// Opens the calls of this group. The position and row top are saved so
 				// restoreSelection can scroll back.
-				pendingSelection = new SectionInfo();
+				pendingSelection = new CallGroupSelection();
 				if (entry.name != null && entry.name.length() != 0) {
 					dispatcher.execute(this, Message.obtain(null, 205, entry.name));
-					pendingSelection.sourceId = entry.name;
+					pendingSelection.name = entry.name;
 				} else {
 					dispatcher.execute(this, Message.obtain(null, 206, entry.number));
-					pendingSelection.displayName = entry.number;
+					pendingSelection.number = entry.number;
 				}
-				pendingSelection.start = position;
-				pendingSelection.end = itemview.getTop();
+				pendingSelection.position = position;
+				pendingSelection.top = itemview.getTop();
 				pendingFlags = ViewInflater.setFlag(pendingFlags, 2);
 			}
 		}  else if (entry.kind == 1) {

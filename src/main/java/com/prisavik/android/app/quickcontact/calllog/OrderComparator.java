@@ -4,10 +4,6 @@ import com.prisavik.android.app.quickcontact.data.holder.CallEntry;
 
 import java.util.Comparator;
 
-// ════════════════════════════════════════════════════════
-//  Sorting
-// ════════════════════════════════════════════════════════
-
 final class OrderComparator implements Comparator<Object>
 {
     /**

@@ -5,10 +5,6 @@ import android.content.DialogInterface;
 import com.prisavik.android.app.quickcontact.activity.IPSettingActivity;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
 
-// ════════════════════════════════════════════════════════
-//  Dialog
-// ════════════════════════════════════════════════════════
-
 final class SettingDialogClickListener implements DialogInterface.OnClickListener
 {
     private DialerAdapter adapter;
