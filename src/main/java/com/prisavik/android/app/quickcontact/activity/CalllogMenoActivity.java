@@ -159,9 +159,7 @@ public class CalllogMenoActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View v, int pos, long id) {
-
-        groupList.getTag();
+    public boolean onItemLongClick(AdapterView parent, View v, int pos, long id) {
         return false;
     }
 

@@ -63,7 +63,6 @@ public final class ContactExpandableAdapter
       StringPair pair= pairs[i];
       // pair.items must hold ContactEntry objects; anything else fails at the cast.
       for (ContactEntry group : (ArrayList<ContactEntry>) pair.items) {
-        group.getChildCount();
         groups.add(group);
       }
     }
@@ -169,7 +168,7 @@ public final class ContactExpandableAdapter
   public final View getGroupView (int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
     View view;
     if (convertView == null) {
-      view = (ViewGroup) ViewInflater.inflate(R.layout.group_expandable_group_header, null, parent.getContext());
+      view = ViewInflater.inflate(R.layout.group_expandable_group_header, null, parent.getContext());
     } else {
       view= convertView;
     }
